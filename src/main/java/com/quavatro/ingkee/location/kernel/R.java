@@ -1,0 +1,8 @@
+package com.quavatro.ingkee.location.kernel;
+
+@SuppressWarnings("unused")
+public final class R {
+
+    private R() {
+    }
+}
