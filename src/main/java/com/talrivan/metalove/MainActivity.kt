@@ -1,0 +1,36 @@
+package com.talrivan.metalove
+
+import android.content.Intent
+import android.os.Bundle
+import com.easy.wtrouter.WTRouterSchemeManager
+import com.wt.wt_funcation.WtFuncationPlugin
+import com.wt.wt_funcation.channel.WTMessageChannel
+import com.wt.wtutils.WtutilsPlugin
+import com.easy.wtrouter.WtrouterPlugin
+import io.flutter.embedding.android.FlutterActivity
+import io.flutter.embedding.engine.FlutterEngine
+import me.nordador.tmap_map_fluttify.TmapMapFluttifyPlugin
+
+class MainActivity : FlutterActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        WTRouterSchemeManager.getIns().setSchemeData(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        WTRouterSchemeManager.getIns().setSchemeData(intent)
+    }
+
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
+        flutterEngine.plugins.add(WtrouterPlugin())
+        flutterEngine.plugins.add(WtFuncationPlugin())
+        // WtutilsPlugin attaches its own WTForbidShotPlugin.
+        flutterEngine.plugins.add(WtutilsPlugin())
+        flutterEngine.plugins.add(TmapMapFluttifyPlugin())
+        WTMessageChannel.ins().initMessageChannel(flutterEngine.dartExecutor.binaryMessenger)
+    }
+}

@@ -1,0 +1,85 @@
+package com.talrivan.metalove;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Boots the app under Robolectric and plays the host's part from a file of lines (the path in -Drun=...):
+ * {@code call <channel> <method> [json args]}, {@code listen <event channel>}, {@code send <message channel> <text>}.
+ * Each reply and event is printed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRun {
+
+    @Test
+    public void run() throws Exception {
+        String path = System.getProperty("run");
+        if (path == null) {
+            return;
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DartSide dart = new DartSide(activity.getFlutterEngine());
+        Map<String, List<Object>> listening = new HashMap<>();
+        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+            String[] part = line.trim().split("\\s+", 4);
+            if (part[0].isEmpty() || part[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            switch (part[0]) {
+                case "call":
+                    Object args = part.length > 3 ? toJava(new JSONTokener(part[3]).nextValue()) : null;
+                    System.out.println("  " + dart.call(part[1], part[2], args, 3000));
+                    break;
+                case "listen":
+                    listening.put(part[1], dart.listen(part[1]));
+                    break;
+                case "send":
+                    dart.send(part[1], line.trim().split("\\s+", 3)[2]);
+                    break;
+                default:
+                    System.out.println("  unknown line");
+            }
+            DartSide.waitFor(() -> false, 100);
+            for (Map.Entry<String, List<Object>> events : listening.entrySet()) {
+                for (Object event : events.getValue()) {
+                    System.out.println("  event " + events.getKey() + ": " + event);
+                }
+                events.getValue().clear();
+            }
+        }
+    }
+
+    /** JSON values as Dart's standard codec hands them to the platform side: maps, lists, strings, numbers. */
+    static Object toJava(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new HashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toJava(((JSONObject) json).get(key)));
+            }
+            return map;
+        } else if (json instanceof JSONArray) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                list.add(toJava(((JSONArray) json).get(i)));
+            }
+            return list;
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}
