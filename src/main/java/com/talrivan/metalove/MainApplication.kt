@@ -2,7 +2,11 @@ package com.talrivan.metalove
 
 import android.app.Application
 import android.content.Context
+import com.obronix.common.baselibcomponent.BaseLibComponent
+import com.obronix.common.ikbasecomponent.IKBaseComponent
+import com.obronix.common.pickle.PickleComponent
 import com.quavatro.ingkee.tracker.utils.MMKVHelper
+import com.wellara.core.framework.IKFramework
 
 class MainApplication : Application() {
 
@@ -14,6 +18,7 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
+        IKFramework.getInstance().start(this, base, BaseLibComponent(), PickleComponent(), IKBaseComponent())
     }
 
     companion object {

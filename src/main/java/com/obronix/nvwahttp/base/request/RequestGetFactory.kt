@@ -1,6 +1,6 @@
 package com.obronix.nvwahttp.base.request
 
-import com.androidx.inke.nvwasupport.gson.NwGson
+import com.obronix.common.baselibcomponent.utils.gson.NwGson
 import com.wellara.core.network.model.BaseRequest
 import com.quavatro.ingkee.atom.AtomManager
 import com.obronix.nvwahttp.base.makeUrl
