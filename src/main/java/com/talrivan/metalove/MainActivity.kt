@@ -3,6 +3,9 @@ package com.talrivan.metalove
 import android.content.Intent
 import android.os.Bundle
 import com.easy.wtrouter.WTRouterSchemeManager
+import com.obronix.common.nvwa_serviceinfo.NvwaServiceinfoPlugin
+import com.wellara.inke_channelinfo.InkeChannelinfoPlugin
+import com.wellara.inke_network.InkeNetworkPlugin
 import com.wt.wt_funcation.WtFuncationPlugin
 import com.wt.wt_funcation.channel.WTMessageChannel
 import com.wt.wtutils.WtutilsPlugin
@@ -31,6 +34,9 @@ class MainActivity : FlutterActivity() {
         // WtutilsPlugin attaches its own WTForbidShotPlugin.
         flutterEngine.plugins.add(WtutilsPlugin())
         flutterEngine.plugins.add(TmapMapFluttifyPlugin())
+        flutterEngine.plugins.add(InkeNetworkPlugin())
+        flutterEngine.plugins.add(NvwaServiceinfoPlugin())
+        flutterEngine.plugins.add(InkeChannelinfoPlugin())
         WTMessageChannel.ins().initMessageChannel(flutterEngine.dartExecutor.binaryMessenger)
     }
 }

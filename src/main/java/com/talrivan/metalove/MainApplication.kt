@@ -1,12 +1,22 @@
 package com.talrivan.metalove
 
 import android.app.Application
+import android.content.Context
+import com.quavatro.ingkee.atom.AtomManager
+import com.quavatro.ingkee.ikenv.IKEnv
 
 class MainApplication : Application() {
 
     init {
         // Set at construction, so receivers and services of a cold process started by a broadcast find it too.
         instance = this
+    }
+
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        // The first setup steps of the launcher (IKAtomSetupHelper, then IKEnv.init), until it is in the build.
+        AtomManager.getInstance().init(this)
+        IKEnv.init(this)
     }
 
     companion object {

@@ -1,8 +1,14 @@
 package com.talrivan.metalove;
 
+import com.quavatro.ingkee.ikenv.IKEnv;
+import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
+import com.talrivan.metalove.stubs.backend.BackendServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,14 +22,34 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Boots the app under Robolectric and plays the host's part from a file of lines (the path in -Drun=...):
  * {@code call <channel> <method> [json args]}, {@code listen <event channel>}, {@code send <message channel> <text>}.
- * Each reply and event is printed.
+ * Each reply and event is printed. In a line, {@code ${serviceinfo}} stands for the service-info host of the app's
+ * environment setting, {@code ${KEY}} for the URL of KEY in the service-info directory. The backend stand-in runs on
+ * its default port, the one the shipped environment setting names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRun {
+    private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)}");
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        if (System.getProperty("run") != null) {
+            backend = BackendServer.start(BackendServer.DEFAULT_PORT);
+        }
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -33,8 +59,11 @@ public class AppRun {
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine());
+        System.out.println("environment " + IKEnv.getCurrentEnv() + " of " + IKEnv.getSupportEnvList() + ": "
+                + IKEnv.getCurrentEnvConfig() + "; backend stand-in at " + backend.baseUrl());
         Map<String, List<Object>> listening = new HashMap<>();
-        for (String line : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+        for (String text : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
+            String line = fill(text);
             String[] part = line.trim().split("\\s+", 4);
             if (part[0].isEmpty() || part[0].startsWith("#")) {
                 continue;
@@ -62,6 +91,22 @@ public class AppRun {
                 events.getValue().clear();
             }
         }
+    }
+
+    /** The line with its placeholders replaced; a directory key waits up to 5 s for the directory. */
+    private static String fill(String line) {
+        Matcher matcher = PLACEHOLDER.matcher(line);
+        StringBuffer filled = new StringBuffer();
+        while (matcher.find()) {
+            String key = matcher.group(1);
+            if (!key.equals("serviceinfo")) {
+                DartSide.waitFor(() -> !ServiceInfoManager.getInstance().getUrl(key).isEmpty(), 5000);
+            }
+            String value = key.equals("serviceinfo") ? IKEnv.getCurrentServiceInfoHost()
+                    : ServiceInfoManager.getInstance().getUrl(key);
+            matcher.appendReplacement(filled, Matcher.quoteReplacement(value));
+        }
+        return matcher.appendTail(filled).toString();
     }
 
     /** JSON values as Dart's standard codec hands them to the platform side: maps, lists, strings, numbers. */
