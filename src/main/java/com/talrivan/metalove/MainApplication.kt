@@ -5,6 +5,8 @@ import android.content.Context
 import com.obronix.common.baselibcomponent.BaseLibComponent
 import com.obronix.common.ikbasecomponent.IKBaseComponent
 import com.obronix.common.pickle.PickleComponent
+import com.quavatro.ingkee.atom.AtomManager
+import com.quavatro.ingkee.ikenv.IKEnv
 import com.quavatro.ingkee.tracker.utils.MMKVHelper
 import com.wellara.core.framework.IKFramework
 
@@ -18,6 +20,9 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
+        // The first setup steps of the launcher (IKAtomSetupHelper, then IKEnv.init), until it is in the build.
+        AtomManager.getInstance().init(this)
+        IKEnv.init(this)
         IKFramework.getInstance().start(this, base, BaseLibComponent(), PickleComponent(), IKBaseComponent())
     }
 
