@@ -105,6 +105,25 @@ public final class BackendServer {
             return json(envelope);
         }
 
+        /** 200 with the nvwa envelope: dm_error 0, error_msg "", a fresh trace_id, and data. */
+        public static Reply data(Object data) {
+            return nvwa(0, "", data);
+        }
+
+        /** 200 with the nvwa envelope of a refusal: dm_error code and error_msg msg. */
+        public static Reply error(int code, String msg) {
+            return nvwa(code, msg, null);
+        }
+
+        private static Reply nvwa(int code, String msg, Object data) {
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            envelope.put("dm_error", code);
+            envelope.put("error_msg", msg);
+            envelope.put("trace_id", java.util.UUID.randomUUID().toString());
+            envelope.put("data", data);
+            return json(envelope);
+        }
+
         public static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text);
         }
@@ -131,6 +150,7 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
+        new UserEndpoints().addTo(this);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
