@@ -2,9 +2,13 @@ package com.talrivan.metalove
 
 import android.app.Application
 import android.content.Context
-import com.quavatro.ingkee.tracker.utils.MMKVHelper
+import com.obronix.common.baselibcomponent.BaseLibComponent
+import com.obronix.common.ikbasecomponent.IKBaseComponent
+import com.obronix.common.pickle.PickleComponent
 import com.quavatro.ingkee.atom.AtomManager
 import com.quavatro.ingkee.ikenv.IKEnv
+import com.quavatro.ingkee.tracker.utils.MMKVHelper
+import com.wellara.core.framework.IKFramework
 
 class MainApplication : Application() {
 
@@ -19,6 +23,7 @@ class MainApplication : Application() {
         // The first setup steps of the launcher (IKAtomSetupHelper, then IKEnv.init), until it is in the build.
         AtomManager.getInstance().init(this)
         IKEnv.init(this)
+        IKFramework.getInstance().start(this, base, BaseLibComponent(), PickleComponent(), IKBaseComponent())
     }
 
     companion object {
