@@ -92,6 +92,7 @@ public class InKeConnClient {
         configuration.atomInfoProvider = builder.atomInfoProvider;
         configuration.logDelegate = builder.logDelegate;
         configuration.isStrictMode = builder.isStrictMode;
+        configuration.signValidateRequest = builder.signValidateRequest;
         // The session is read from SessionCacheManager before configure(), so the configuration
         // starts with the last value stored by refresh().
         mSession = UInt32.of(SessionCacheManager.getSession());

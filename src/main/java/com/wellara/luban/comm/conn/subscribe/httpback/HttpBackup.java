@@ -167,7 +167,7 @@ public class HttpBackup implements ConnStateObserver {
             byte[] sendData = buildSubscribeMsg();
 
             start = SystemClock.elapsedRealtime();
-            result = HttpBackSender.send(ConnTimeManager.HttpBackReadTimeout.get(), ConnTimeManager.ConnectTimeout.get(), bakUri, sendData);
+            result = HttpBackSender.send(ConnTimeManager.HttpBackReadTimeout.get() * 1000, ConnTimeManager.HttpBackConnectTimeout.get() * 1000, bakUri, sendData);
             long cost = SystemClock.elapsedRealtime() - start;
             if (result != null) {
                 // Rechecked after the blocking send, because a subscribe that succeeded meanwhile

@@ -195,6 +195,8 @@ public class LoginHelper implements ConnStateObserver, IEncrypt {
             LogoutResultEvent result = (LogoutResultEvent) event;
             if (result.success) {
                 ConnLog.i(TAG, "logout success !!");
+                // isLogin() reads Login's flag, which a logout must clear too.
+                login.onChannelInActive();
                 String text = result.text;
                 JSONObject object = null;
                 // Empty or unparsable text still counts as success, and the callback then gets

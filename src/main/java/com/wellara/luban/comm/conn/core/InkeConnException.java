@@ -1,0 +1,20 @@
+package com.wellara.luban.comm.conn.core;
+
+public class InkeConnException extends Exception {
+
+    public InkeConnException(String message) {
+        super(message);
+    }
+
+    public static class NoNetWorkException extends InkeConnException {
+        public NoNetWorkException() {
+            super("no network");
+        }
+    }
+
+    public static class InvalidConnAddressException extends InkeConnException {
+        public InvalidConnAddressException(String message) {
+            super(message);
+        }
+    }
+}
