@@ -228,28 +228,30 @@ public class InKeConnClientTest {
         login();
         server.expire(LongConnServer.RC4_KEY_EXPIRED);
         client.send(message("room", "x").build());
-        server.await("handshake 42 key=1");
-        server.await("login 42");
+        loggedInAgain("handshake 42 key=1");
 
         server.expire(LongConnServer.RE_HANDSHAKE);
         client.send(message("room", "x").build());
-        server.await("handshake 42 key=1");
-        assertTrue(server.await("login 42").contains("\"is_reload\":true"));
+        assertTrue(loggedInAgain("handshake 42 key=1").contains("\"is_reload\":true"));
 
         server.rotateRsaKey();
         client.send(message("room", "x").build());
-        server.await("handshake 42 key=2");
-        server.await("login 42");
+        loggedInAgain("handshake 42 key=2");
+    }
+
+    private String loggedInAgain(String handshake) throws Exception {
+        server.await(handshake);
+        String login = server.await("login 42");
+        // The login callback comes just before the status turns LOGIN_SUCCESS (6).
+        waitUntil(() -> client.getConnection().getConnectStatus() == 6);
+        return login;
     }
 
     private void login() throws Exception {
         Result login = new Result();
         client.start(UID, login);
         assertEquals(0, login.code());
-        server.await("handshake 42");
-        server.await("login 42");
-        // The start callback comes just before the status turns LOGIN_SUCCESS (6).
-        waitUntil(() -> client.getConnection().getConnectStatus() == 6);
+        loggedInAgain("handshake 42");
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
