@@ -83,7 +83,9 @@ public class InKeConnClientTest {
 
     @After
     public void tearDown() {
-        client.shutdown();
+        if (client != null) {
+            client.shutdown();
+        }
         eventLoop.shutdownGracefully(0, 0, TimeUnit.MILLISECONDS).syncUninterruptibly();
         executor.shutdownNow();
         server.close();
@@ -112,6 +114,7 @@ public class InKeConnClientTest {
         client.send(Msg.newMsg(Cmd.COMMON, new JSONObject()).setCallback(send).build());
         assertEquals(1004, send.code());
         client.shutdown();
+        client = null;
         server.await("closed 42");
     }
 

@@ -119,8 +119,8 @@ public class ParallelConnectStrategy implements ConnectStrategy {
             });
         }
 
-        // Published after every attempt has started. Because connect holds the lock, isConnecting
-        // and cancelConnect see either the old list or the full new one.
+        // Published after every attempt has started. Because connect holds the lock, isConnecting,
+        // cancelConnect and getActiveChannel see either the old list or the full new one.
         mConnectFutures = connectFutures;
     }
 
@@ -172,7 +172,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public Channel getActiveChannel() {
+    public synchronized Channel getActiveChannel() {
         for (ChannelFuture connectFuture : mConnectFutures) {
             if (connectFuture.channel() != null && connectFuture.channel().isActive()) {
                 return connectFuture.channel();

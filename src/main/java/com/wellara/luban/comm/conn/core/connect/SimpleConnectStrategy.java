@@ -44,10 +44,17 @@ public class SimpleConnectStrategy implements ConnectStrategy {
             return;
         }
 
+        // connect itself is not synchronized, so the field is written, with the connect, under the
+        // lock that isConnecting, cancelConnect and getActiveChannel hold: a channel that turns
+        // active before connect returns waits for the field.
+        final ChannelFuture future;
+        synchronized (SimpleConnectStrategy.this) {
+            future = bootstrap.connect(addr.ip, addr.port);
+            this.connectFuture = future;
+        }
         // Unlike the parallel strategy, a cancelled attempt is reported through onConnectCanceled
         // rather than onConnectFailed.
-        final ChannelFuture future = bootstrap.connect(addr.ip, addr.port)
-                .addListener(f -> {
+        future.addListener(f -> {
                     long useTime = ConnUtils.nowInMills() - startConnectTime;
                     if (f.isSuccess()) {
                         connection.onConnectSuccess(addr, useTime);
@@ -57,12 +64,6 @@ public class SimpleConnectStrategy implements ConnectStrategy {
                         connection.onConnectFailed(f.cause(), useTime);
                     }
                 });
-
-        // connect itself is not synchronized, so the field is written under the lock that
-        // isConnecting and cancelConnect hold. The listener may already have run by then.
-        synchronized (SimpleConnectStrategy.this) {
-            this.connectFuture = future;
-        }
     }
 
 
@@ -84,7 +85,7 @@ public class SimpleConnectStrategy implements ConnectStrategy {
     }
 
     @Override
-    public Channel getActiveChannel() {
+    public synchronized Channel getActiveChannel() {
         return Optional.ofNullable(connectFuture)
                 .map(ChannelFuture::channel)
                 .filter(Channel::isActive)
