@@ -79,6 +79,8 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         channel.setMethodCallHandler(this)
         createConnMsgChannel(flutterPluginBinding)
         createNotifyMsgChannel(flutterPluginBinding)
+        // Made here so that it keeps the notification pushes coming before Dart listens.
+        InkePushManager.getInstance()
     }
 
     private fun createNotifyMsgChannel(flutterPluginBinding: FlutterPluginBinding) {
@@ -386,7 +388,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             if (call.arguments != null) {
                 val subscribeId = call.argument<String>("subscribeId")
                 if (!TextUtils.isEmpty(subscribeId)) {
-                    LuBanComm.getInstance().subscribe(subscribeId) { errCode: Int, errMsg: String, response: JSONObject ->
+                    LuBanComm.getInstance().subscribe(subscribeId) { errCode: Int, errMsg: String?, response: JSONObject? ->
                         mHandler.post {
                             if (!hasInvoke(result)) {
                                 addResult(result)
@@ -415,7 +417,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (call.arguments != null) {
             val subscribeId = call.argument<String>("subscribeId")
             if (!TextUtils.isEmpty(subscribeId)) {
-                LuBanComm.getInstance().unsubscribe(subscribeId) { errCode: Int, errMsg: String, response: JSONObject ->
+                LuBanComm.getInstance().unsubscribe(subscribeId) { errCode: Int, errMsg: String?, response: JSONObject? ->
                     mHandler.post {
                         if (!hasInvoke(result)) {
                             addResult(result)
@@ -449,7 +451,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         if (call.arguments != null) {
             val subscribeId = call.argument<String>("subscribeId")
             if (!TextUtils.isEmpty(subscribeId)) {
-                LuBanComm.getInstance().syncHistoryMsg(subscribeId) { errCode: Int, errMsg: String, response: JSONObject ->
+                LuBanComm.getInstance().syncHistoryMsg(subscribeId) { errCode: Int, errMsg: String?, response: JSONObject? ->
                     mHandler.post {
                         if (!hasInvoke(result)) {
                             addResult(result)

@@ -138,6 +138,7 @@ public final class BackendServer {
     /** URL key -> path, in the directory. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final LongConnEndpoints longConnection = new LongConnEndpoints();
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -151,6 +152,7 @@ public final class BackendServer {
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
         new UserEndpoints().addTo(this);
+        longConnection.addTo(this);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
@@ -164,6 +166,11 @@ public final class BackendServer {
     public void add(String key, String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         keys.put(key, path);
+    }
+
+    /** The long-connection SDK's endpoints: tell them where the long-connection server is. */
+    public LongConnEndpoints longConnection() {
+        return longConnection;
     }
 
     public int port() {

@@ -1,0 +1,16 @@
+package com.wellara.luban.comm.adapter.track.entity;
+
+/**
+ * The keys of the tracker event "link_ca_conn_break" (category "quality"), sent by TrackCa.
+ */
+public class TrackLinkCaConnBreak {
+    public String host;
+    public String port;
+    public String conn;
+    public String cause;
+    public String conn_state;
+    public String net_status;
+    public String net_score;
+    public String stability_score;
+    public String wait_score;
+}
