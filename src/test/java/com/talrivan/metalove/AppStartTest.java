@@ -18,16 +18,21 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    @Test
-    public void mmkvValuesOutliveTheProcess() throws Exception {
-        MMKV.defaultMMKV().putString("k", "v").putStringSet("s", Collections.singleton("x"));
-        // A new process: MMKV's statics start empty and the app's start loads the same files dir again.
+    /** What a new process of the app does: MMKV's statics start empty and the app's start loads its files dir. */
+    private static void startProcess() throws Exception {
         for (String name : new String[]{"rootDir", "defaultInstance"}) {
             Field field = MMKV.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
         assertTrue(MMKVHelper.initMMKVIfNeed(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void mmkvValuesOutliveTheProcess() throws Exception {
+        startProcess();
+        MMKV.defaultMMKV().putString("k", "v").putStringSet("s", Collections.singleton("x"));
+        startProcess();
         assertEquals("v", MMKV.defaultMMKV().getString("k", null));
         assertEquals(Collections.singleton("x"), MMKV.defaultMMKV().getStringSet("s", null));
     }
