@@ -2,9 +2,13 @@ package com.talrivan.metalove
 
 import android.app.Application
 import android.content.Context
-import com.quavatro.ingkee.tracker.utils.MMKVHelper
-import com.quavatro.ingkee.atom.AtomManager
+import com.quavatro.iknetevaluator.IkNetQualityEvaluator
 import com.quavatro.ingkee.ikenv.IKEnv
+import com.quavatro.ingkee.tracker.utils.MMKVHelper
+import com.wellara.luban.launcher.libs.ikatom.IKAtomSetupHelper
+import com.wellara.luban.launcher.libs.ikbasenetwork.IKBaseNetworkSetupHelper
+import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper
+import com.wellara.luban.launcher.libs.iktracker.IKTrackerSetupHelper
 
 class MainApplication : Application() {
 
@@ -16,9 +20,13 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
-        // The first setup steps of the launcher (IKAtomSetupHelper, then IKEnv.init), until it is in the build.
-        AtomManager.getInstance().init(this)
+        // LBLauncher.initBeforeAppCreated's steps, in its order, until the launcher is in the build.
+        IKAtomSetupHelper.initLibBeforeAppCreated(this)
         IKEnv.init(this)
+        IkNetQualityEvaluator.getInstance().init(this)
+        IKServiceInfoSetupHelper.initLibBeforeAppCreated(this)
+        IKTrackerSetupHelper.initLibBeforeAppCreated(this)
+        IKBaseNetworkSetupHelper.initLibBeforeAuth(this)
     }
 
     companion object {

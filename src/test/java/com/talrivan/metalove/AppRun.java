@@ -1,5 +1,8 @@
 package com.talrivan.metalove;
 
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
 import com.quavatro.ingkee.ikenv.IKEnv;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
 import com.talrivan.metalove.stubs.backend.BackendServer;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +61,10 @@ public class AppRun {
         if (path == null) {
             return;
         }
+        // The backend checks signed requests with the signing settings the app ships.
+        Bundle meta = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData;
+        backend.checkSignatures(meta.getString("BUNDLE_ID"), meta.getString("ACCESS_KEY_ID"), meta.getString("ACCESS_SECRET"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine());
         System.out.println("environment " + IKEnv.getCurrentEnv() + " of " + IKEnv.getSupportEnvList() + ": "

@@ -1,6 +1,8 @@
 // Stand-in for the app's backend (a server not to be had here): a small HTTP server on loopback. It serves the
 // service-info directory (URL key -> URL, every URL pointing back at this server) and one endpoint per URL key, each
 // doing its work over in-memory state. A part of the app that calls the backend adds its endpoints in the constructor.
+// Signed requests are checked against the app's signing settings once given (checkSignatures); a wrong signature is
+// refused with 401.
 package com.talrivan.metalove.stubs.backend;
 
 import com.google.gson.Gson;
@@ -39,6 +41,8 @@ public final class BackendServer {
         public final String path;
         /** The query parameters, decoded. */
         public final Map<String, String> query = new LinkedHashMap<>();
+        /** The query as it came, still encoded; null when there is none. */
+        public final String rawQuery;
         /** The request headers, names in lower case, first value each. */
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final byte[] body;
@@ -47,6 +51,7 @@ public final class BackendServer {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             String raw = exchange.getRequestURI().getRawQuery();
+            rawQuery = raw;
             if (raw != null) {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
@@ -119,6 +124,8 @@ public final class BackendServer {
     /** URL key -> path, in the directory. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final TrackerCollector collector = new TrackerCollector();
+    private volatile SignatureCheck signatureCheck;
 
     private BackendServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -131,6 +138,7 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
+        add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
@@ -144,6 +152,16 @@ public final class BackendServer {
     public void add(String key, String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         keys.put(key, path);
+    }
+
+    /** From now on, signed requests must be signed with these settings of the app. */
+    public void checkSignatures(String bundleId, String accessKeyId, String accessSecret) {
+        signatureCheck = new SignatureCheck(bundleId, accessKeyId, accessSecret);
+    }
+
+    /** The tracking collector, with what it took. */
+    public TrackerCollector collector() {
+        return collector;
     }
 
     public int port() {
@@ -181,7 +199,11 @@ public final class BackendServer {
         Reply reply;
         try {
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            reply = endpoint == null ? Reply.text(404, "no such path") : endpoint.handle(new Call(exchange));
+            Call call = new Call(exchange);
+            SignatureCheck check = signatureCheck;
+            reply = endpoint == null ? Reply.text(404, "no such path")
+                    : check != null && !check.accepts(call) ? Reply.text(401, "signature refused")
+                    : endpoint.handle(call);
         } catch (Exception e) {
             reply = Reply.text(500, String.valueOf(e));
         }
@@ -192,9 +214,15 @@ public final class BackendServer {
         }
     }
 
-    /** Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any). Runs until stopped. */
+    /**
+     * Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any), then optionally the bundle id, access key id and
+     * secret that signed requests must be signed with (the app's manifest meta-data). Runs until stopped.
+     */
     public static void main(String[] args) throws IOException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        if (args.length > 3) {
+            backend.checkSignatures(args[1], args[2], args[3]);
+        }
         System.out.println("backend stand-in at " + backend.baseUrl());
     }
 }
