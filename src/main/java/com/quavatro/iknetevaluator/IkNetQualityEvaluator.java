@@ -26,7 +26,6 @@ public class IkNetQualityEvaluator {
 
     private final ArrayDeque<Double> mSamples = new ArrayDeque<>();
     private int mCallsInFlight;
-    private Context mContext;
 
     private IkNetQualityEvaluator() {
     }
@@ -35,8 +34,8 @@ public class IkNetQualityEvaluator {
         return sInstance;
     }
 
-    public synchronized void init(Context context) {
-        mContext = context;
+    /** Nothing to set up: samples come through updateRttReport, calls through HttpEventListener. */
+    public void init(Context context) {
     }
 
     public synchronized void updateRttReport(TcpRttReport report) {

@@ -20,7 +20,8 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
-        // LBLauncher.initBeforeAppCreated's steps, in its order, until the launcher is in the build.
+        // LBLauncher.initBeforeAppCreated's steps, in its order, until the launcher is in the build
+        // (IKAutoTrackSetupHelper, after the tracker, is not in the build yet).
         IKAtomSetupHelper.initLibBeforeAppCreated(this)
         IKEnv.init(this)
         IkNetQualityEvaluator.getInstance().init(this)
