@@ -118,7 +118,7 @@ public class ConnConfigRefreshExecutor {
                             config.host = new ArrayList<>();
 
                             ConnLog.d(TAG, "Host = " + configResponse.single_ips);
-                            ConnLog.d(TAG, "Session present = " + (configResponse.link_session != null));
+                            ConnLog.d(TAG, "Session present = " + (configResponse.link_session != 0));
 
                             for (String ip : configResponse.single_ips) {
                                 if (!TextUtils.isEmpty(ip)) {
