@@ -60,7 +60,7 @@ class MetaLoveCommPlugin() :
     private fun onLogout() {
         IKLog.i("alarm", "原生 onLogout")
         // Logout passes an empty map to NetHelper.saveAtom, while login calls checkAndUpdateAtom.
-        NetHelper.saveAtom(mapOf())
+        NetHelper.saveAtom(mutableMapOf())
     }
 
     private fun onLogin() {

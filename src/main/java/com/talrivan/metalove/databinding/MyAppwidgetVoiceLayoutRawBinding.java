@@ -103,63 +103,63 @@ public final class MyAppwidgetVoiceLayoutRawBinding implements ViewBinding {
     // Lookups run in field order, so when several views are missing only the first one in this
     // order is reported.
     missingId: {
-      id = R.id_2.AppWidgetContentTv;
+      id = R.id.AppWidgetContentTv;
       missingId = "AppWidgetContentTv";
       TextView AppWidgetContentTv = rootView.findViewById(id);
       if (AppWidgetContentTv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetDefRv;
+      id = R.id.AppWidgetDefRv;
       missingId = "AppWidgetDefRv";
       RelativeLayout AppWidgetDefRv = rootView.findViewById(id);
       if (AppWidgetDefRv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetDefVoiceRv;
+      id = R.id.AppWidgetDefVoiceRv;
       missingId = "AppWidgetDefVoiceRv";
       RelativeLayout AppWidgetDefVoiceRv = rootView.findViewById(id);
       if (AppWidgetDefVoiceRv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetMoodIv;
+      id = R.id.AppWidgetMoodIv;
       missingId = "AppWidgetMoodIv";
       ImageView AppWidgetMoodIv = rootView.findViewById(id);
       if (AppWidgetMoodIv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetMoodNameTv;
+      id = R.id.AppWidgetMoodNameTv;
       missingId = "AppWidgetMoodNameTv";
       TextView AppWidgetMoodNameTv = rootView.findViewById(id);
       if (AppWidgetMoodNameTv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetTextMoodLv;
+      id = R.id.AppWidgetTextMoodLv;
       missingId = "AppWidgetTextMoodLv";
       LinearLayout AppWidgetTextMoodLv = rootView.findViewById(id);
       if (AppWidgetTextMoodLv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetVoiceIconIv;
+      id = R.id.AppWidgetVoiceIconIv;
       missingId = "AppWidgetVoiceIconIv";
       ImageView AppWidgetVoiceIconIv = rootView.findViewById(id);
       if (AppWidgetVoiceIconIv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetVoiceLv;
+      id = R.id.AppWidgetVoiceLv;
       missingId = "AppWidgetVoiceLv";
       LinearLayout AppWidgetVoiceLv = rootView.findViewById(id);
       if (AppWidgetVoiceLv == null) {
         break missingId;
       }
 
-      id = R.id_2.AppWidgetVoiceTv;
+      id = R.id.AppWidgetVoiceTv;
       missingId = "AppWidgetVoiceTv";
       TextView AppWidgetVoiceTv = rootView.findViewById(id);
       if (AppWidgetVoiceTv == null) {

@@ -53,7 +53,7 @@ public final class TestAppWidgetBinding implements ViewBinding {
     int id;
     String missingId;
     missingId: {
-      id = R.id_2.appwidget_text;
+      id = R.id.appwidget_text;
       // The error text uses the field name appwidgetText, while the resource id is appwidget_text.
       missingId = "appwidgetText";
       TextView appwidgetText = rootView.findViewById(id);

@@ -64,14 +64,14 @@ public final class TestAppWidgetConfigureBinding implements ViewBinding {
     String missingId;
     // addButton is checked before appwidgetText, so if both are missing only addButton is named.
     missingId: {
-      id = R.id_2.add_button;
+      id = R.id.add_button;
       missingId = "addButton";
       Button addButton = rootView.findViewById(id);
       if (addButton == null) {
         break missingId;
       }
 
-      id = R.id_2.appwidget_text;
+      id = R.id.appwidget_text;
       missingId = "appwidgetText";
       EditText appwidgetText = rootView.findViewById(id);
       if (appwidgetText == null) {

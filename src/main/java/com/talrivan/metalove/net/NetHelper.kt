@@ -46,9 +46,9 @@ class NetHelper {
             IKNetworkManager.getInstance().postAsyncHttp(request, baseResponse, object : IKNetworkManager.NetworkCallback<String> {
                 override fun onSuccess(t: String?) {
                     IKLog.i("net", "-->net Post请求成功 key:${key} params:${paramsMap} res:${t}")
-                    AppExecutors.getNetworkIO().execute {
+                    AppExecutors.networkIO.execute {
                         val responseEntity = callResponse.parseJson(t ?: "{}")
-                        AppExecutors.getMainThread().execute {
+                        AppExecutors.mainThread.execute {
                             callResponse.onResponse(responseEntity)
                         }
                     }
@@ -174,14 +174,14 @@ class NetHelper {
                     IKLog.i("net", "-->net Get请求成功 key:${key} params:${paramsMap} res:${t}")
                     // Parsing runs on the network IO executor and delivery runs on the main
                     // thread, so onResponse always runs on the main thread.
-                    AppExecutors.getNetworkIO().execute {
+                    AppExecutors.networkIO.execute {
                         val responseEntity = callResponse.parseJson(t ?: "{}")
                         // Only a body whose dmError is 0 is cached for the widget, so an error
                         // reply keeps the previous copy.
                         if(t != null && responseEntity.dmError != null && responseEntity.dmError == 0) {
                             saveData(key, t)
                         }
-                        AppExecutors.getMainThread().execute {
+                        AppExecutors.mainThread.execute {
                             callResponse.onResponse(responseEntity)
                         }
                     }
@@ -191,7 +191,7 @@ class NetHelper {
                     IKLog.i("net", "-->net Get请求失败 key:${key} params:${paramsMap} code:${errorCode}")
                     // A failure reaches the callback with the error code, an empty message and
                     // null data.
-                    AppExecutors.getMainThread().execute {
+                    AppExecutors.mainThread.execute {
                         callResponse.onResponse(ResponseEntity(errorCode,"", null))
                     }
                 }

@@ -276,7 +276,7 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
                                                     }
 
                                                     override fun onResourceReady(
-                                                        resource: Bitmap,
+                                                        resource: Bitmap?,
                                                         model: Any?,
                                                         target: Target<Bitmap?>?,
                                                         dataSource: DataSource,

@@ -59,20 +59,12 @@ class My5x2BroadcastReceiver : BroadcastReceiver() {
                         // carries no user data.
                         WidgetUIUtil.on5x2WidgetUIUpdate(
                             ResponseEntity(
-                                code = -99,
-                                msg = "退出登录或者没有数据",
+                                dmError = -99,
+                                errorMSg = "退出登录或者没有数据",
                                 data = WidgetDataEntity(
                                     null, 0, 0, 0,
                                     MoodEntity(0, "", null, null, null, null),
-                                    LoveDiaryEntity(
-                                        user_img_id = null,
-                                        my_cover = null,
-                                        partnerName = null,
-                                        partner_cover = null,
-                                        diary_time = null,
-                                        opposite_gender = null,
-                                        status = null
-                                    )
+                                    LoveDiaryEntity(null, null, null, null, null, null, null)
                                 )
                             ), context!!, AppWidgetManager.getInstance(context), it
                         )

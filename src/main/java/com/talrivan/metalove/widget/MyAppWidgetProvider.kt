@@ -147,7 +147,7 @@ class MyAppWidgetProvider : AppWidgetProvider() {
                         AppWidgetManager.ACTION_APPWIDGET_UPDATE,
                         it,
                         10010,
-                        typeTag = INTENT_TAG_5X2
+                        tag = INTENT_TAG_5X2
                     )
                 }
             }

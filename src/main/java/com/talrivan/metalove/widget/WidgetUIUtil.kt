@@ -91,7 +91,7 @@ class WidgetUIUtil {
                                 context.resources.getColor(R.color.white, context.theme)
                             )
                             views.setViewVisibility(R.id.AppWidgetContentTv, View.VISIBLE)
-                            val affix: MutableList<FeedAffixEntity>? = feed?.content?.affix
+                            val affix: List<FeedAffixEntity>? = feed?.content?.affix
 
                             if (affix != null && affix.size > 0) {
                                 val feedAffixEntity = affix[0]
@@ -572,7 +572,7 @@ class WidgetUIUtil {
                     )
                     views.setViewVisibility(R.id.AppWidgetContentTv, View.VISIBLE)
                     applyGoDailyDetailPageClick(R.id.AppWidgetContentTv, data.loveDiary, context, views)
-                    val affix: MutableList<FeedAffixEntity>? = feed?.content?.affix
+                    val affix: List<FeedAffixEntity>? = feed?.content?.affix
                     if (affix != null && affix.size > 0) {
                         val feedAffixEntity = affix[0]
                         when(feedAffixEntity?.type) {

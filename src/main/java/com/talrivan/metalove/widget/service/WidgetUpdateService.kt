@@ -12,6 +12,7 @@ import com.talrivan.metalove.MainApplication
 import com.talrivan.metalove.widget.AppWidgetIDRepo
 import com.talrivan.metalove.widget.WidgetType
 import com.talrivan.metalove.widget.WidgetUIUtil
+import com.talrivan.metalove.widget.isNullOrEmpty
 import com.talrivan.metalove.widget.model.CallResponse
 import com.talrivan.metalove.widget.model.LoveDiaryEntity
 import com.talrivan.metalove.widget.model.MoodEntity

@@ -61,7 +61,7 @@ class WidgetRepo {
          * 上报widget状态
          */
         fun reportWidgetStatus(action: String?, widgetId: Int) {
-            if ("action:" + AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS == action) {
+            if ("action:" + AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED == action) {
                 NetHelper.httpPost(
                     "ML_V1_USER_WIDGET_INSTALL_SYNC",
                     mapOf<String, Any>(
