@@ -62,6 +62,7 @@ class ShareDataWidgetPlugin() :
                 intentList.forEach { action ->
                     val intent = Intent(action)
                     intent.putExtra("EMPTY_KEY_CLEAR_ALL", true)
+                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetIDRepo.fetchIntArrayWidgetIds(if (action.contains("5X2")) WidgetType.Widget5x2 else WidgetType.Widget2x2))
                     MainApplication.getInstance().applicationContext.sendBroadcast(intent)
                 }
                 // 取消Alarm广播
@@ -103,6 +104,7 @@ class ShareDataWidgetPlugin() :
                 intentList.forEach { action ->
                     val intent = Intent(action)
                     intent.putExtra("EMPTY_KEY_CLEAR_ALL", true)
+                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetIDRepo.fetchIntArrayWidgetIds(if (action.contains("5X2")) WidgetType.Widget5x2 else WidgetType.Widget2x2))
                     MainApplication.getInstance().applicationContext.sendBroadcast(intent)
                 }
             }

@@ -47,6 +47,12 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
             } else {
                 null
             }
+            // The 2x2 ids are kept like the 5x2 ones: a removed widget's id is dropped, the ids a broadcast brings are stored.
+            if (intent.action == AppWidgetManager.ACTION_APPWIDGET_DELETED) {
+                AppWidgetIDRepo.removeWidgetId(WidgetType.Widget2x2, bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID))
+                return
+            }
+            appWidgetIds?.let { AppWidgetIDRepo.checkAndUpdateWidgetIds(WidgetType.Widget2x2, it) }
             // Both the flag and at least one id are required. A clear request without ids falls
             // through to the normal refresh path below.
             val clearAll = bundle.containsKey("EMPTY_KEY_CLEAR_ALL") && bundle.getBoolean("EMPTY_KEY_CLEAR_ALL", false)

@@ -9,6 +9,7 @@ import android.util.Log
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 import com.talrivan.metalove.MainApplication
+import com.talrivan.metalove.widget.model.AppExecutors
 import com.talrivan.metalove.widget.model.CallResponse
 import com.talrivan.metalove.widget.model.ResponseEntity
 import com.talrivan.metalove.widget.model.WidgetDataEntity
@@ -166,6 +167,9 @@ class MyAppWidgetProvider : AppWidgetProvider() {
                 }
             }
         }
+        // A placed widget (options changed) and a deleted one carry its id; disabled, the last one's removal, none (0).
+        val reportedId = intent?.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0) ?: 0
+        AppExecutors.networkIO.execute { WidgetRepo.reportWidgetStatus(action, reportedId) }
         // Called last. For an update action it dispatches onUpdate with EXTRA_APPWIDGET_IDS, after
         // the alarm and id bookkeeping above has run.
         super.onReceive(context, intent)

@@ -61,7 +61,7 @@ class WidgetRepo {
          * 上报widget状态
          */
         fun reportWidgetStatus(action: String?, widgetId: Int) {
-            if ("action:" + AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED == action) {
+            if (AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED == action) {
                 NetHelper.httpPost(
                     "ML_V1_USER_WIDGET_INSTALL_SYNC",
                     mapOf<String, Any>(
@@ -78,7 +78,7 @@ class WidgetRepo {
                     },
                     null
                 )
-            } else if ("action:" + AppWidgetManager.ACTION_APPWIDGET_DELETED == action) {
+            } else if (AppWidgetManager.ACTION_APPWIDGET_DELETED == action) {
                 NetHelper.httpPost(
                     "ML_V1_USER_WIDGET_INSTALL_SYNC",
                     mapOf<String, Any>(
@@ -97,7 +97,7 @@ class WidgetRepo {
                     null
                 )
             }
-            if (widgetId == 0 && "action:" + AppWidgetManager.ACTION_APPWIDGET_DISABLED == action) {
+            if (widgetId == 0 && AppWidgetManager.ACTION_APPWIDGET_DISABLED == action) {
                 NetHelper.httpPost(
                     "ML_V1_USER_WIDGET_INSTALL_SYNC",
                     mapOf<String, Any>(
