@@ -3,6 +3,8 @@ package com.talrivan.metalove
 import android.app.Application
 import android.content.Context
 import com.quavatro.ingkee.tracker.utils.MMKVHelper
+import com.quavatro.ingkee.atom.AtomManager
+import com.quavatro.ingkee.ikenv.IKEnv
 
 class MainApplication : Application() {
 
@@ -14,6 +16,9 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
+        // The first setup steps of the launcher (IKAtomSetupHelper, then IKEnv.init), until it is in the build.
+        AtomManager.getInstance().init(this)
+        IKEnv.init(this)
     }
 
     companion object {
