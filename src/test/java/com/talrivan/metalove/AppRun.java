@@ -2,13 +2,14 @@ package com.talrivan.metalove;
 
 import com.quavatro.ingkee.ikenv.IKEnv;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
+import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.metalove.stubs.backend.BackendServer;
+import com.talrivan.metalove.stubs.backend.WidgetService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +26,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.HttpsURLConnection;
+
 /**
  * Boots the app under Robolectric and plays the host's part from a file of lines (the path in -Drun=...):
- * {@code call <channel> <method> [json args]}, {@code listen <event channel>}, {@code send <message channel> <text>}.
+ * {@code call <channel> <method> [json args]}, {@code listen <event channel>}, {@code send <message channel> <text>},
+ * {@code widget <5x2|2x2>} (places a home-screen widget and prints what it shows), {@code widgets} (prints what each
+ * placed widget shows now), {@code signin <uid> <session>} and {@code signout} (the user SDK's part, until it is in the
+ * build: the signed-in user in the atom). With -Dwidgets=FILE the backend stand-in's widget data comes from FILE.
  * Each reply and event is printed. In a line, {@code ${serviceinfo}} stands for the service-info host of the app's
  * environment setting, {@code ${KEY}} for the URL of KEY in the service-info directory. The backend stand-in runs on
  * its default port, the one the shipped environment setting names.
@@ -36,13 +42,6 @@ import java.util.regex.Pattern;
 public class AppRun {
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)}");
     private static BackendServer backend;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        if (System.getProperty("run") != null) {
-            backend = BackendServer.start(BackendServer.DEFAULT_PORT);
-        }
-    }
 
     @AfterClass
     public static void stopServers() {
@@ -57,11 +56,18 @@ public class AppRun {
         if (path == null) {
             return;
         }
+        // Started here, in the app's sandbox, so that its image host takes the sandbox's TLS provider, as the app does.
+        String widgets = System.getProperty("widgets");
+        backend = BackendServer.start(BackendServer.DEFAULT_PORT, widgets == null ? null : Paths.get(widgets));
+        // The device trusts the stand-in's image host, as a phone trusts the real one's.
+        HttpsURLConnection.setDefaultSSLSocketFactory(WidgetService.trustingSocketFactory());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine());
         System.out.println("environment " + IKEnv.getCurrentEnv() + " of " + IKEnv.getSupportEnvList() + ": "
                 + IKEnv.getCurrentEnvConfig() + "; backend stand-in at " + backend.baseUrl());
         Map<String, List<Object>> listening = new HashMap<>();
+        HomeScreen home = new HomeScreen();
+        Map<Integer, String> placed = new java.util.LinkedHashMap<>();
         for (String text : Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8)) {
             String line = fill(text);
             String[] part = line.trim().split("\\s+", 4);
@@ -79,6 +85,24 @@ public class AppRun {
                     break;
                 case "send":
                     dart.send(part[1], line.trim().split("\\s+", 3)[2]);
+                    break;
+                case "widget":
+                    int id = home.add(part[1]);
+                    placed.put(id, part[1]);
+                    System.out.println("  " + part[1] + " widget " + id + ": " + home.show(id, 3000).replace("\n", "\n  "));
+                    break;
+                case "widgets":
+                    DartSide.waitFor(() -> false, 1500);
+                    placed.forEach((widget, size) -> System.out.println("  " + size + " widget " + widget + ": "
+                            + HomeScreen.describe(home.view(widget)).replace("\n", "\n  ")));
+                    break;
+                case "signin":
+                    AtomManager.getInstance().setUid(part[1]);
+                    AtomManager.getInstance().setSid(part.length > 2 ? part[2] : "");
+                    break;
+                case "signout":
+                    AtomManager.getInstance().setUid("");
+                    AtomManager.getInstance().setSid("");
                     break;
                 default:
                     System.out.println("  unknown line");

@@ -17,6 +17,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -119,8 +121,9 @@ public final class BackendServer {
     /** URL key -> path, in the directory. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final WidgetService widgets;
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer(int port, Path widgetData) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");
@@ -131,13 +134,25 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
+        widgets = new WidgetService(widgetData);
+        add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
+        add("ML_V1_USER_WIDGET_INSTALL_SYNC", "/api/widget/install_sync", widgets::installSync);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
     public static BackendServer start(int port) throws IOException {
-        BackendServer backend = new BackendServer(port);
+        return start(port, null);
+    }
+
+    /** Starts a server on the loopback port (0: any free one) whose widget data comes from widgetData. */
+    public static BackendServer start(int port, Path widgetData) throws IOException {
+        BackendServer backend = new BackendServer(port, widgetData);
         backend.server.start();
         return backend;
+    }
+
+    public WidgetService widgets() {
+        return widgets;
     }
 
     /** Serves endpoint at path and lists it in the directory under key. */
@@ -157,6 +172,7 @@ public final class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        widgets.stop();
     }
 
     /** Every URL key with the URL of its endpoint here, on the host the caller reached. */
@@ -192,9 +208,10 @@ public final class BackendServer {
         }
     }
 
-    /** Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any). Runs until stopped. */
+    /** Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any), the widget data file. Runs until stopped. */
     public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
+                args.length > 1 ? Paths.get(args[1]) : null);
         System.out.println("backend stand-in at " + backend.baseUrl());
     }
 }
