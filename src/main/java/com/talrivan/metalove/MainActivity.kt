@@ -3,6 +3,7 @@ package com.talrivan.metalove
 import android.content.Intent
 import android.os.Bundle
 import com.easy.wtrouter.WTRouterSchemeManager
+import com.talrivan.metalove.util.HookFlutterClipBordUtil
 import com.obronix.common.nvwa_serviceinfo.NvwaServiceinfoPlugin
 import com.wellara.inke_channelinfo.InkeChannelinfoPlugin
 import com.wellara.inke_network.InkeNetworkPlugin
@@ -12,6 +13,8 @@ import com.wt.wtutils.WtutilsPlugin
 import com.easy.wtrouter.WtrouterPlugin
 import io.flutter.embedding.android.FlutterActivity
 import io.flutter.embedding.engine.FlutterEngine
+import io.flutter.plugins.MetaLoveCommPlugin
+import io.flutter.plugins.ShareDataWidgetPlugin
 import me.nordador.tmap_map_fluttify.TmapMapFluttifyPlugin
 
 class MainActivity : FlutterActivity() {
@@ -37,6 +40,9 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(InkeNetworkPlugin())
         flutterEngine.plugins.add(NvwaServiceinfoPlugin())
         flutterEngine.plugins.add(InkeChannelinfoPlugin())
+        flutterEngine.plugins.add(ShareDataWidgetPlugin())
+        flutterEngine.plugins.add(MetaLoveCommPlugin())
+        HookFlutterClipBordUtil.hookClipBoard(flutterEngine)
         WTMessageChannel.ins().initMessageChannel(flutterEngine.dartExecutor.binaryMessenger)
     }
 }
