@@ -32,6 +32,8 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import stubs.longconn.LongConnServer;
+
 /**
  * Boots the app under Robolectric and plays the host's part from a file of lines (the path in -Drun=...):
  * {@code call <channel> <method> [json args]}, {@code listen <event channel>}, {@code send <message channel> <text>},
@@ -46,11 +48,15 @@ import javax.net.ssl.HttpsURLConnection;
 public class AppRun {
     private static final Pattern PLACEHOLDER = Pattern.compile("\\$\\{(\\w+)}");
     private static BackendServer backend;
+    private static LongConnServer longConnection;
 
     @AfterClass
     public static void stopServers() {
         if (backend != null) {
             backend.stop();
+        }
+        if (longConnection != null) {
+            longConnection.close();
         }
     }
 
@@ -69,10 +75,14 @@ public class AppRun {
         Bundle meta = RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData;
         backend.checkSignatures(meta.getString("BUNDLE_ID"), meta.getString("ACCESS_KEY_ID"), meta.getString("ACCESS_SECRET"));
+        // The long-connection stand-in, whose address the backend's connection config hands out.
+        longConnection = LongConnServer.start(0);
+        backend.longConnection().serve("127.0.0.1", longConnection.port(), longConnection.backupUri());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         DartSide dart = new DartSide(activity.getFlutterEngine());
         System.out.println("environment " + IKEnv.getCurrentEnv() + " of " + IKEnv.getSupportEnvList() + ": "
-                + IKEnv.getCurrentEnvConfig() + "; backend stand-in at " + backend.baseUrl());
+                + IKEnv.getCurrentEnvConfig() + "; backend stand-in at " + backend.baseUrl()
+                + "; long-connection stand-in at 127.0.0.1:" + longConnection.port());
         Map<String, List<Object>> listening = new HashMap<>();
         HomeScreen home = new HomeScreen();
         Map<Integer, String> placed = new java.util.LinkedHashMap<>();
