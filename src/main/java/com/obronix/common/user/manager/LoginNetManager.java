@@ -181,6 +181,8 @@ public class LoginNetManager{
         reBindParam.phone = phone;
         reBindParam.uid = uid;
         reBindParam.area_code = area_code;
+        reBindParam.force = force;
+        reBindParam.seq_id = seqId;
         reBindParam.request_token = request_token;
         return RxNvwaHttp.post(reBindParam, PhoneCodeRespondModel.class);
     }

@@ -1,0 +1,9 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.user.NullDataListener;
+
+/**
+ * @desc 邮箱验证码校验结果，通过后可设置密码
+ */
+public interface EmailVerifierListener extends NullDataListener {
+}

@@ -1,0 +1,9 @@
+package com.obronix.common.user.api.login;
+
+import com.obronix.common.user.NullDataListener;
+
+/**
+ * @desc 换绑：新手机号验证码发送结果
+ */
+public interface NewPhoneRebindCodeListener extends NullDataListener {
+}
