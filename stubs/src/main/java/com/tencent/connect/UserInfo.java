@@ -1,6 +1,6 @@
 // Stand-in for the QQ open SDK (a sign-in service, not served): the QQ user's info (the open API's get_user_info).
-// QQ's servers are not to be had: the user is derived from the token, the nickname being the openid and gender and
-// portrait unknown.
+// QQ's servers are not to be had: the info is derived from the token (nickname "QQ <openid>", gender and portrait
+// unknown).
 package com.tencent.connect;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class UserInfo {
         try {
             JSONObject info = new JSONObject();
             info.put("ret", 0);
-            info.put("nickname", token.getOpenId());
+            info.put("nickname", "QQ " + token.getOpenId());
             info.put("gender", "");
             info.put("figureurl_qq_2", "");
             listener.onComplete(info);

@@ -1,5 +1,9 @@
 package com.obronix.common.user.util;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
 /**
  * Helpers of the user SDK.
  */
@@ -14,6 +18,20 @@ public class Utils {
             return true;
         } catch (ClassNotFoundException e) {
             return false;
+        }
+    }
+
+    /**
+     * The value of the application's manifest meta-data key, "" when there is none.
+     */
+    public static String getMetaData(Context context, String key) {
+        try {
+            Bundle metaData = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            Object value = metaData == null ? null : metaData.get(key);
+            return value == null ? "" : String.valueOf(value);
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
         }
     }
 }
