@@ -150,7 +150,7 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
-        new UserEndpoints().addTo(this);
+        UserEndpoints.register(this);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
