@@ -8,6 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.obronix.common.baselibcomponent.http.NvwaError;
@@ -91,12 +93,15 @@ public class UserSDKTest {
     @Before
     public void start() throws Exception {
         backend = BackendServer.start(0);
-        ServiceInfoManager.getInstance().init(RuntimeEnvironment.getApplication(), backend.baseUrl(),
-                new RefreshStrategy.ControllableRefreshStrategy());
+        Context app = RuntimeEnvironment.getApplication();
+        Bundle meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        // Every request goes signed, as the app's network setup makes it.
+        backend.checkSignatures(meta.getString("BUNDLE_ID"), meta.getString("ACCESS_KEY_ID"), meta.getString("ACCESS_SECRET"));
+        ServiceInfoManager.getInstance().init(app, backend.baseUrl(), new RefreshStrategy.ControllableRefreshStrategy());
         assertTrue(DartSide.waitFor(() -> ServiceInfoManager.getInstance().getUrl("ACCOUNT_PHONE_LOGIN")
                 .startsWith(backend.baseUrl()), 5000));
         sdk = new Sdk();
-        sdk.init(RuntimeEnvironment.getApplication());
+        sdk.init(app);
         sdk.registerUserStatusListener(statusListener);
     }
 
