@@ -580,7 +580,7 @@ public class AutoTrackManager {
 
         AutoTrackLogger.i("AutoTrackManager", "sendFragmentTrackData:");
 
-        Trackers.getInstance().sendTrackData(trackAppViewScreenIn, biz, "app_start", "batch", true);
+        Trackers.getInstance().sendTrackData(trackAppViewScreenIn, biz, "app_view_screen_in", "batch", true);
     }
 
     private String userAgent = "";

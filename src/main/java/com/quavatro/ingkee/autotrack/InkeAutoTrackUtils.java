@@ -23,12 +23,12 @@ public class InkeAutoTrackUtils {
         }
         try {
             long cur = System.currentTimeMillis();
-            String key = (String) view.getTag(R.id_2.auto_track_tag_view_onclick_timestamp);
+            String key = (String) view.getTag(R.id.auto_track_tag_view_onclick_timestamp);
             if (!TextUtils.isEmpty(key) && cur - Long.parseLong(key) < 300) {
                 // 如果短期内多次触发view的click事件,则忽略记录此次行为
                 return true;
             }
-            view.setTag(R.id_2.auto_track_tag_view_onclick_timestamp, String.valueOf(cur));
+            view.setTag(R.id.auto_track_tag_view_onclick_timestamp, String.valueOf(cur));
         } catch (Exception e) {
             AutoTrackLogger.i("AutoTrack", "isDoubleClick:" + e.getMessage());
         }

@@ -131,6 +131,7 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
+        add(AutoTrackConfigEndpoint.KEY, AutoTrackConfigEndpoint.PATH, new AutoTrackConfigEndpoint());
     }
 
     /** Starts a server on the loopback port (0: any free one). */
