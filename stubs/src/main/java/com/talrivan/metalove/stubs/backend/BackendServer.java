@@ -1,6 +1,8 @@
 // Stand-in for the app's backend (a server not to be had here): a small HTTP server on loopback. It serves the
 // service-info directory (URL key -> URL, every URL pointing back at this server) and one endpoint per URL key, each
 // doing its work over in-memory state. A part of the app that calls the backend adds its endpoints in the constructor.
+// Signed requests are checked against the app's signing settings once given (checkSignatures); a wrong signature is
+// refused with 401.
 package com.talrivan.metalove.stubs.backend;
 
 import com.google.gson.Gson;
@@ -17,6 +19,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -39,6 +43,8 @@ public final class BackendServer {
         public final String path;
         /** The query parameters, decoded. */
         public final Map<String, String> query = new LinkedHashMap<>();
+        /** The query as it came, still encoded; null when there is none. */
+        public final String rawQuery;
         /** The request headers, names in lower case, first value each. */
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final byte[] body;
@@ -47,6 +53,7 @@ public final class BackendServer {
             method = exchange.getRequestMethod();
             path = exchange.getRequestURI().getPath();
             String raw = exchange.getRequestURI().getRawQuery();
+            rawQuery = raw;
             if (raw != null) {
                 for (String pair : raw.split("&")) {
                     int eq = pair.indexOf('=');
@@ -105,6 +112,25 @@ public final class BackendServer {
             return json(envelope);
         }
 
+        /** 200 with the nvwa envelope: dm_error 0, error_msg "", a fresh trace_id, and data. */
+        public static Reply data(Object data) {
+            return nvwa(0, "", data);
+        }
+
+        /** 200 with the nvwa envelope of a refusal: dm_error code and error_msg msg. */
+        public static Reply error(int code, String msg) {
+            return nvwa(code, msg, null);
+        }
+
+        private static Reply nvwa(int code, String msg, Object data) {
+            Map<String, Object> envelope = new LinkedHashMap<>();
+            envelope.put("dm_error", code);
+            envelope.put("error_msg", msg);
+            envelope.put("trace_id", java.util.UUID.randomUUID().toString());
+            envelope.put("data", data);
+            return json(envelope);
+        }
+
         public static Reply text(int status, String text) {
             return new Reply(status, "text/plain; charset=utf-8", text);
         }
@@ -119,8 +145,11 @@ public final class BackendServer {
     /** URL key -> path, in the directory. */
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
+    private final TrackerCollector collector = new TrackerCollector();
+    private volatile SignatureCheck signatureCheck;
+    private final WidgetService widgets;
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer(int port, Path widgetData) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");
@@ -131,20 +160,44 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
+        add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
         add(AutoTrackConfigEndpoint.KEY, AutoTrackConfigEndpoint.PATH, new AutoTrackConfigEndpoint());
+        new UserEndpoints().addTo(this);
+        widgets = new WidgetService(widgetData);
+        add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
+        add("ML_V1_USER_WIDGET_INSTALL_SYNC", "/api/widget/install_sync", widgets::installSync);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
     public static BackendServer start(int port) throws IOException {
-        BackendServer backend = new BackendServer(port);
+        return start(port, null);
+    }
+
+    /** Starts a server on the loopback port (0: any free one) whose widget data comes from widgetData. */
+    public static BackendServer start(int port, Path widgetData) throws IOException {
+        BackendServer backend = new BackendServer(port, widgetData);
         backend.server.start();
         return backend;
+    }
+
+    public WidgetService widgets() {
+        return widgets;
     }
 
     /** Serves endpoint at path and lists it in the directory under key. */
     public void add(String key, String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         keys.put(key, path);
+    }
+
+    /** From now on, signed requests must be signed with these settings of the app. */
+    public void checkSignatures(String bundleId, String accessKeyId, String accessSecret) {
+        signatureCheck = new SignatureCheck(bundleId, accessKeyId, accessSecret);
+    }
+
+    /** The tracking collector, with what it took. */
+    public TrackerCollector collector() {
+        return collector;
     }
 
     public int port() {
@@ -158,6 +211,7 @@ public final class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        widgets.stop();
     }
 
     /** Every URL key with the URL of its endpoint here, on the host the caller reached. */
@@ -182,7 +236,11 @@ public final class BackendServer {
         Reply reply;
         try {
             Endpoint endpoint = endpoints.get(exchange.getRequestURI().getPath());
-            reply = endpoint == null ? Reply.text(404, "no such path") : endpoint.handle(new Call(exchange));
+            Call call = new Call(exchange);
+            SignatureCheck check = signatureCheck;
+            reply = endpoint == null ? Reply.text(404, "no such path")
+                    : check != null && !check.accepts(call) ? Reply.text(401, "signature refused")
+                    : endpoint.handle(call);
         } catch (Exception e) {
             reply = Reply.text(500, String.valueOf(e));
         }
@@ -193,9 +251,17 @@ public final class BackendServer {
         }
     }
 
-    /** Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any). Runs until stopped. */
+    /**
+     * Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any), the widget data file ("-" for none), then
+     * optionally the bundle id, access key id and secret that signed requests must be signed with (the app's manifest
+     * meta-data). Runs until stopped.
+     */
     public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
+                args.length > 1 && !"-".equals(args[1]) ? Paths.get(args[1]) : null);
+        if (args.length > 4) {
+            backend.checkSignatures(args[2], args[3], args[4]);
+        }
         System.out.println("backend stand-in at " + backend.baseUrl());
     }
 }
