@@ -10,6 +10,7 @@ import com.quavatro.ingkee.ikenv.IKEnv
 import com.quavatro.ingkee.tracker.utils.MMKVHelper
 import com.wellara.core.framework.IKFramework
 import com.wellara.luban.launcher.libs.ikatom.IKAtomSetupHelper
+import com.wellara.luban.launcher.libs.ikautotrack.IKAutoTrackSetupHelper
 import com.wellara.luban.launcher.libs.ikbasenetwork.IKBaseNetworkSetupHelper
 import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper
 import com.wellara.luban.launcher.libs.iktracker.IKTrackerSetupHelper
@@ -24,13 +25,13 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
-        // LBLauncher.initBeforeAppCreated's steps, in its order, until the launcher is in the build
-        // (IKAutoTrackSetupHelper, after the tracker, is not in the build yet).
+        // LBLauncher.initBeforeAppCreated's steps, in its order, until the launcher is in the build.
         IKAtomSetupHelper.initLibBeforeAppCreated(this)
         IKEnv.init(this)
         IkNetQualityEvaluator.getInstance().init(this)
         IKServiceInfoSetupHelper.initLibBeforeAppCreated(this)
         IKTrackerSetupHelper.initLibBeforeAppCreated(this)
+        IKAutoTrackSetupHelper.initLibBeforeAppCreated(this)
         IKBaseNetworkSetupHelper.initLibBeforeAuth(this)
         IKFramework.getInstance().start(this, base, BaseLibComponent(), PickleComponent(), IKBaseComponent())
     }
