@@ -194,7 +194,7 @@ public class AutoTrackTest {
     }
 
     @Test
-    public void pagesAreTheResumedActivityAndTheDialogsShownOverIt() throws Exception {
+    public void pagesAreTheResumedActivityAndTheDialogsAndFragmentsShownInIt() throws Exception {
         start();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog dialog = new Dialog(main.get());
@@ -202,10 +202,12 @@ public class AutoTrackTest {
         ASMTracker.trackDialogShow(dialog);
         dialog.dismiss();
         ASMTracker.trackDialogDismiss(dialog);
+        AutoTrackManager.getInstance().sendFragmentTrackData(new android.app.Fragment());
         main.pause();
         assertTrue(waitFor(() -> pages("app_view_screen_leave").size() == 2));
-        assertEquals(Arrays.asList(MAIN, DIALOG), pages("app_view_screen_in"));
+        assertEquals(Arrays.asList(MAIN, DIALOG, "class android.app.Fragment"), pages("app_view_screen_in"));
         assertEquals(MAIN, sent("app_view_screen_in").get(1).get("last_screen_name"));
+        assertEquals(MAIN, sent("app_view_screen_in").get(2).get("last_screen_name"));
         assertEquals(Arrays.asList(DIALOG, MAIN), pages("app_view_screen_leave"));
     }
 
