@@ -162,7 +162,7 @@ public final class BackendServer {
         add("ECHO", "/echo", BackendServer::echo);
         add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
         add(AutoTrackConfigEndpoint.KEY, AutoTrackConfigEndpoint.PATH, new AutoTrackConfigEndpoint());
-        new UserEndpoints().addTo(this);
+        UserEndpoints.register(this);
         widgets = new WidgetService(widgetData);
         add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
         add("ML_V1_USER_WIDGET_INSTALL_SYNC", "/api/widget/install_sync", widgets::installSync);
