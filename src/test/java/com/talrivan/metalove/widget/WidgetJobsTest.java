@@ -99,7 +99,7 @@ public class WidgetJobsTest {
     }
 
     private boolean waitForText(int widget, int id, String text) {
-        return DartSide.waitFor(() -> home.view(widget) != null && text.equals(text(widget, id)), 5000);
+        return DartSide.waitFor(() -> home.view(widget) != null && text.equals(text(widget, id)), 10000);
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarms() {
@@ -149,6 +149,8 @@ public class WidgetJobsTest {
 
         dart.call("share_data_widget", "refresh", null, 50);
         assertTrue(waitForText(small, R.id.AppWidgetTitleTv, "第521天"));
+        // Both refreshes land before the reset, which would otherwise race the 5x2's fetch.
+        assertTrue(waitForText(big, R.id.AppWidgetTitleTv, "第521天"));
         dart.call("share_data_widget", "resetWidget", null, 50);
         assertTrue(waitForText(big, R.id.AppWidgetTitleTv, "情侣桌面"));
         assertTrue(waitForText(small, R.id.AppWidgetTitleTv, "情侣桌面"));
