@@ -162,6 +162,7 @@ public final class BackendServer {
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
         add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
+        add(AutoTrackConfigEndpoint.KEY, AutoTrackConfigEndpoint.PATH, new AutoTrackConfigEndpoint());
         UserEndpoints.register(this);
         widgets = new WidgetService(widgetData);
         add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
