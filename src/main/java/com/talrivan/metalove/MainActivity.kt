@@ -7,6 +7,7 @@ import com.talrivan.metalove.util.HookFlutterClipBordUtil
 import com.obronix.common.nvwa_serviceinfo.NvwaServiceinfoPlugin
 import com.wellara.inke_channelinfo.InkeChannelinfoPlugin
 import com.wellara.inke_network.InkeNetworkPlugin
+import com.wellara.luban.launcher.plugin.LubanLauncherPlugin
 import com.wellara.luban_comm.LubanCommPlugin
 import com.wt.wt_funcation.WtFuncationPlugin
 import com.wt.wt_funcation.channel.WTMessageChannel
@@ -43,6 +44,7 @@ class MainActivity : FlutterActivity() {
         flutterEngine.plugins.add(InkeChannelinfoPlugin())
         flutterEngine.plugins.add(ShareDataWidgetPlugin())
         flutterEngine.plugins.add(MetaLoveCommPlugin())
+        flutterEngine.plugins.add(LubanLauncherPlugin())
         flutterEngine.plugins.add(LubanCommPlugin())
         HookFlutterClipBordUtil.hookClipBoard(flutterEngine)
         WTMessageChannel.ins().initMessageChannel(flutterEngine.dartExecutor.binaryMessenger)

@@ -5,15 +5,9 @@ import android.content.Context
 import com.obronix.common.baselibcomponent.BaseLibComponent
 import com.obronix.common.ikbasecomponent.IKBaseComponent
 import com.obronix.common.pickle.PickleComponent
-import com.quavatro.iknetevaluator.IkNetQualityEvaluator
-import com.quavatro.ingkee.ikenv.IKEnv
 import com.quavatro.ingkee.tracker.utils.MMKVHelper
 import com.wellara.core.framework.IKFramework
-import com.wellara.luban.launcher.libs.ikatom.IKAtomSetupHelper
-import com.wellara.luban.launcher.libs.ikautotrack.IKAutoTrackSetupHelper
-import com.wellara.luban.launcher.libs.ikbasenetwork.IKBaseNetworkSetupHelper
-import com.wellara.luban.launcher.libs.ikserviceinfo.IKServiceInfoSetupHelper
-import com.wellara.luban.launcher.libs.iktracker.IKTrackerSetupHelper
+import com.wellara.luban.launcher.LBLauncher
 
 class MainApplication : Application() {
 
@@ -25,14 +19,7 @@ class MainApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         MMKVHelper.initMMKVIfNeed(this)
-        // LBLauncher.initBeforeAppCreated's steps, in its order, until the launcher is in the build.
-        IKAtomSetupHelper.initLibBeforeAppCreated(this)
-        IKEnv.init(this)
-        IkNetQualityEvaluator.getInstance().init(this)
-        IKServiceInfoSetupHelper.initLibBeforeAppCreated(this)
-        IKTrackerSetupHelper.initLibBeforeAppCreated(this)
-        IKAutoTrackSetupHelper.initLibBeforeAppCreated(this)
-        IKBaseNetworkSetupHelper.initLibBeforeAuth(this)
+        LBLauncher.getInstance().initBeforeAppCreated(this)
         IKFramework.getInstance().start(this, base, BaseLibComponent(), PickleComponent(), IKBaseComponent())
     }
 
