@@ -100,9 +100,22 @@ public class Subscriber implements ConnStateObserver {
 
         //拼接发送订阅消息
         InkeProtocol subscribeMsg = buildSubscribeMsg(connManager, action, subscribeID);
+        // The flag is set before the send, as the reply can be read before the send reports
+        // success. onChannelRead ignores SUBSCRIBE replies while it is false.
+        needConsumeSubscribe = true;
+        // On timeout the flag is cleared so a late reply is ignored. Event code 2 is
+        // turned into failure 1001 by the subscribe observer.
+        timeOutChecker.startCheck(() -> {
+            needConsumeSubscribe = false;
+            ConnLog.w(TAG, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", subscribeID, action));
+            //订阅超时事件码为 2
+            connManager.fireUserEvent(new TimeoutEvent(2, timeOutChecker.getTimeoutInMills()));
+        });
         connManager.send(subscribeMsg, new Callback() {
             @Override
             public void onFail(int code, Throwable exception, JSONObject msg) {
+                needConsumeSubscribe = false;
+                timeOutChecker.cancel();
                 ConnLog.e(TAG, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", subscribeID, action), exception);
                 if (callback != null) {
                     callback.onFail(code, exception, msg);
@@ -111,18 +124,7 @@ public class Subscriber implements ConnStateObserver {
 
             @Override
             public void onSuccess(JSONObject msg) {
-                // The flag is set only after the send reports success. onChannelRead ignores
-                // SUBSCRIBE replies while it is false.
-                needConsumeSubscribe = true;
                 ConnLog.i(TAG, String.format(Locale.US, "subscribe send success, subscribeID = %s, action = %s", subscribeID, action));
-                // On timeout the flag is cleared so a late reply is ignored. Event code 2 is
-                // turned into failure 1001 by the subscribe observer.
-                timeOutChecker.startCheck(() -> {
-                    needConsumeSubscribe = false;
-                    ConnLog.w(TAG, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", subscribeID, action));
-                    //订阅超时事件码为 2
-                    connManager.fireUserEvent(new TimeoutEvent(2, timeOutChecker.getTimeoutInMills()));
-                });
             }
         });
         // This fires whatever the send outcome. Observers record lastSendTime from it to compute
@@ -249,9 +251,20 @@ public class Subscriber implements ConnStateObserver {
 
         //发送退订消息
         InkeProtocol unSubscribe = buildSubscribeMsg(connManager, ACTION_UN_SUBSCRIBE, subscribeID);
+        // Set before the send, as the reply can be read before the send reports success.
+        needConsumeUnSubscribe = true;
+        //退订超时检查
+        timeOutChecker.startCheck(() -> {
+            needConsumeUnSubscribe = false;
+            ConnLog.w(TAG, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", subscribeID));
+            //退订超时事件码为 3
+            connManager.fireUserEvent(new TimeoutEvent(3, timeOutChecker.getTimeoutInMills()));
+        });
         connManager.send(unSubscribe, new Callback() {
             @Override
             public void onFail(int code, Throwable exception, JSONObject data) {
+                needConsumeUnSubscribe = false;
+                timeOutChecker.cancel();
                 ConnLog.e(TAG, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", subscribeID), exception);
                 if (callback != null) {
                     callback.onFail(code, exception, data);
@@ -260,16 +273,7 @@ public class Subscriber implements ConnStateObserver {
 
             @Override
             public void onSuccess(JSONObject data) {
-                needConsumeUnSubscribe = true;
-
-                //退订超时检查
                 ConnLog.i(TAG, String.format(Locale.US, "unSubscribe send success, subscribeID = %s", subscribeID));
-                timeOutChecker.startCheck(() -> {
-                    needConsumeUnSubscribe = false;
-                    ConnLog.w(TAG, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", subscribeID));
-                    //退订超时事件码为 3
-                    connManager.fireUserEvent(new TimeoutEvent(3, timeOutChecker.getTimeoutInMills()));
-                });
             }
         });
         connManager.fireUserEvent(new StartUnSubscribeEvent(subscribeID));

@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
+import xin.banana.base.Supplier;
+
 import org.json.JSONObject;
 
 /**
@@ -56,7 +58,7 @@ public class SendEx {
 
   private Cancellable sendWithoutRetry(Msg msg){
     InkeProtocol protocol = createRequestProtocol(msg.cmd, msg.data);
-    io.netty.util.concurrent.Future<Void> future = mConnManager.send(protocol, new Callback(){
+    return observeSendCallback(msg, protocol, () -> mConnManager.send(protocol, new Callback(){
       @Override
       public void onFail(int code, Throwable throwable, JSONObject response) {
         msg.callback.onResponse(code, throwable == null ? "" : throwable.getMessage(), response);
@@ -66,17 +68,11 @@ public class SendEx {
       public void onSuccess(JSONObject response) {
         ConnLog.w(TAG, "发送成功, msg: " + msg.id);
       }
-    });
-    // With no future there is no write to watch or cancel.
-    if (future != null){
-      return observeSendCallback(msg, protocol, future);
-    } else {
-      return Cancellable.empty;
-    }
+    }));
   }
 
   // 检测超时
-  private Cancellable observeSendCallback(Msg msg, InkeProtocol request, io.netty.util.concurrent.Future<Void> future){
+  private Cancellable observeSendCallback(Msg msg, InkeProtocol request, Supplier<io.netty.util.concurrent.Future<Void>> send){
     // Holder so the observer, created before the timer is scheduled, can still cancel it.
     AtomicReference<ScheduledFuture> timeoutFutureCapture = new AtomicReference<>(null);
     ConnStateObserver observer = new ConnStateObserver(){
@@ -113,9 +109,15 @@ public class SendEx {
       }
 
     };
-    // Registered before the timer starts so a fast reply is not missed. It stays until a matching
-    // reply, the timeout or cancel removes it.
+    // Registered before the send so a fast reply is not missed. It stays until a matching reply,
+    // the timeout or cancel removes it.
     mConnection.registerConnStateObserver(observer);
+    final io.netty.util.concurrent.Future<Void> future = send.get();
+    // With no future there is no write to watch or cancel.
+    if (future == null) {
+      mConnection.unregisterConnStateObserver(observer);
+      return Cancellable.empty;
+    }
 
     // With timeoutInSec of 0 or less no timer runs, and the observer stays registered until a
     // reply or cancel.
