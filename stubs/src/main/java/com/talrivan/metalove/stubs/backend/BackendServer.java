@@ -1,6 +1,8 @@
 // Stand-in for the app's backend (a server not to be had here): a small HTTP server on loopback. It serves the
 // service-info directory (URL key -> URL, every URL pointing back at this server) and one endpoint per URL key, each
 // doing its work over in-memory state. A part of the app that calls the backend adds its endpoints in the constructor.
+// Data that only another program would have made comes from a JSON file given at start (an object; each part reads
+// its own keys).
 package com.talrivan.metalove.stubs.backend;
 
 import com.google.gson.Gson;
@@ -17,6 +19,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -91,6 +95,12 @@ public final class BackendServer {
             this.body = body.getBytes(StandardCharsets.UTF_8);
         }
 
+        public Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
         /** 200 with the JSON of value. */
         public static Reply json(Object value) {
             return new Reply(200, "application/json; charset=utf-8", GSON.toJson(value));
@@ -120,7 +130,7 @@ public final class BackendServer {
     private final Map<String, String> keys = new ConcurrentHashMap<>();
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
 
-    private BackendServer(int port) throws IOException {
+    private BackendServer(int port, Map<?, ?> data) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");
@@ -131,11 +141,18 @@ public final class BackendServer {
         server.createContext("/", this::serve);
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
+        new UploadEndpoints(data).addTo(this);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
     public static BackendServer start(int port) throws IOException {
-        BackendServer backend = new BackendServer(port);
+        return start(port, null);
+    }
+
+    /** Starts a server on the loopback port (0: any free one) with the data of the given JSON file (null: none). */
+    public static BackendServer start(int port, Path data) throws IOException {
+        Map<?, ?> values = data == null ? Map.of() : GSON.fromJson(Files.readString(data), Map.class);
+        BackendServer backend = new BackendServer(port, values);
         backend.server.start();
         return backend;
     }
@@ -192,9 +209,10 @@ public final class BackendServer {
         }
     }
 
-    /** Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any). Runs until stopped. */
+    /** Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any), then the data file if any. Runs until stopped. */
     public static void main(String[] args) throws IOException {
-        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+        BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
+                args.length > 1 ? Path.of(args[1]) : null);
         System.out.println("backend stand-in at " + backend.baseUrl());
     }
 }
