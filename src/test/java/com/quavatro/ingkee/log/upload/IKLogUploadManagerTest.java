@@ -183,6 +183,8 @@ public class IKLogUploadManagerTest {
         IKLog.i("LogTest", "before the shake");
         manager.init(config);
         manager.registerShake(listener);
+        manager.registerShake(listener);
+        assertEquals(1, shadow.getListeners().size());
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 9.8f, 9.8f}).build());
         assertTrue(events.isEmpty());
         shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{30f, 2f, 9.8f}).build());

@@ -280,6 +280,9 @@ public class IKLogUploadManager {
             final RuntimeException ee = new RuntimeException("You should init 'IKLogUploadManager' First!!!");
             throw ee;
         }
+        if (mIKShakeShake != null) {
+            mIKShakeShake.onPause();
+        }
         mIKShakeShake = new IKShakeShake(mConfig.getContext());
         mIKShakeShake.onResume();
 
