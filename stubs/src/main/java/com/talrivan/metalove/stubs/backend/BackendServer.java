@@ -3,8 +3,6 @@
 // doing its work over in-memory state. A part of the app that calls the backend adds its endpoints in the constructor.
 // Signed requests are checked against the app's signing settings once given (checkSignatures); a wrong signature is
 // refused with 401.
-// Data that only another program would have made comes from a JSON file given at start (an object; each part reads
-// its own keys).
 package com.talrivan.metalove.stubs.backend;
 
 import com.google.gson.Gson;
@@ -21,8 +19,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -155,8 +153,9 @@ public final class BackendServer {
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<>();
     private final TrackerCollector collector = new TrackerCollector();
     private volatile SignatureCheck signatureCheck;
+    private final WidgetService widgets;
 
-    private BackendServer(int port, Map<?, ?> data) throws IOException {
+    private BackendServer(int port, Path widgetData) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "backend");
@@ -169,7 +168,10 @@ public final class BackendServer {
         add("ECHO", "/echo", BackendServer::echo);
         add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
         new UserEndpoints().addTo(this);
-        new UploadEndpoints(data).addTo(this);
+        new UploadEndpoints(widgetData).addTo(this);
+        widgets = new WidgetService(widgetData);
+        add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
+        add("ML_V1_USER_WIDGET_INSTALL_SYNC", "/api/widget/install_sync", widgets::installSync);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
@@ -177,12 +179,15 @@ public final class BackendServer {
         return start(port, null);
     }
 
-    /** Starts a server on the loopback port (0: any free one) with the data of the given JSON file (null: none). */
-    public static BackendServer start(int port, Path data) throws IOException {
-        Map<?, ?> values = data == null ? Map.of() : GSON.fromJson(Files.readString(data), Map.class);
-        BackendServer backend = new BackendServer(port, values);
+    /** Starts a server on the loopback port (0: any free one) whose widget data comes from widgetData. */
+    public static BackendServer start(int port, Path widgetData) throws IOException {
+        BackendServer backend = new BackendServer(port, widgetData);
         backend.server.start();
         return backend;
+    }
+
+    public WidgetService widgets() {
+        return widgets;
     }
 
     /** Serves endpoint at path and lists it in the directory under key. */
@@ -212,6 +217,7 @@ public final class BackendServer {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+        widgets.stop();
     }
 
     /** Every URL key with the URL of its endpoint here, on the host the caller reached. */
@@ -252,15 +258,15 @@ public final class BackendServer {
     }
 
     /**
-     * Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any), then optionally the bundle id, access key id and
-     * secret that signed requests must be signed with (the app's manifest meta-data), then optionally the data file.
-     * Runs until stopped.
+     * Arguments: the port (default {@value #DEFAULT_PORT}, 0 = any), the widget data file ("-" for none), then
+     * optionally the bundle id, access key id and secret that signed requests must be signed with (the app's manifest
+     * meta-data). Runs until stopped.
      */
     public static void main(String[] args) throws IOException {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT,
-                args.length == 2 || args.length > 4 ? Path.of(args[args.length - 1]) : null);
-        if (args.length > 3) {
-            backend.checkSignatures(args[1], args[2], args[3]);
+                args.length > 1 && !"-".equals(args[1]) ? Paths.get(args[1]) : null);
+        if (args.length > 4) {
+            backend.checkSignatures(args[2], args[3], args[4]);
         }
         System.out.println("backend stand-in at " + backend.baseUrl());
     }

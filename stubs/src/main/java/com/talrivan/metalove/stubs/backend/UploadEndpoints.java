@@ -5,10 +5,13 @@
 // - The PUT target keeps the bytes when their length and MD5 are those the token was asked for; a GET of the same
 //   URL returns them.
 // - LOG_STATUS_QUERY: status 1 when a log fetch is asked for the caller's uid (the data file's "log_fetch": a list of
-//   uids, "" for a logged-out app), else 0.
+//   uids, "" for a logged-out app; read at start), else 0.
 // - LOG_RESULT_UPDATE: a POST records the uploaded log's URL for the uid and ends its fetch; a GET answers that URL.
 package com.talrivan.metalove.stubs.backend;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -40,8 +43,9 @@ final class UploadEndpoints {
     /** uid -> the URL of the log it uploaded last. */
     private final Map<String, String> logResults = new ConcurrentHashMap<>();
 
-    UploadEndpoints(Map<?, ?> data) {
-        Object uids = data.get("log_fetch");
+    /** data: the stand-in's data file, or null for none. */
+    UploadEndpoints(Path data) throws IOException {
+        Object uids = data == null ? null : BackendServer.GSON.fromJson(Files.readString(data), Map.class).get("log_fetch");
         if (uids instanceof List) {
             for (Object uid : (List<?>) uids) {
                 logFetches.add(String.valueOf(uid));
