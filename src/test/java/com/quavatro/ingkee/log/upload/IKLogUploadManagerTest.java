@@ -195,14 +195,9 @@ public class IKLogUploadManagerTest {
     @Test
     public void failuresReachTheListenerWithTheirCodes() throws Exception {
         manager.init(config);
-        File none = new File(IKLog.getLoggerConfig().logPath);
-        File[] logs = none.listFiles();
-        if (logs != null) {
-            for (File log : logs) {
-                log.delete();
-            }
-        }
-        manager.upload(listener);
+        CopyOnWriteArraySet<String> gone = new CopyOnWriteArraySet<>();
+        gone.add(folder.getRoot() + "/gone");
+        manager.upload(gone, listener);
         assertEquals(1001, next());
         manager.addPath(folder.newFile("x.txt").getPath());
         tokenPath = "/no/such/path";
