@@ -167,7 +167,8 @@ public final class BackendServer {
         endpoints.put(DIRECTORY_PATH, this::directory);
         add("ECHO", "/echo", BackendServer::echo);
         add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
-        new UserEndpoints().addTo(this);
+        add(AutoTrackConfigEndpoint.KEY, AutoTrackConfigEndpoint.PATH, new AutoTrackConfigEndpoint());
+        UserEndpoints.register(this);
         new UploadEndpoints(widgetData).addTo(this);
         widgets = new WidgetService(widgetData);
         add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
