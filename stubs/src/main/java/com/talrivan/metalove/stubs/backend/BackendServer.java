@@ -98,6 +98,12 @@ public final class BackendServer {
             this.body = body.getBytes(StandardCharsets.UTF_8);
         }
 
+        public Reply(int status, String contentType, byte[] body) {
+            this.status = status;
+            this.contentType = contentType;
+            this.body = body;
+        }
+
         /** 200 with the JSON of value. */
         public static Reply json(Object value) {
             return new Reply(200, "application/json; charset=utf-8", GSON.toJson(value));
@@ -163,6 +169,7 @@ public final class BackendServer {
         add(TrackerCollector.KEY, TrackerCollector.PATH, collector);
         add(AutoTrackConfigEndpoint.KEY, AutoTrackConfigEndpoint.PATH, new AutoTrackConfigEndpoint());
         UserEndpoints.register(this);
+        new UploadEndpoints(widgetData).addTo(this);
         widgets = new WidgetService(widgetData);
         add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
         add("ML_V1_USER_WIDGET_INSTALL_SYNC", "/api/widget/install_sync", widgets::installSync);
