@@ -3,9 +3,9 @@ package com.talrivan.metalove;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.obronix.common.user.api.UserSDKTest;
 import com.quavatro.ingkee.ikenv.IKEnv;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
-import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.metalove.stubs.backend.BackendServer;
 import com.talrivan.metalove.stubs.backend.WidgetService;
 
@@ -36,8 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
  * Boots the app under Robolectric and plays the host's part from a file of lines (the path in -Drun=...):
  * {@code call <channel> <method> [json args]}, {@code listen <event channel>}, {@code send <message channel> <text>},
  * {@code widget <5x2|2x2>} (places a home-screen widget and prints what it shows), {@code widgets} (prints what each
- * placed widget shows now), {@code signin <uid> <session>} and {@code signout} (the user SDK's part, until it is in the
- * build: the signed-in user in the atom). With -Dwidgets=FILE the backend stand-in's widget data comes from FILE.
+ * placed widget shows now), {@code signin <phone>} and {@code signout} (a phone login and a logout through the user SDK). With -Dwidgets=FILE the backend stand-in's widget data comes from FILE.
  * Each reply and event is printed. In a line, {@code ${serviceinfo}} stands for the service-info host of the app's
  * environment setting, {@code ${KEY}} for the URL of KEY in the service-info directory. The backend stand-in runs on
  * its default port, the one the shipped environment setting names.
@@ -70,6 +69,8 @@ public class AppRun {
                 RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_META_DATA).metaData;
         backend.checkSignatures(meta.getString("BUNDLE_ID"), meta.getString("ACCESS_KEY_ID"), meta.getString("ACCESS_SECRET"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserSDKTest.Sdk user = new UserSDKTest.Sdk();
+        user.init(activity.getApplicationContext());
         DartSide dart = new DartSide(activity.getFlutterEngine());
         System.out.println("environment " + IKEnv.getCurrentEnv() + " of " + IKEnv.getSupportEnvList() + ": "
                 + IKEnv.getCurrentEnvConfig() + "; backend stand-in at " + backend.baseUrl());
@@ -105,12 +106,17 @@ public class AppRun {
                             + HomeScreen.describe(home.view(widget)).replace("\n", "\n  ")));
                     break;
                 case "signin":
-                    AtomManager.getInstance().setUid(part[1]);
-                    AtomManager.getInstance().setSid(part.length > 2 ? part[2] : "");
+                    // A phone-code login through the user SDK; the stand-in accepts any code.
+                    UserSDKTest.Answer code = new UserSDKTest.Answer();
+                    user.getPhoneLoginCode(part[1], "86", code);
+                    DartSide.waitFor(() -> code.data != null || code.error != null, 5000);
+                    UserSDKTest.Answer login = new UserSDKTest.Answer();
+                    user.loginByPhone(part[1], "1234", "", login);
+                    DartSide.waitFor(() -> login.data != null || login.error != null, 5000);
+                    System.out.println("  " + (user.isLogin() ? "signed in as uid " + user.getUid() : "not signed in: " + login.error));
                     break;
                 case "signout":
-                    AtomManager.getInstance().setUid("");
-                    AtomManager.getInstance().setSid("");
+                    user.logout();
                     break;
                 default:
                     System.out.println("  unknown line");

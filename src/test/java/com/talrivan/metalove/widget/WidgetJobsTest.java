@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import com.obronix.common.user.api.UserSDKTest;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.metalove.DartSide;
 import com.talrivan.metalove.HomeScreen;
@@ -47,11 +48,11 @@ import javax.net.ssl.HttpsURLConnection;
 /** The widgets' jobs, from the app's start: a signed-in user, the backend stand-in, the home screen and Dart. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobsTest {
-    private static final String IMAGE_DIARY = "{\"1001\": {\"love_days\": 520, \"unread_num\": 3, \"mood\": {\"stat\": 1,"
+    private static final String IMAGE_DIARY = "{\"100001\": {\"love_days\": 520, \"unread_num\": 3, \"mood\": {\"stat\": 1,"
             + " \"icon\": \"${images}/mood_happy.png\", \"name\": \"开心\"}, \"lover_diary\": {\"type\": 2, \"love_days\": 520,"
             + " \"feed\": {\"feedId\": 9001, \"type\": 2, \"ctime\": \"t\", \"content\": {\"text\": \"今天去看海了\","
             + " \"affix\": [{\"type\": 1, \"url\": \"${images}/sea.png\"}, {\"type\": 1, \"url\": \"${images}/sea.png\"}]}}}}}";
-    private static final String TEXT_DIARY = "{\"1001\": {\"love_days\": 521, \"unread_num\": 0, \"lover_diary\":"
+    private static final String TEXT_DIARY = "{\"100001\": {\"love_days\": 521, \"unread_num\": 0, \"lover_diary\":"
             + " {\"type\": 2, \"love_days\": 521, \"feed\": {\"feedId\": 9002, \"type\": 1, \"content\": {\"text\": \"晚安\"}}}}}";
 
     @Rule
@@ -87,9 +88,17 @@ public class WidgetJobsTest {
         backend.stop();
     }
 
+    /** A phone login through the user SDK (the stand-in's first user of a fresh backend), then Flutter's onLogin. */
     private void signIn(String uid) {
-        AtomManager.getInstance().setUid(uid);
-        AtomManager.getInstance().setSid("s-" + uid);
+        UserSDKTest.Sdk user = new UserSDKTest.Sdk();
+        user.init(context);
+        UserSDKTest.Answer code = new UserSDKTest.Answer();
+        user.getPhoneLoginCode("13800000001", "86", code);
+        DartSide.waitFor(() -> code.data != null || code.error != null, 10000);
+        UserSDKTest.Answer login = new UserSDKTest.Answer();
+        user.loginByPhone("13800000001", "1234", "", login);
+        DartSide.waitFor(() -> login.data != null || login.error != null, 10000);
+        assertEquals(uid, String.valueOf(user.getUid()));
         dart.call("com.talrivan.metalove/common", "onLogin", null, 50);
     }
 
@@ -108,7 +117,7 @@ public class WidgetJobsTest {
 
     @Test
     public void placedWidgetsShowTheUsersDataAndTheInstallIsReported() {
-        signIn("1001");
+        signIn("100001");
         int big = home.add("5x2");
         int small = home.add("2x2");
         home.show(small, 5000);
@@ -124,12 +133,12 @@ public class WidgetJobsTest {
         assertEquals("开心", text(big, R.id.AppWidgetMoodBtnTv));
         assertEquals("3", text(big, R.id.AppWidgetAlertNumTv));
         assertEquals("3", text(small, R.id.AppWidgetUnReadTv));
-        assertEquals(Collections.singleton(String.valueOf(big)), backend.widgets().installed("1001"));
+        assertEquals(Collections.singleton(String.valueOf(big)), backend.widgets().installed("100001"));
     }
 
     @Test
     public void refreshRedrawsBothSizesClearEmptiesThemAndStopsTheAlarm() throws Exception {
-        signIn("1001");
+        signIn("100001");
         int big = home.add("5x2");
         int small = home.add("2x2");
         home.show(small, 5000);
@@ -158,7 +167,7 @@ public class WidgetJobsTest {
 
     @Test
     public void theAlarmRefreshesTheWidgetsAndRemovingThemDropsTheirIds() throws Exception {
-        signIn("1001");
+        signIn("100001");
         int big = home.add("5x2");
         int small = home.add("2x2");
         home.show(small, 5000);
@@ -172,16 +181,16 @@ public class WidgetJobsTest {
 
         home.remove("2x2", small, true);
         home.remove("5x2", big, true);
-        DartSide.waitFor(() -> backend.widgets().installed("1001").isEmpty(), 3000);
+        DartSide.waitFor(() -> backend.widgets().installed("100001").isEmpty(), 3000);
         assertEquals(0, AppWidgetIDRepo.Companion.fetchLocalWidgetIds(WidgetType.Widget2x2).size());
         assertEquals(0, AppWidgetIDRepo.Companion.fetchLocalWidgetIds(WidgetType.Widget5x2).size());
-        assertTrue(backend.widgets().installed("1001").isEmpty());
+        assertTrue(backend.widgets().installed("100001").isEmpty());
         assertTrue(alarms().isEmpty());
     }
 
     @Test
     public void tappingAWidgetOpensTheAppWithALinkThatReachesDart() {
-        signIn("1001");
+        signIn("100001");
         int big = home.add("5x2");
         home.show(big, 5000);
         List<Object> links = dart.listen("wt_router_scheme_notification");
@@ -208,8 +217,8 @@ public class WidgetJobsTest {
         dart.call("com.talrivan.metalove/common", "disableClipBordRead", null, 50);
         assertEquals(Collections.singletonMap("text", ""), dart.call("flutter/platform", "Clipboard.getData", "text/plain").value);
 
-        signIn("1001");
-        assertTrue(MMKV.defaultMMKV().getString("sp_key_atopm_data", "").contains("\"uid\":\"1001\""));
+        signIn("100001");
+        assertTrue(MMKV.defaultMMKV().getString("sp_key_atopm_data", "").contains("\"uid\":\"100001\""));
         dart.call("com.talrivan.metalove/common", "onLogout", null, 50);
         assertEquals("{}", MMKV.defaultMMKV().getString("sp_key_atopm_data", ""));
     }
@@ -219,7 +228,7 @@ public class WidgetJobsTest {
         int small = home.add("2x2");
         DartSide.waitFor(() -> false, 1000);
         assertNull(home.view(small));
-        signIn("1001");
+        signIn("100001");
         AtomManager.getInstance().setUid("");
         dart.call("com.talrivan.metalove/common", "onLogout", null, 50);
         dart.call("share_data_widget", "clear", null, 50);

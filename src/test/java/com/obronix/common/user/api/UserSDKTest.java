@@ -43,7 +43,7 @@ public class UserSDKTest {
     public static class User extends NvwaUserModel<NvwaUserProfile> {
     }
 
-    static class Sdk extends UserSDK<User> {
+    public static class Sdk extends UserSDK<User> {
         @Override
         protected Class<User> getModelClass() {
             return User.class;
@@ -51,15 +51,15 @@ public class UserSDKTest {
     }
 
     /** What a listener heard: the data ("ok" when none), or the error. */
-    static class Answer implements PhoneLoginListener<User>, EmailLoginListener<User>, QQLoginClientListener<User>,
+    public static class Answer implements PhoneLoginListener<User>, EmailLoginListener<User>, QQLoginClientListener<User>,
             VisitorLoginListener<User>, ThirdpartyLoginListener<User>, WechatLoginListener<User>, PhoneLoginCodeListener,
             PhoneBindCodeListener, EmailLoginCodeListener, OldPhoneRebindCodeListener, NewPhoneRebindCodeListener,
             PhoneBindListener, NewPhoneRebindListener, WechatBindListener, LogoffListener, EmailVerifierListener,
             PhoneVerifierListener, EmailPwdListener, PhonePwdListener, UpdateUserProfileListener, SaveUserModelListener,
             OldPhoneRebindListener, PhoneCheckListener, EmailCheckListener, SessionCheckListener,
             WechatLoginClientListener {
-        volatile Object data;
-        volatile NvwaError error;
+        public volatile Object data;
+        public volatile NvwaError error;
 
         public void onNewData(User user) {
             data = user;
