@@ -44,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class LubanChannelsTest {
     private static LongConnServer server;
     private ActivityController<MainActivity> activity;
     private DartSide dart;
-    private final List<EventLoopGroup> eventLoops = new java.util.ArrayList<>();
+    private final List<EventLoopGroup> eventLoops = new ArrayList<>();
 
     @BeforeClass
     public static void startServers() throws Exception {
