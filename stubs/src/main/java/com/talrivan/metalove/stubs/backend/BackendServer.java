@@ -154,6 +154,7 @@ public final class BackendServer {
     private final TrackerCollector collector = new TrackerCollector();
     private volatile SignatureCheck signatureCheck;
     private final WidgetService widgets;
+    private final LongConnEndpoints longConnection = new LongConnEndpoints();
 
     private BackendServer(int port, Path widgetData) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -173,6 +174,7 @@ public final class BackendServer {
         widgets = new WidgetService(widgetData);
         add("ML_V1_USER_WIDGET_DIARY_DATA", "/api/widget/diary_data", widgets::diaryData);
         add("ML_V1_USER_WIDGET_INSTALL_SYNC", "/api/widget/install_sync", widgets::installSync);
+        longConnection.addTo(this);
     }
 
     /** Starts a server on the loopback port (0: any free one). */
@@ -195,6 +197,11 @@ public final class BackendServer {
     public void add(String key, String path, Endpoint endpoint) {
         endpoints.put(path, endpoint);
         keys.put(key, path);
+    }
+
+    /** The long-connection SDK's endpoints: tell them where the long-connection server is. */
+    public LongConnEndpoints longConnection() {
+        return longConnection;
     }
 
     /** From now on, signed requests must be signed with these settings of the app. */
