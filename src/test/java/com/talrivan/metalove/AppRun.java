@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import stubs.longconn.LongConnServer;
+import com.talrivan.metalove.stubs.longconn.LongConnServer;
 
 /**
  * Boots the app under Robolectric and plays the host's part from a file of lines (the path in -Drun=...):

@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import stubs.longconn.LongConnServer;
+import com.talrivan.metalove.stubs.longconn.LongConnServer;
 
 /**
  * The channels luban_launcher and luban_comm of MainActivity's engine, on the backend and long-connection stand-ins.

@@ -40,7 +40,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import stubs.longconn.LongConnServer;
+import com.talrivan.metalove.stubs.longconn.LongConnServer;
 
 /** The long connection's jobs through InKeConnClient, against the stand-in server on loopback. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,5 @@
-package stubs.longconn;
+// Stand-in for the long-connection server (a server not to be had here): TCP on loopback in the app's frame format.
+package com.talrivan.metalove.stubs.longconn;
 
 import com.sun.net.httpserver.HttpServer;
 
