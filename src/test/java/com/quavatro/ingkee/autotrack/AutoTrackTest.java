@@ -10,6 +10,9 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.autotrack.monitor.utils.ActivityHelper;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
@@ -209,6 +212,34 @@ public class AutoTrackTest {
         assertEquals(MAIN, sent("app_view_screen_in").get(1).get("last_screen_name"));
         assertEquals(MAIN, sent("app_view_screen_in").get(2).get("last_screen_name"));
         assertEquals(Arrays.asList(DIALOG, MAIN), pages("app_view_screen_leave"));
+    }
+
+    /** An androidx Fragment as instrumented: its onResume and onPause call the hooks. */
+    public static class HookedFragment extends Fragment {
+        @Override
+        public void onResume() {
+            super.onResume();
+            ASMTracker.trackFragmentResume(this);
+        }
+
+        @Override
+        public void onPause() {
+            super.onPause();
+            ASMTracker.trackFragmentPause(this);
+        }
+    }
+
+    @Test
+    public void anAndroidxFragmentResumedAndPausedRunsTheHooksInItsActivitysPage() throws Exception {
+        start();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        HookedFragment fragment = new HookedFragment();
+        host.get().getSupportFragmentManager().beginTransaction().add(fragment, "hooked").commitNow();
+        assertTrue(fragment.isResumed() && AutoTrackDataUtils.isFragment(fragment));
+        host.pause();
+        assertTrue(waitFor(() -> !sent("app_view_screen_leave").isEmpty()));
+        assertEquals(Arrays.asList(FragmentActivity.class.getName()), pages("app_view_screen_in"));
+        assertEquals(Arrays.asList(FragmentActivity.class.getName()), pages("app_view_screen_leave"));
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.obronix.common.user.api.UserSDKTest;
 import com.quavatro.ingkee.atom.AtomManager;
@@ -21,6 +24,7 @@ import com.talrivan.metalove.MainActivity;
 import com.talrivan.metalove.R;
 import com.talrivan.metalove.stubs.backend.BackendServer;
 import com.talrivan.metalove.stubs.backend.WidgetService;
+import com.talrivan.metalove.widget.acty.MyWidgetConfigure;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -221,6 +225,12 @@ public class WidgetJobsTest {
         assertTrue(MMKV.defaultMMKV().getString("sp_key_atopm_data", "").contains("\"uid\":\"100001\""));
         dart.call("com.talrivan.metalove/common", "onLogout", null, 50);
         assertEquals("{}", MMKV.defaultMMKV().getString("sp_key_atopm_data", ""));
+    }
+
+    @Test
+    public void theConfigurationScreenOpensOnItsConstraintLayout() {
+        MyWidgetConfigure screen = Robolectric.buildActivity(MyWidgetConfigure.class).setup().get();
+        assertTrue(screen.<ViewGroup>findViewById(android.R.id.content).getChildAt(0) instanceof ConstraintLayout);
     }
 
     @Test
