@@ -42,6 +42,12 @@ public class TrackersTest {
         }
     }
 
+    /** A track bean with numbers. */
+    public static class Numbers {
+        public int count = 7;
+        public long id = 9007199254740993L;
+    }
+
     /** The backend stand-in, checking signed requests with the app's shipped signing settings. */
     static BackendServer signingBackend() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -66,10 +72,31 @@ public class TrackersTest {
         backend.stop();
     }
 
+    /** The test's own uploads: those with events other than the auto-track heartbeats the app's start may send. */
+    private List<TrackerCollector.Upload> uploads() {
+        List<TrackerCollector.Upload> uploads = new ArrayList<>();
+        for (TrackerCollector.Upload upload : collector.uploads()) {
+            if (!events(upload).isEmpty()) {
+                uploads.add(upload);
+            }
+        }
+        return uploads;
+    }
+
+    private static List<Map<String, Object>> events(TrackerCollector.Upload upload) {
+        List<Map<String, Object>> events = new ArrayList<>();
+        for (Map<String, Object> event : upload.events) {
+            if (!"app_heartbeat".equals(event.get("key"))) {
+                events.add(event);
+            }
+        }
+        return events;
+    }
+
     private List<Object> sent(String field) {
         List<Object> values = new ArrayList<>();
-        for (TrackerCollector.Upload upload : collector.uploads()) {
-            for (Map<String, Object> event : upload.events) {
+        for (TrackerCollector.Upload upload : uploads()) {
+            for (Map<String, Object> event : events(upload)) {
                 values.add(field.equals("stat") ? ((Map<?, ?>) event.get("data")).get("stat") : event.get(field));
             }
         }
@@ -81,12 +108,12 @@ public class TrackersTest {
         IKTrackerSetupHelper.setTrackersBizName("metalove");
         Trackers.getInstance().sendTrackData(new Probe("a"), "link_ca_connect", "quality", false);
         Trackers.getInstance().sendTrackData(new Probe("b"), "app", "app_click", "batch", true);
-        assertTrue(DartSide.waitFor(() -> collector.uploads().size() == 1, 5000));
+        assertTrue(DartSide.waitFor(() -> uploads().size() == 1, 5000));
         assertEquals(Arrays.asList("a", "b"), sent("stat"));
         assertEquals(Arrays.asList("link_ca_connect", "app_click"), sent("key"));
         assertEquals(Arrays.asList("metalove", "app"), sent("biz"));
         assertEquals(Arrays.asList("quality", "batch"), sent("category"));
-        assertEquals("com.talrivan.metalove", collector.uploads().get(0).query.get("ik_appid"));
+        assertEquals("com.talrivan.metalove", uploads().get(0).query.get("ik_appid"));
     }
 
     @Test
@@ -95,9 +122,9 @@ public class TrackersTest {
         Trackers.getInstance().sendTrackData(new Probe("dropped"), "k", "batch", true);
         Trackers.getInstance().setEnable(true);
         DartSide.waitFor(() -> false, 300);
-        assertEquals(0, collector.uploads().size());
+        assertEquals(0, uploads().size());
         Trackers.getInstance().sendTrackData(new Probe("kept"), "k", "batch", true);
-        assertTrue(DartSide.waitFor(() -> collector.uploads().size() == 1, 5000));
+        assertTrue(DartSide.waitFor(() -> uploads().size() == 1, 5000));
         assertEquals(Arrays.asList("kept"), sent("stat"));
     }
 
@@ -124,14 +151,27 @@ public class TrackersTest {
         Trackers.getInstance().sendTrackData(new Probe("first"), "k", "batch", true);
         DartSide.waitFor(() -> false, 300);
         collector.setDown(false);
-        assertEquals(0, collector.uploads().size());
-        assertTrue(DartSide.waitFor(() -> collector.uploads().size() == 1, 5000));
+        assertEquals(0, uploads().size());
+        assertTrue(DartSide.waitFor(() -> uploads().size() == 1, 5000));
         assertEquals(Arrays.asList("first"), sent("stat"));
-        assertEquals("7", collector.uploads().get(0).query.get("uid"));
+        assertEquals("7", uploads().get(0).query.get("uid"));
 
         // Batched alone, it goes after the retry interval too.
         Trackers.getInstance().sendTrackData(new Probe("later"), "k", "batch", false);
-        assertTrue(DartSide.waitFor(() -> collector.uploads().size() == 2, 5000));
+        assertTrue(DartSide.waitFor(() -> uploads().size() == 2, 5000));
         assertEquals(Arrays.asList("first", "later"), sent("stat"));
+    }
+
+    @Test
+    public void numbersArriveAsTheBeanHoldsThemAlsoFromTheCopyKeptOnDisk() {
+        collector.setDown(true);
+        Trackers.getInstance().sendTrackData(new Numbers(), "k", "batch", true);
+        DartSide.waitFor(() -> false, 300);
+        // As at a new start: the waiting events are read back from the copy on disk.
+        IKTrackerSetupHelper.initLibAfterAuth();
+        collector.setDown(false);
+        assertTrue(DartSide.waitFor(() -> uploads().size() == 1, 5000));
+        Map<?, ?> data = (Map<?, ?>) events(uploads().get(0)).get(0).get("data");
+        assertEquals(Arrays.asList(7L, 9007199254740993L), Arrays.asList(data.get("count"), data.get("id")));
     }
 }

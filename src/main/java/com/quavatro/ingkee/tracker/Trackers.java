@@ -5,6 +5,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 import com.quavatro.ingkee.logger.IKLog;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
@@ -46,7 +48,8 @@ public class Trackers {
     private static final String DEFAULT_CATEGORY = "batch";
     /** This many waiting events are sent without waiting further. */
     private static final int MAX_BATCH = 50;
-    private static final Gson GSON = new Gson();
+    /** Reads numbers back as they were written: an int 7 stays 7, not 7.0. */
+    private static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LAZILY_PARSED_NUMBER).create();
 
     private static final Trackers sInstance = new Trackers();
 
