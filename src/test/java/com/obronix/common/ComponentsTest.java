@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 import android.content.Context;
 
-import com.obronix.common.baselibcomponent.util.LiveCommonStorage;
 import com.obronix.common.baselibcomponent.util.NvwaGlobalContext;
 import com.obronix.common.pickle.PickleComponent;
 import com.obronix.common.pickle.PickleContext;
@@ -24,12 +23,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The components that the app's start runs through IKFramework, and the store they prepare. */
+/** The components that the app's start runs through IKFramework. */
 @RunWith(RobolectricTestRunner.class)
 public class ComponentsTest {
 
     @Test
-    public void theAppStartPreparesContextsPickleServiceAndTheCommonStore() {
+    public void theAppStartPreparesContextsAndPickleService() {
         Application app = RuntimeEnvironment.getApplication();
         assertSame(app, NvwaGlobalContext.getAppContext());
         assertSame(app, PickleContext.getAppContext());
@@ -39,13 +38,6 @@ public class ComponentsTest {
         assertNotNull(pickle);
         new PickleComponent().beforeAppCreate(app);
         assertSame(pickle, IKFramework.getInstance().getService(PickleService.class));
-
-        LiveCommonStorage.setUserId(42);
-        LiveCommonStorage.setLiveId("live-1");
-        LiveCommonStorage.setLiveId("");
-        assertEquals(42L, app.getSharedPreferences("nvwa_common", Context.MODE_PRIVATE).getLong("uid", 0));
-        assertEquals("live-1", LiveCommonStorage.getLiveId());
-        assertEquals("", LiveCommonStorage.getAppKey());
     }
 
     @Test

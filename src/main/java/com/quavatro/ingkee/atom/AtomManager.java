@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the app's {@link AtomModel}. {@link #init(Context)} takes the device fields from the app's context at start;
- * a login sets uid and session, and the device identifiers arrive later through {@link #setSmid}/{@link #setOaid},
- * which tell the observers.
+ * a login sets uid and session, and the device identifier (smid) arrives later through {@link #setSmid},
+ * which tells the observers.
  */
 public class AtomManager {
     private static final AtomManager INSTANCE = new AtomManager();
@@ -71,13 +71,6 @@ public class AtomManager {
         mAtomModel.setSmid(smid);
         for (AtomObserver observer : mObservers) {
             observer.onSmidAcquired(smid);
-        }
-    }
-
-    public void setOaid(String oaid) {
-        mAtomModel.setOaid(oaid);
-        for (AtomObserver observer : mObservers) {
-            observer.onOaidAcquired(oaid);
         }
     }
 

@@ -51,10 +51,6 @@ public class AtomModel {
         this.smid = valueOf(smid);
     }
 
-    void setOaid(String oaid) {
-        this.oaid = valueOf(oaid);
-    }
-
     /** The atom as request parameters; read-only. */
     public Map<String, String> toMap() {
         return Collections.unmodifiableMap(toNewMap());

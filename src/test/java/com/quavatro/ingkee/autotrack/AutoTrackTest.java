@@ -291,8 +291,9 @@ public class AutoTrackTest {
     }
 
     @Test
-    public void onlyEventsMatchingTheConfigsPatternsAreSent() throws Exception {
-        start(".*MainActivity", ".*/Button\\[1\\]");
+    public void onlyEventsMatchingTheConfigsPatternsWhollyAreSent() throws Exception {
+        // ".*/Button" is only the start of a button's path: it lets neither click through.
+        start(".*MainActivity", ".*/Button\\[1\\]", ".*/Button");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Button first = button(main.get());
         Button second = button(main.get());
@@ -329,15 +330,6 @@ public class AutoTrackTest {
         source = new JSONObject(new String(Base64.decode(AutoTrackManager.getInstance().getSourceInfo(), Base64.NO_WRAP)));
         assertEquals(DIALOG, source.get("page"));
         assertEquals(DIALOG + "/Button[0]", AutoTrackManager.getInstance().getXpath(inDialog));
-    }
-
-    @Test
-    public void aPatternMatchesOnlyAWholeNameAndNeverHoldsBackStartEndOrBeats() throws Exception {
-        start("com.talrivan.metalove.Main");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        click(button(main.get()));
-        main.pause().stop();
-        assertKeys("app_start", "app_heartbeat", "app_end", "app_heartbeat");
     }
 
     @Test

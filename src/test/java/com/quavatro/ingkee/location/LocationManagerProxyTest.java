@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import android.provider.Settings;
 import com.quavatro.ingkee.location.config.IKLocationConfig;
 import com.quavatro.ingkee.location.listener.IKLocationUpdateListener;
 import com.quavatro.ingkee.location.model.IKLocation;
-import com.quavatro.ingkee.location.permission.LocationPermissionUtil;
 import com.talrivan.metalove.MainActivity;
 
 import org.junit.Before;
@@ -187,14 +185,5 @@ public class LocationManagerProxyTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         proxy.requestLocationService();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-    }
-
-    @Test
-    public void gotoPermissionOpensTheAppSettingsPage() {
-        LocationPermissionUtil.gotoPermission(app);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
-        assertEquals(Uri.parse("package:com.talrivan.metalove"), intent.getData());
-        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 }

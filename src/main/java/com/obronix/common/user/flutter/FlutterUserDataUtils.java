@@ -44,13 +44,6 @@ public class FlutterUserDataUtils {
         }
     }
 
-    /**
-     * The kept user as a JSON object string, "{}" when there is none.
-     */
-    public static String getUserData() {
-        return sUserData;
-    }
-
     public static void setUserData(String userData) {
         sUserData = userData;
     }

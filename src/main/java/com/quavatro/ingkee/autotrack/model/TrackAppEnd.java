@@ -5,9 +5,4 @@ package com.quavatro.ingkee.autotrack.model;
  */
 public class TrackAppEnd {
     public String end_time;
-
-    @Override
-    public String toString() {
-        return "TrackAppEnd{end_time='" + end_time + "'}";
-    }
 }

@@ -9,11 +9,4 @@ public class TrackAppStart {
     public String first_start;
 
     public String mod;
-
-    @Override
-    public String toString() {
-        return "TrackAppStart{start_time='" + start_time
-                + "', first_start='" + first_start
-                + "', mod='" + mod + "'}";
-    }
 }

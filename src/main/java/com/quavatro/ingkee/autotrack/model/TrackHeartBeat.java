@@ -9,11 +9,4 @@ public class TrackHeartBeat {
     public String user_agent;
 
     public String is64bit;
-
-    @Override
-    public String toString() {
-        return "TrackHeartBeat{time='" + time
-                + "', user_agent='" + user_agent
-                + "', is64bit='" + is64bit + "'}";
-    }
 }

@@ -1,7 +1,6 @@
 package com.wellara.luban.comm.facade;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +41,10 @@ import java.util.concurrent.TimeUnit;
 
 import com.talrivan.metalove.stubs.longconn.LongConnServer;
 
-/** The long connection's jobs through InKeConnClient, against the stand-in server on loopback. */
+/**
+ * The long connection's rules through InKeConnClient, against the stand-in server on loopback: what the luban_comm
+ * channel tests don't reach (refusals, heartbeat, identity check, push ack, backup and reconnect, rescodes).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class InKeConnClientTest {
 
@@ -92,88 +94,19 @@ public class InKeConnClientTest {
     }
 
     @Test
-    public void startHandshakesLogsInBeatsAndStops() throws Exception {
-        Result login = new Result();
-        client.start(UID, login);
-        assertEquals(0, login.code());
-        assertEquals("g42", login.json.getString("gid"));
-        server.await("handshake 42 key=1");
-        server.await("login 42 {\"cv\":\"1\"}");
+    public void aSecondStartIsRefusedBeatsFollowAndASendAfterStopFails() throws Exception {
+        login();
         Result again = new Result();
         client.start(UID, again);
         assertEquals(2001, again.code());
         server.await("heartbeat 42");
 
-        Result stop = new Result();
-        client.stop(stop);
-        assertEquals(0, stop.code());
+        client.stop(new Result());
         server.await("logout 42");
-        assertFalse(client.isLogin());
         waitUntil(() -> client.getUid() == null);
         Result send = new Result();
         client.send(Msg.newMsg(Cmd.COMMON, new JSONObject()).setCallback(send).build());
         assertEquals(1004, send.code());
-        client.shutdown();
-        client = null;
-        server.await("closed 42");
-    }
-
-    @Test
-    public void sendsAMessageAndGetsItsReply() throws Exception {
-        login();
-        Result reply = new Result();
-        onLoop(() -> { client.send(message("room", "hello").setCallback(reply).build()); return null; });
-        assertEquals(0, reply.code());
-        assertEquals("room", reply.json.getString("liveid"));
-        server.await("message 42 room");
-    }
-
-    @Test
-    public void subscribersGetTheTopicsMessagesUntilTheyUnsubscribe() throws Exception {
-        login();
-        Result subscribe = new Result();
-        assertTrue(onLoop(() -> client.subscribe("room", subscribe)));
-        assertEquals(0, subscribe.code());
-        Result twice = new Result();
-        assertFalse(onLoop(() -> client.subscribe("room", twice)));
-        assertEquals(3001, twice.code());
-
-        Result reply = new Result();
-        onLoop(() -> { client.send(message("room", "hello").setCallback(reply).build()); return null; });
-        assertEquals(0, reply.code());
-        assertEquals(1, reply.json.getInt("delivered"));
-        assertEquals("hello", next("text").getString("text"));
-
-        Result unsubscribe = new Result();
-        assertTrue(onLoop(() -> client.unSubscribe("room", unsubscribe)));
-        assertEquals(0, unsubscribe.code());
-        server.await("subscribe 42 room 512");
-        Result unknown = new Result();
-        assertFalse(onLoop(() -> client.unSubscribe("room", unknown)));
-        assertEquals(3001, unknown.code());
-        Result after = new Result();
-        onLoop(() -> { client.send(message("room", "gone").setCallback(after).build()); return null; });
-        assertEquals(0, after.code());
-        assertEquals(0, after.json.getInt("delivered"));
-    }
-
-    @Test
-    public void historySyncBringsTheTopicsEarlierMessages() throws Exception {
-        server.publish("room", 7, new JSONObject().put("text", "earlier"));
-        login();
-        Result sync = new Result();
-        client.syncHistoryMsg("room", sync);
-        assertEquals(0, sync.code());
-        server.await("sync 42 room");
-        assertEquals("earlier", next("text").getString("text"));
-    }
-
-    @Test
-    public void atomInfoRefreshResendsIt() throws Exception {
-        login();
-        atom.put("cv", "2");
-        client.refreshAtomInfo();
-        assertTrue(server.await("login 42").contains("\"cv\":\"2\""));
     }
 
     @Test

@@ -91,10 +91,4 @@ public class DartExecutor implements BinaryMessenger {
         });
         dartSend(channel, new MethodCall("listen", arguments), null);
     }
-
-    /** Stops listening on an EventChannel. */
-    public void cancel(String channel, Object arguments) {
-        dartSend(channel, new MethodCall("cancel", arguments), null);
-        setDartMessageHandler(channel, null);
-    }
 }
