@@ -2,8 +2,9 @@
 package io.flutter.plugin.common;
 
 /**
- * A stream of events to Dart. Dart starts and stops it with the calls "listen" and "cancel"; an event reaches Dart
- * as {@code Object[]{event}}, an error as {@code Object[]{code, message, details}}, the end of the stream as null.
+ * A stream of events to Dart. Dart starts it with the call "listen" (a second listen cancels the first); an event
+ * reaches Dart as {@code Object[]{event}}, an error as {@code Object[]{code, message, details}}, the end of the stream
+ * as null.
  */
 public final class EventChannel {
     private final BinaryMessenger messenger;
@@ -28,11 +29,6 @@ public final class EventChannel {
                     }
                     active = new Sink();
                     handler.onListen(call.arguments, active);
-                    reply.reply(new Object[]{null});
-                } else if ("cancel".equals(call.method) && active != null) {
-                    active.closed = true;
-                    active = null;
-                    handler.onCancel(call.arguments);
                     reply.reply(new Object[]{null});
                 } else {
                     reply.reply(null);

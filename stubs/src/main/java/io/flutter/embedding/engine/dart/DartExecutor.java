@@ -53,15 +53,6 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    /** Sets what Dart does with the messages the platform sends on the channel. */
-    public void setDartMessageHandler(String channel, BinaryMessageHandler handler) {
-        if (handler == null) {
-            dartHandlers.remove(channel);
-        } else {
-            dartHandlers.put(channel, handler);
-        }
-    }
-
     /** Calls a method on a MethodChannel as Dart does and hands its answer to the result. */
     public void invokeMethod(String channel, String method, Object arguments, MethodChannel.Result result) {
         dartSend(channel, new MethodCall(method, arguments), reply -> {
@@ -78,7 +69,7 @@ public class DartExecutor implements BinaryMessenger {
 
     /** Listens on an EventChannel as Dart does; its events reach the sink. */
     public void listen(String channel, Object arguments, EventChannel.EventSink sink) {
-        setDartMessageHandler(channel, (message, reply) -> {
+        dartHandlers.put(channel, (message, reply) -> {
             Object[] event = (Object[]) message;
             if (event == null) {
                 sink.endOfStream();
