@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -143,11 +144,30 @@ public class IKUploadManagerTest {
 
     @Test
     public void aTokenUrlEndingInQuestionMarkKeepsItsBaseAndAnEmptyFileHasTheEmptyMd5() throws Exception {
-        // Uri gives "...?" one (empty) query name, so makeUrl keeps the base and adds "&&" before the atom.
+        // Uri gives "...?" one (empty) query name; makeUrl keeps the base and adds the atom right after the "?".
         // The stand-in takes the md5 only as the base64 of the 16-byte digest, and the PUT only with that digest.
         IKUploadManager.getInstance().init(() -> backend.baseUrl() + "/upload/token?");
         File empty = folder.newFile("empty.log");
         IKUploadManager.getInstance().uploadResourceWithTypeAndOpt("log", empty.getPath(), "o", listener);
         assertEquals("d41d8cd98f00b204e9800998ecf8427e", last());
+    }
+
+    @Test
+    public void theTokenUrlsOwnQueryAndTheAtomAreJoinedByOneAmpersand() throws Exception {
+        List<String> queries = new ArrayList<>();
+        backend.add("SEEN", "/seen", call -> {
+            queries.add(call.rawQuery);
+            return BackendServer.Reply.error(1, "seen");
+        });
+        File file = folder.newFile("a.txt");
+        Files.write(file.toPath(), "text".getBytes());
+        for (String url : new String[]{"/seen?a=1", "/seen?"}) {
+            IKUploadManager.getInstance().init(() -> backend.baseUrl() + url);
+            IKUploadManager.getInstance().uploadResourceWithType("text", file.getPath(), listener);
+            last();
+        }
+        assertEquals(2, queries.size());
+        assertTrue(queries.get(0), queries.get(0).startsWith("a=1&") && !queries.get(0).contains("&&"));
+        assertTrue(queries.get(1), !queries.get(1).startsWith("&") && !queries.get(1).contains("&&"));
     }
 }

@@ -358,15 +358,16 @@ public class FileUploader {
     /**
      * Appends each non-null map value as key=URL-encoded value; keys are not encoded. A URL
      * without a query gains "?", and a URL ending in "?" gets no second one. For example, "base"
-     * with {u:"x y"} gives "base?u=x+y". An empty URL throws IllegalAccessError.
+     * with {u:"x y"} gives "base?u=x+y", and "base?a=1" gives "base?a=1&u=x+y". An empty URL
+     * throws IllegalAccessError.
      */
     private String makeUrl(String url, Map<String, String>... mapParams){
         if (TextUtils.isEmpty(url)){throw new IllegalAccessError("URL为空");}
         StringBuffer sbUrl = new StringBuffer();
         Uri uri = Uri.parse(url);
-        if (uri.getQueryParameterNames().size() != 0){
-            sbUrl.append(url + "&");
-        } else if(url.charAt(url.length() - 1) != '?') {
+        if (uri.getQueryParameterNames().size() != 0 || url.charAt(url.length() - 1) == '?'){
+            sbUrl.append(url);
+        } else {
             sbUrl.append(url + "?");
         }
 
