@@ -33,7 +33,7 @@ public final class AutoTrackDataUtils {
         }
 
         try {
-            uxFragmentXClass = Class.forName("androidx.fragment.app.Fragment");
+            uxFragmentXClass = Class.forName("android.support.v4.app.Fragment");
         } catch (Exception e) {
             //ignored
         }

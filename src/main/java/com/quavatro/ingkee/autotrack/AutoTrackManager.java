@@ -153,9 +153,13 @@ public class AutoTrackManager {
 
     /**
      * Replaces the config. If a context is stored but init never completed, init is retried with
-     * the new config. After init, a change of tracker uid sends one extra heartbeat.
+     * the new config. After init, a change of tracker uid sends one extra heartbeat. A null config
+     * is ignored and the stored one stays.
      */
     public void refreshAutoTrackConfig(AutoTrackConfig autoTrackConfig) {
+        if (autoTrackConfig == null) {
+            return;
+        }
         mAutoTrackConfig = autoTrackConfig;
         AutoTrackLogger.i("refresh config : " + autoTrackConfig.toString());
         // 尚未初始化时，使用已有的context进行初始化

@@ -62,7 +62,7 @@ public class FragmentTracker {
         if (AutoTrackDataUtils.isGlideFragment(object)) {
             return;
         }
-        AutoTrackLogger.i(TAG, "trackFragmentPause:" + object);
+        AutoTrackLogger.i(TAG, "trackFragmentResume:" + object);
     }
 
     public static void trackSetUserVisibleHint(Object object, boolean isVisibleToUser) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.util.Base64;
@@ -14,7 +15,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.quavatro.ingkee.atom.AtomManager;
+import com.quavatro.ingkee.autotrack.monitor.impl.BehaviorMonitorImpl;
 import com.quavatro.ingkee.autotrack.monitor.utils.ActivityHelper;
+import com.quavatro.ingkee.autotrack.monitor.utils.DialogHelper;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
 import com.quavatro.ingkee.serviceinfo.refresh.RefreshStrategy;
 import com.quavatro.ingkee.tracker.Trackers;
@@ -371,5 +374,74 @@ public class AutoTrackTest {
         long stay = Long.parseLong((String) leave.get(1).get("leave_screen_time")) - Long.parseLong((String) in.get(0).get("screen_time"));
         assertTrue(stay >= 50);
         assertEquals(MAIN, in.get(3).get("last_screen_name"));
+    }
+
+    @Test
+    public void anActivityBroughtBackToTheFrontIsTheCurrentPageAgain() throws Exception {
+        start();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.pause();
+        ActivityController<FragmentActivity> other = Robolectric.buildActivity(FragmentActivity.class).setup();
+        other.pause();
+        main.resume();
+        ASMTracker.trackDialogShow(new Dialog(main.get()));
+        main.pause();
+        assertTrue(waitFor(() -> pages("app_view_screen_leave").size() == 4));
+        String fragmentActivity = FragmentActivity.class.getName();
+        assertEquals(Arrays.asList(MAIN, fragmentActivity, MAIN, DIALOG), pages("app_view_screen_in"));
+        assertEquals(MAIN, sent("app_view_screen_in").get(3).get("last_screen_name"));
+        assertEquals(Arrays.asList(MAIN, fragmentActivity, DIALOG, MAIN), pages("app_view_screen_leave"));
+    }
+
+    /** A listener that takes the one under the other key (if any) out of both helpers whenever it is called. */
+    private static class Leaving implements DialogHelper.DialogLifeCallback, ActivityHelper.ActivityLifeCallback {
+        private final String other;
+
+        Leaving(String other) {
+            this.other = other;
+        }
+
+        private void called() {
+            if (other != null) {
+                DialogHelper.getInstance().unRegisterLifeCallback(other);
+                ActivityHelper.getInstance().unRegisterLifeCallback(other);
+            }
+        }
+
+        @Override public void onDialogShow(Object object) { called(); }
+        @Override public void onDialogDismiss(Object object) { called(); }
+        @Override public void onActivityCreate(Activity activity) { called(); }
+        @Override public void onActivityDestroy(Activity activity) { called(); }
+        @Override public void onActivityStart(Activity activity) { called(); }
+        @Override public void onActivityStop(Activity activity) { called(); }
+        @Override public void onActivityResume(Activity activity) { called(); }
+        @Override public void onActivityPause(Activity activity) { called(); }
+    }
+
+    @Test
+    public void listenersMayLeaveDuringADispatchAndAStoppedMonitorHearsNoMoreDialogs() throws Exception {
+        start();
+        // "Aa" and "BB" hash alike and share a bin, so the iterator has fetched "BB" when "Aa" takes it out.
+        Leaving aa = new Leaving("BB");
+        Leaving bb = new Leaving(null);
+        Dialog dialog = new Dialog(RuntimeEnvironment.getApplication());
+        DialogHelper.getInstance().registerLifeCallback("Aa", aa);
+        DialogHelper.getInstance().registerLifeCallback("BB", bb);
+        ASMTracker.trackDialogShow(dialog);
+        DialogHelper.getInstance().registerLifeCallback("BB", bb);
+        ASMTracker.trackDialogDismiss(dialog);
+        DialogHelper.getInstance().unRegisterLifeCallback("Aa");
+        ActivityHelper.getInstance().registerLifeCallback("Aa", aa);
+        ActivityHelper.getInstance().registerLifeCallback("BB", bb);
+        Robolectric.buildActivity(Activity.class).create();
+        ActivityHelper.getInstance().unRegisterLifeCallback("Aa");
+
+        List<Object> opened = new ArrayList<>();
+        BehaviorMonitorImpl monitor = new BehaviorMonitorImpl();
+        monitor.startMonitor(null, (current, refer) -> opened.add(current.pageName), null, null, null);
+        ASMTracker.trackDialogShow(dialog);
+        monitor.stopMonitor();
+        ASMTracker.trackDialogShow(dialog);
+        assertEquals(Arrays.asList(DIALOG), opened);
     }
 }

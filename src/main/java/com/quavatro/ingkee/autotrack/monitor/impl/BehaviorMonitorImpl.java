@@ -52,6 +52,7 @@ public class BehaviorMonitorImpl implements BehaviorMonitor {
     @Override
     public void stopMonitor() {
         ActivityHelper.getInstance().unRegisterLifeCallback(MONITOR_NAME);
+        DialogHelper.getInstance().unRegisterLifeCallback(MONITOR_NAME);
         mBehaviorListener = null;
         mExtBehaviorListener = null;
     }

@@ -36,6 +36,7 @@ public class NewBehaviorMonitorImpl implements BehaviorMonitor {
     @Override
     public void stopMonitor() {
         ActivityHelper.getInstance().unRegisterLifeCallback(MONITOR_NAME);
+        DialogHelper.getInstance().unRegisterLifeCallback(MONITOR_NAME);
         mBehaviorListener = null;
         mExtBehaviorListener = null;
     }
@@ -103,10 +104,9 @@ public class NewBehaviorMonitorImpl implements BehaviorMonitor {
 
                 TrackAgentManager.getInstance().getAgent().onActivityPause(activity);
 
-                // This closes whatever model PageManager reports as current, not a model looked up
-                // by this activity's key. Pause leaves the model stored; it is removed only on
-                // destroy.
-                PageModel pageModel = PageManager.getInstance().getCurrentPageModel();
+                // This closes the model stored under this activity's key. Pause leaves the model
+                // stored; it is removed only on destroy.
+                PageModel pageModel = PageManager.getInstance().getActivityPageModel(activity.toString());
                 if (pageCloseListener != null && pageModel != null) {
                     pageModel.endTime = System.currentTimeMillis();
                     pageModel.stayTime = pageModel.endTime - pageModel.startTime;

@@ -19,7 +19,7 @@ import java.util.Map;
 public class PageManager {
     private static final String TAG = "PageManager";
 
-    private static PageManager instance;
+    private static volatile PageManager instance;
 
     public static PageManager getInstance() {
         if (instance == null) {
@@ -42,8 +42,9 @@ public class PageManager {
         if (TextUtils.isEmpty(activityName)) {
             return;
         }
-        // Putting an existing name again keeps its original insertion position. After adding A,
-        // then B, then A again, B is still current.
+        // An existing name is removed first so that it moves to the end. After adding A, then B,
+        // then A again, A is current.
+        mActivityPageMap.remove(activityName);
         mActivityPageMap.put(activityName, pageModel);
     }
 
@@ -54,6 +55,10 @@ public class PageManager {
         // Child pages are keyed by the same Activity name, so they are dropped together with it.
         mChildPageMap.remove(activityName);
         mActivityPageMap.remove(activityName);
+    }
+
+    public PageModel getActivityPageModel(String activityName) {
+        return mActivityPageMap.get(activityName);
     }
 
     public PageModel getCurrentActivityPageValue() {

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class PageViewManager {
     private static final String TAG = "ChildPageManager";
-    private static PageViewManager instance;
+    private static volatile PageViewManager instance;
 
     public static PageViewManager getInstance() {
         if (instance == null) {

@@ -70,9 +70,9 @@ public class ActivityCollections {
             String clazzKey = activity.getClass().getName();
             AutoTrackLogger.i("recordActivity(key=" + clazzKey + ")");
 
-            // Keeps one entry per class name. While the key is present, a newer instance of the
-            // same class is not recorded and the first one is kept.
-            if (!mActivityRefs.containsKey(clazzKey)) {
+            // Keeps one entry per class name. While the key holds a live instance, a newer instance
+            // of the same class is not recorded and the first one is kept.
+            if (!mActivityRefs.containsKey(clazzKey) || mActivityRefs.get(clazzKey).get() == null) {
                 mActivityRefs.put(clazzKey, new ActivityRef(activity));
             }
 
