@@ -70,7 +70,9 @@ class InkeChannelinfoPlugin: FlutterPlugin, MethodChannel.MethodCallHandler {
     @JvmStatic
     fun registerWith(registrar: PluginRegistry.Registrar) {
       val channel = MethodChannel(registrar.messenger(), "inke_channelinfo")
-      channel.setMethodCallHandler(InkeChannelinfoPlugin())
+      val plugin = InkeChannelinfoPlugin()
+      plugin.mChannelVersionFetcher = ChannelVersionFetcher(registrar.context().applicationInfo)
+      channel.setMethodCallHandler(plugin)
     }
   }
 }

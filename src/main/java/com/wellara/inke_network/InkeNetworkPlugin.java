@@ -44,7 +44,8 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     /**
      * Result methods must be called on the platform main thread. "get" and "post" do their setup
-     * on the IO pool, and their callbacks post the reply back to the main looper.
+     * on the IO pool, and their callbacks post the reply back to the main looper; a setup that
+     * throws (e.g. an empty url) is answered as an error the same way.
      */
     @Override
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
@@ -52,18 +53,27 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
             result.success("Android " + Build.VERSION.RELEASE);
         } else if (call.method.equals("init")) {
             IKNetworkManager.getInstance().init(getApplication());
+            result.success(null);
         } else if (call.method.equals("get")) {
             ThreadPools.IO_THREAD_POOL.get().submit(new Runnable() {
                 @Override
                 public void run() {
-                    httpGet(call, result);
+                    try {
+                        httpGet(call, result);
+                    } catch (final Throwable e) {
+                        replyError(result, e);
+                    }
                 }
             });
         } else if (call.method.equals("post")) {
             ThreadPools.IO_THREAD_POOL.get().submit(new Runnable() {
                 @Override
                 public void run() {
-                    httpPost(call, result);
+                    try {
+                        httpPost(call, result);
+                    } catch (final Throwable e) {
+                        replyError(result, e);
+                    }
                 }
             });
         } else {
@@ -132,10 +142,12 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
         request.headers = headers;
         request.buildType = IKNetworkManager.BUILD_TYPE.TEXT;
         request.needParse = false;
-        // putAll needs a non-null map, so POST calls must send a "body" argument. Copying keeps
-        // the request independent of the map decoded from the channel.
+        // A missing "body" argument sends an empty body. Copying keeps the request independent of
+        // the map decoded from the channel.
         Map<String, Object> body1 = new HashMap<>();
-        body1.putAll(body);
+        if (body != null) {
+            body1.putAll(body);
+        }
         request.reqBody = body1;
         BaseResponse<BaseModel> response = new BaseResponse<>(BaseModel.class);
         IKNetworkManager.getInstance().postAsyncHttp(request, response, new IKNetworkManager.NetworkCallback<String>() {
@@ -159,6 +171,15 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 });
 
 
+            }
+        });
+    }
+
+    private void replyError(final MethodChannel.Result result, final Throwable e) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                result.error(String.valueOf(IKNetworkManager.ERROR_NO_RESPONSE), e.getMessage(), null);
             }
         });
     }

@@ -3,11 +3,18 @@ package com.talrivan.metalove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
 import com.inf.utils.iklifecycle.ForeBackgroundListener;
 import com.inf.utils.iklifecycle.IKLifecycleMonitor;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.quavatro.ingkee.serviceinfo.ServiceInfoManager;
 import com.talrivan.metalove.stubs.backend.BackendServer;
+import com.wellara.inke_channelinfo.InkeChannelinfoPlugin;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.PluginRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -84,12 +91,33 @@ public class FoundationChannelsTest {
 
         DartSide.Reply missing = dart.call("inke_network", "get", Map.of("url", backend.baseUrl() + "/nothing"));
         assertEquals(Arrays.asList("404", null, null), missing.error);
+
+        // Every call is answered: init, a post without a body (sent empty), a call without a url.
+        assertEquals("success", dart.call("inke_network", "init", null).kind);
+        JSONObject bare = new JSONObject((String) dart.call("inke_network", "post", Map.of("url", url)).value);
+        assertEquals(0, bare.getJSONObject("body").length());
+        assertEquals("-1", dart.call("inke_network", "get", Map.of()).error.get(0));
+        assertEquals("-1", dart.call("inke_network", "post", Map.of("url", "", "body", Map.of())).error.get(0));
     }
 
     @Test
     public void channelInfoComesFromThePackageFileElseTheDefaults() throws Exception {
         assertEquals(Map.of("ad", "GF10000", "cc", "GF10000", "lc", "3000000000000000"),
                 startApp().call("inke_channelinfo", "getAppChannelInfo", null).value);
+        // The same through the legacy registration.
+        FlutterEngine legacy = new FlutterEngine(RuntimeEnvironment.getApplication());
+        InkeChannelinfoPlugin.registerWith(new PluginRegistry.Registrar() {
+            @Override
+            public BinaryMessenger messenger() {
+                return legacy.getDartExecutor();
+            }
+
+            @Override
+            public Context context() {
+                return RuntimeEnvironment.getApplication();
+            }
+        });
+        assertEquals("3000000000000000", new DartSide(legacy).call("inke_channelinfo", "getChannelInfoLc", null).value);
 
         File apk = folder.newFile("app.apk");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
