@@ -10,8 +10,8 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
 /**
- * Handles the "com.talrivan.metalove/common" channel. Calls are dispatched by method name, and names
- * not listed here do nothing.
+ * Handles the "com.talrivan.metalove/common" channel. Calls are dispatched by method name and
+ * answered with null; names not listed here are answered notImplemented.
  */
 class MetaLoveCommPlugin() :
     FlutterPlugin,
@@ -54,7 +54,12 @@ class MetaLoveCommPlugin() :
             "onLogout" -> {
                 onLogout()
             }
+            else -> {
+                result.notImplemented()
+                return
+            }
         }
+        result.success(null)
     }
 
     private fun onLogout() {

@@ -108,7 +108,12 @@ class ShareDataWidgetPlugin() :
                     MainApplication.getInstance().applicationContext.sendBroadcast(intent)
                 }
             }
+            else -> {
+                result.notImplemented()
+                return
+            }
         }
+        result.success(null)
     }
 
     /**

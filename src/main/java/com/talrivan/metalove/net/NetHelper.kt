@@ -32,6 +32,11 @@ class NetHelper {
         fun <DT> httpPost(key: String, paramsMap: Map<String, Any>, callResponse: CallResponse<DT>, headMap: Map<String, String>?) {
             val serviceInfoUrl = ServiceInfoManager.getInstance().getUrl(key)
             IKLog.i("net", "-->net 获取ServiceInfo Url key:${key} Url:${serviceInfoUrl}")
+            // No URL yet for the key: reported as a request that got no answer.
+            if (TextUtils.isEmpty(serviceInfoUrl)) {
+                Handler(Looper.getMainLooper()).post { callResponse.onResponse(ResponseEntity(IKNetworkManager.ERROR_NO_RESPONSE, "", null)) }
+                return
+            }
             val atom = applyAtom()
             IKLog.i("net", "-->net 获取Atom  key:${key} atom:${atom}")
             val request: BaseRequest = BaseRequest()
@@ -156,6 +161,11 @@ class NetHelper {
             // httpPost reads ServiceInfo directly and has no such fallback.
             val serviceInfoUrl = applyServiceInfoUrl(key)
             IKLog.i("net", "-->net 获取ServiceInfo Url key:${key} Url:${serviceInfoUrl}")
+            // No URL and none cached: reported as a request that got no answer.
+            if (serviceInfoUrl.isEmpty()) {
+                AppExecutors.mainThread.execute { callResponse.onResponse(ResponseEntity(IKNetworkManager.ERROR_NO_RESPONSE, "", null)) }
+                return
+            }
             val atom = applyAtom()
             IKLog.i("net", "-->net 获取Atom  key:${key} atom:${atom}")
             val request: BaseRequest = BaseRequest()
@@ -247,7 +257,7 @@ class NetHelper {
                         value = URLEncoder.encode(if (value == null) "" else value.toString(), "UTF-8")
                         // 追加参数值
                         val key = entry.key
-                        if (sbUrl.lastIndexOf("?") != sbUrl.length - 1) {
+                        if (sbUrl.lastIndexOf("?") != sbUrl.length - 1 && sbUrl.lastIndexOf("&") != sbUrl.length - 1) {
                             sbUrl.append("&")
                         }
                         sbUrl.append("$key=$value")

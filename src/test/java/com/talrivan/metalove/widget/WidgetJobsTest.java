@@ -22,9 +22,12 @@ import com.talrivan.metalove.DartSide;
 import com.talrivan.metalove.HomeScreen;
 import com.talrivan.metalove.MainActivity;
 import com.talrivan.metalove.R;
+import com.talrivan.metalove.net.NetHelper;
 import com.talrivan.metalove.stubs.backend.BackendServer;
 import com.talrivan.metalove.stubs.backend.WidgetService;
 import com.talrivan.metalove.widget.acty.MyWidgetConfigure;
+import com.talrivan.metalove.widget.model.CallResponse;
+import com.talrivan.metalove.widget.model.ResponseEntity;
 import com.tencent.mmkv.MMKV;
 
 import org.junit.After;
@@ -154,19 +157,20 @@ public class WidgetJobsTest {
         assertTrue(waitForText(small, R.id.AppWidgetContentTv, "晚安"));
         assertEquals("my_appwidget_5x5_def_layout", HomeScreen.layoutOf(home.view(big)));
 
-        dart.call("share_data_widget", "clear", null, 50);
+        assertEquals("success", dart.call("share_data_widget", "clear", null).kind);
         assertTrue(waitForText(big, R.id.AppWidgetTitleTv, "情侣桌面"));
         assertTrue(waitForText(small, R.id.AppWidgetTitleTv, "情侣桌面"));
         assertEquals("另一半更新心情和日记后，将显示在这里", text(small, R.id.AppWidgetContentTv));
         assertTrue(alarms().isEmpty());
 
-        dart.call("share_data_widget", "refresh", null, 50);
+        assertEquals("success", dart.call("share_data_widget", "refresh", null).kind);
         assertTrue(waitForText(small, R.id.AppWidgetTitleTv, "第521天"));
         // Both refreshes land before the reset, which would otherwise race the 5x2's fetch.
         assertTrue(waitForText(big, R.id.AppWidgetTitleTv, "第521天"));
-        dart.call("share_data_widget", "resetWidget", null, 50);
+        assertEquals("success", dart.call("share_data_widget", "resetWidget", null).kind);
         assertTrue(waitForText(big, R.id.AppWidgetTitleTv, "情侣桌面"));
         assertTrue(waitForText(small, R.id.AppWidgetTitleTv, "情侣桌面"));
+        assertEquals("notImplemented", dart.call("share_data_widget", "other", null).kind);
     }
 
     @Test
@@ -212,7 +216,8 @@ public class WidgetJobsTest {
 
     @Test
     public void theCommonChannelLogsGuardsTheClipboardAndKeepsTheSignedInAtom() {
-        dart.call("com.talrivan.metalove/common", "log", Collections.singletonMap("msg", "hello"), 50);
+        assertEquals("success", dart.call("com.talrivan.metalove/common", "log", Collections.singletonMap("msg", "hello")).kind);
+        assertEquals("notImplemented", dart.call("com.talrivan.metalove/common", "other", null).kind);
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE))
                 .setPrimaryClip(ClipData.newPlainText("l", "copied"));
         assertEquals(Collections.singletonMap("text", ""), dart.call("flutter/platform", "Clipboard.getData", "text/plain").value);
@@ -223,8 +228,28 @@ public class WidgetJobsTest {
 
         signIn("100001");
         assertTrue(MMKV.defaultMMKV().getString("sp_key_atopm_data", "").contains("\"uid\":\"100001\""));
-        dart.call("com.talrivan.metalove/common", "onLogout", null, 50);
+        assertEquals("success", dart.call("com.talrivan.metalove/common", "onLogout", null).kind);
         assertEquals("{}", MMKV.defaultMMKV().getString("sp_key_atopm_data", ""));
+    }
+
+    @Test
+    public void aRequestForAKeyWithNoUrlYetFailsThroughItsCallback() {
+        List<Integer> codes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CallResponse<String> response = new CallResponse<String>() {
+            @Override
+            public ResponseEntity<String> parseJson(String json) {
+                return new ResponseEntity<>(0, "", json);
+            }
+
+            @Override
+            public void onResponse(ResponseEntity<String> entity) {
+                codes.add(entity.getDmError());
+            }
+        };
+        NetHelper.Companion.httpPost("NO_SUCH_KEY", Collections.emptyMap(), response, null);
+        NetHelper.Companion.httpGet("NO_SUCH_KEY", Collections.emptyMap(), response, null);
+        assertTrue(DartSide.waitFor(() -> codes.size() == 2, 3000));
+        assertEquals(List.of(-1, -1), codes);
     }
 
     @Test
