@@ -52,6 +52,7 @@ public class WTForbidShotPlugin implements MethodChannel.MethodCallHandler, Flut
                         ViewGroup.LayoutParams.MATCH_PARENT);
                 activityContext.getWindow().addContentView(ivPlace, params);
             }
+            result.success(null);
         } else if (call.method.equals("setOff")) {
 
             //允许录屏截屏
@@ -62,6 +63,7 @@ public class WTForbidShotPlugin implements MethodChannel.MethodCallHandler, Flut
                 // Clearing the reference lets the next setOn build a fresh overlay.
                 ivPlace = null;
             }
+            result.success(null);
         } else if (call.method.equals("volume")) {
             float volume = getVolume();
             result.success(volume);
@@ -70,6 +72,8 @@ public class WTForbidShotPlugin implements MethodChannel.MethodCallHandler, Flut
             Double volume = call.argument("volume");
             setVolume(volume);
             result.success(null);
+        } else {
+            result.notImplemented();
         }
 
     }

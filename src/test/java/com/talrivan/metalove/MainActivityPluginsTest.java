@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.view.WindowManager;
 
+import com.talrivan.metalove.util.AppDensity;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.wt.wt_funcation.channel.MessageDispatcher;
 import com.wt.wt_funcation.channel.WTMessageChannel;
@@ -95,10 +96,11 @@ public class MainActivityPluginsTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
         DartSide dart = start(controller);
         int secure = WindowManager.LayoutParams.FLAG_SECURE;
-        dart.call("wtutils/flutter_forbidshot", "setOn", null, 50);
+        assertEquals("success", dart.call("wtutils/flutter_forbidshot", "setOn", null).kind);
         assertEquals(secure, controller.get().getWindow().getAttributes().flags & secure);
-        dart.call("wtutils/flutter_forbidshot", "setOff", null, 50);
+        assertEquals("success", dart.call("wtutils/flutter_forbidshot", "setOff", null).kind);
         assertEquals(0, controller.get().getWindow().getAttributes().flags & secure);
+        assertEquals("notImplemented", dart.call("wtutils/flutter_forbidshot", "other", null).kind);
 
         AudioManager audio = (AudioManager) controller.get().getSystemService(android.content.Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -107,6 +109,19 @@ public class MainActivityPluginsTest {
         assertEquals((int) (max * 0.5), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals((int) (max * 0.5) / (float) max,
                 (Float) dart.call("wtutils/flutter_forbidshot", "volume", null).value, 0.0001f);
+    }
+
+    @Test
+    public void customDensityScalesSpTextLikeDpLayoutInEveryActivity() {
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        float fontScale = first.getResources().getDisplayMetrics().scaledDensity / first.getResources().getDisplayMetrics().density;
+        for (MainActivity activity : Arrays.asList(first, second)) {
+            AppDensity.Companion.applyCustomDensity(RuntimeEnvironment.getApplication(), activity, 160f);
+            android.util.DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+            assertEquals(metrics.widthPixels / 160f, metrics.density, 0.0001f);
+            assertEquals(metrics.density * fontScale, metrics.scaledDensity, 0.0001f);
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.ComponentCallbacks
 import android.content.res.Configuration
+import android.content.res.Resources
 import android.util.DisplayMetrics
 
 class AppDensity {
@@ -17,9 +18,10 @@ class AppDensity {
             targetWidthDp: Float
         ) {
             val activeScaledDensity: Float = recentScaledDensity
-            // The callback is registered only while no scaled density has been recorded, and only
-            // a configuration change with a positive fontScale records one.
+            // The first call records the system's scaled density and registers the callback once;
+            // a configuration change with a positive fontScale records it again.
             if (activeScaledDensity == 0f) {
+                recentScaledDensity = application.resources.displayMetrics.scaledDensity
                 application.registerComponentCallbacks(object : ComponentCallbacks {
                     override fun onConfigurationChanged(newConfig: Configuration) {
                         if (newConfig.fontScale > 0) {
@@ -31,9 +33,9 @@ class AppDensity {
                 })
             }
             val appDisplayMetrics: DisplayMetrics = application.resources.displayMetrics
-            // This is read before the overwrite below, so the font ratio is taken against the
-            // density in effect before this call.
-            val previousDensity: Float = appDisplayMetrics.density
+            // The font ratio is taken against the system's density, which the overwrite below
+            // leaves as it is.
+            val previousDensity: Float = Resources.getSystem().displayMetrics.density
             // Logical density is chosen so the screen is targetWidthDp wide; for example, 1080 px
             // with targetWidthDp 360 gives density 3.0 and densityDpi 480.
             val targetDensity = appDisplayMetrics.widthPixels / targetWidthDp
