@@ -21,10 +21,11 @@ class FitTransformations(
     private val ID_BYTES = ID.toByteArray(Charset.forName("UTF-8"))
 
     /**
-     * Only the constant ID goes into the disk cache key.
+     * The ID, the wanted size and the mode go into the disk cache key, as they do into equals.
      */
     override fun updateDiskCacheKey(messageDigest: MessageDigest) {
         messageDigest.update(ID_BYTES)
+        messageDigest.update("$wantWidth,$wantHeight,$fit".toByteArray(Charset.forName("UTF-8")))
     }
 
     override fun transform(
@@ -42,7 +43,8 @@ class FitTransformations(
         } else {
             when (fit) {
                 ImgFit.FILL_XY -> {
-                    return TransformationUtils.centerInside(pool, inBitmap, wantWidth, wantHeight)
+                    // Stretched to exactly the wanted size, whatever its aspect ratio.
+                    return Bitmap.createScaledBitmap(inBitmap, wantWidth, wantHeight, true)
                 }
                 ImgFit.FIT_CENTER -> {
                     return TransformationUtils.fitCenter(pool, inBitmap, wantWidth, wantHeight)

@@ -37,10 +37,12 @@ class AlarmHelper {
                     ).format(Date())
                 } AlarmHelper tag:$tag action:$action appWidgetIds.size=${appWidgetIds.size},启动Alarm requestCode:$requestCode intervalMilli:$intervalMilli"
             )
-            // Repeating alarm that starts a service with the widget IDs.
+            // Repeating alarm that starts the app's service for the action with the widget IDs;
+            // the package makes the intent explicit, as a service start needs from Android 5.
             val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
             val mainIntent = Intent(action)
+            mainIntent.setPackage(context.packageName)
             mainIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
             if (!tag.isNullOrEmpty()) {
                 mainIntent.putExtra(INTENT_EXTRA_KEY_TYPE_TAG, tag)

@@ -266,8 +266,7 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
                                             Glide.with(context)
                                                 .asBitmap()
                                                 .load(image.url?.replace("http://", "https://"))
-                                                .transform(FitTransformations(testSize, testSize, ImgFit.FILL_XY))
-                                                .transform(RoundedCornersTransformation(16, 0))
+                                                .transform(FitTransformations(testSize, testSize, ImgFit.FILL_XY), RoundedCornersTransformation(16, 0))
                                                 .override(testSize, testSize)
                                                 .listener(object : RequestListener<Bitmap?> {
                                                     override fun onLoadFailed(
@@ -359,14 +358,12 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
      * of the layout chosen here.
      */
     private fun parseLayoutResId(widgetData: WidgetDataEntity?): Int {
-        // This is true only when a voice value exists and is empty. A null voice, or any missing
-        // link in the chain, gives false.
+        // This is true when the partner's voice is null or empty. Any missing link before the
+        // voice in the chain gives false.
         val isVoiceType = widgetData?.loveDiary?.let { loveDiary ->
             loveDiary.mood?.let { mood ->
                 mood.lover?.let { lover ->
-                    lover.voice?.let { voice ->
-                        voice.isNullOrEmpty()
-                    }
+                    lover.voice.isNullOrEmpty()
                 }
             }
         } ?: false
@@ -376,8 +373,8 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
                 return R.layout.my_appwidget_layout
             }
             1 -> {
-                // For type 1, an empty voice string gives the default layout, while a null or
-                // non-empty voice gives the voice layout.
+                // For type 1, a null or empty voice gives the default layout, while a non-empty
+                // voice gives the voice layout.
                 if (isVoiceType) {
                     return R.layout.my_appwidget_layout
                 } else {

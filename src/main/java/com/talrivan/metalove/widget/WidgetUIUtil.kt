@@ -819,8 +819,8 @@ class WidgetUIUtil {
         private fun parse5x5LayoutResId(data: WidgetDataEntity): Int {
             return when (data.loveDiary?.type) {
                 1 -> { //心情
-                    //只有语音为空字符串时使用默认布局
-                    return if (data.loveDiary?.mood?.lover?.voice?.isEmpty() == true) {
+                    //语音为null或空字符串时使用默认布局
+                    return if (data.loveDiary?.mood?.lover?.let { it.voice.isNullOrEmpty() } == true) {
                         R.layout.my_appwidget_5x5_def_layout
                     } else {
                         R.layout.my_appwidget_5x5_voice_layout
@@ -857,8 +857,8 @@ class WidgetUIUtil {
         private fun parse2x2LayoutResId(data: WidgetDataEntity): Int {
             return when (data.loveDiary?.type) {
                 1 -> { //心情
-                    //只有语音为空字符串时使用默认布局
-                    return if (data.loveDiary?.mood?.lover?.voice?.isEmpty() == true) {
+                    //语音为null或空字符串时使用默认布局
+                    return if (data.loveDiary?.mood?.lover?.let { it.voice.isNullOrEmpty() } == true) {
                         R.layout.my_appwidget_layout
                     } else {
                         R.layout.my_appwidget_voice_layout

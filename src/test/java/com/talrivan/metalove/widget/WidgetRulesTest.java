@@ -7,15 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.quavatro.ingkee.atom.AtomManager;
 import com.talrivan.metalove.DartSide;
 import com.talrivan.metalove.HomeScreen;
 import com.talrivan.metalove.R;
+import com.talrivan.metalove.util.FitTransformations;
+import com.talrivan.metalove.util.ImgFit;
+import com.talrivan.metalove.widget.service.WidgetUpdateService;
 import com.talrivan.metalove.widget.model.ResponseEntity;
 import com.talrivan.metalove.widget.model.WidgetDataEntity;
 import com.tencent.mmkv.MMKV;
@@ -26,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Set;
 
 /** The widgets' rules: the layout each kind of data picks, the empty state, the ids kept per size. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +78,10 @@ public class WidgetRulesTest {
         assertEquals("my_appwidget_layout / my_appwidget_5x5_def_layout", layouts(String.format(diary, 9)));
         assertEquals("my_appwidget_layout / my_appwidget_5x5_def_layout",
                 layouts("{\"lover_diary\": {\"type\": 2}}"));
-        // A mood picks the voice layout unless its voice is "" (a missing voice still counts as one).
+        // A mood picks the voice layout when it has a voice; without one (missing or "") it is a text mood.
         assertEquals("my_appwidget_voice_layout / my_appwidget_5x5_voice_layout",
                 layouts(String.format(mood, ", \"voice\": \"v.aac\", \"dur\": 8")));
-        assertEquals("my_appwidget_voice_layout / my_appwidget_5x5_voice_layout", layouts(String.format(mood, "")));
+        assertEquals("my_appwidget_layout / my_appwidget_5x5_def_layout", layouts(String.format(mood, "")));
         assertEquals("my_appwidget_layout / my_appwidget_5x5_def_layout",
                 layouts(String.format(mood, ", \"voice\": \"\"")));
         assertEquals("my_appwidget_layout / my_appwidget_5x5_def_layout", layouts("{\"lover_diary\": {\"type\": 0}}"));
@@ -101,6 +111,34 @@ public class WidgetRulesTest {
         String right = HomeScreen.describe(home.view(2));
         assertTrue(right, right.contains("AppWidgetMoodBtnTv: \"心情\"") && right.contains("AppWidgetAlertNumTv: \"0\""));
         assertTrue(right, right.contains("AppWidgetAlertBtnIv: widget_alert\n"));
+    }
+
+    @Test
+    public void fitTransformationsFillTheWantedSizeAndKeyTheCacheByIt() throws Exception {
+        BitmapPool pool = Glide.get(context).getBitmapPool();
+        Bitmap wide = Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888);
+        Bitmap filled = new FitTransformations(100, 50, ImgFit.FILL_XY)
+                .transform(context, BitmapResource.obtain(wide, pool), 100, 50).get();
+        assertEquals(Arrays.asList(100, 50), Arrays.asList(filled.getWidth(), filled.getHeight()));
+
+        Set<String> keys = new HashSet<>();
+        for (FitTransformations fit : new FitTransformations[] {new FitTransformations(100, 50, ImgFit.FILL_XY),
+                new FitTransformations(80, 50, ImgFit.FILL_XY), new FitTransformations(100, 50, ImgFit.FIT_CENTER)}) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            fit.updateDiskCacheKey(digest);
+            keys.add(Arrays.toString(digest.digest()));
+        }
+        assertEquals(3, keys.size());
+    }
+
+    @Test
+    public void theServiceAlarmStartsTheUpdateService() throws Exception {
+        AlarmHelper.Companion.startServiceAlarm(context, "android.appwidget.action.5X2_UPDATE", new int[] {7}, 10011, 60_000, null);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getScheduledAlarms().get(0).operation.send();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(WidgetUpdateService.class.getName(),
+                context.getPackageManager().resolveService(started, 0).serviceInfo.name);
     }
 
     @Test
