@@ -13,6 +13,7 @@ import androidx.core.app.NotificationManagerCompat
 
 import com.wellara.luban.comm.api.LuBanComm
 import com.wellara.luban.comm.conn.core.constant.Cmd
+import com.wellara.luban.comm.conn.core.msgcenter.MsgObserver
 import com.wellara.luban.comm.conn.extend.send.Msg
 import com.wellara.luban.comm.push.PushListener
 import com.quavatro.ingkee.logger.IKLog
@@ -58,6 +59,10 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     /// 接受到的消息
     private var messageReceiveEventChannel: EventChannel? = null
+
+    /** The listeners this plugin adds to LuBanComm on attach; removed on detach. */
+    private var msgListener: MsgObserver? = null
+    private var pushListener: PushListener? = null
 
     companion object {
 
@@ -118,8 +123,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
         })
 
-        LuBanComm.getInstance()
-            .registerPushListener(object : PushListener {
+        pushListener = object : PushListener {
                 override fun onReceive(context: Context, channelType: Int, msg: JSONObject) {
                     mHandler.post {
                         // Pass-through messages with no Dart listener are dropped.
@@ -141,7 +145,8 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 override fun onNotification(context: Context, channelType: Int, link: String) {
                 }
 
-            })
+            }
+        LuBanComm.getInstance().registerPushListener(pushListener)
     }
 
     /**
@@ -214,12 +219,13 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
         })
 
-        LuBanComm.getInstance().addMsgListener { msg ->
+        msgListener = MsgObserver { msg ->
             mHandler.post {
                 if (messageReceiveEventSink != null)
                     messageReceiveEventSink!!.success(msg.toString())
             }
         }
+        LuBanComm.getInstance().addMsgListener(msgListener)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {
@@ -486,12 +492,14 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Clears the flag and the sinks so that pushes and messages arriving after detach are not sent
-     * to a gone engine.
+     * Clears the flag and the sinks and removes this plugin's listeners from LuBanComm, so that
+     * pushes and messages arriving after detach are not sent to a gone engine.
      */
     override fun onDetachedFromEngine(binding: FlutterPluginBinding) {
         InkePushManager.getInstance().notiMsgChannelEstablished = false
         channel.setMethodCallHandler(null)
+        LuBanComm.getInstance().removeMsgListener(msgListener)
+        LuBanComm.getInstance().unRegisterPushListener(pushListener)
         messageReceiveEventSink = null
         notificationEventSink = null
         passThroughEventSink = null
