@@ -2,6 +2,7 @@ package com.talrivan.metalove;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,6 +250,12 @@ public class LubanChannelsTest {
         assertEquals("g2", manager.getNotificationChannel("alerts").getGroup());
         assertEquals(true, dart.call("luban_comm", "clearCache", null).value);
         assertEquals("", dart.call("luban_comm", "config", null).value);
+        // The server's addresses go with the cache; the next config brings them back.
+        assertNull(IpManager.address());
+        String url = ServiceInfoManager.getInstance().getUrl("CONNECT_CONFIG_REFRESH");
+        assertEquals(true, dart.call("luban_comm", "refreshConfigUrl", Map.of("configUrl", url)).value);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(DartSide.waitFor(() -> IpManager.address() != null, 5000));
     }
 
     @Test

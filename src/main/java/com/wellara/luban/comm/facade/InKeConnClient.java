@@ -265,9 +265,9 @@ public class InKeConnClient {
     }
 
     public void refreshAtomInfo() {
-        // Below status 2 there is no connection to use. Between 2 and 6, or when not logged in,
-        // only an error is logged.
-        if (getConnection().getConnectStatus() < 2) {
+        // Without a connection or below status 2 there is no connection to use. Between 2 and 6,
+        // or when not logged in, only an error is logged.
+        if (getConnection() == null || getConnection().getConnectStatus() < 2) {
             ConnLog.e(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
             return;
         }
@@ -294,7 +294,7 @@ public class InKeConnClient {
         if (cb == null) {
             cb = Callback.empty;
         }
-        if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
                 cb.onFail(3001, new
                         InkeConnException("订阅id为空"), null);
@@ -323,7 +323,7 @@ public class InKeConnClient {
         if (cb == null) {
             cb = Callback.empty;
         }
-        if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
                 cb.onFail(3003, new InkeConnException("反订阅id为空"), null);
                 return false;

@@ -1,6 +1,7 @@
 package com.wellara.luban.comm.facade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -173,6 +174,18 @@ public class InKeConnClientTest {
         server.rotateRsaKey();
         client.send(message("room", "x").build());
         loggedInAgain("handshake 42 key=2");
+    }
+
+    @Test
+    public void withoutAConnectionSubscribeAndUnsubscribeAreRefusedAsNotLoggedIn() throws Exception {
+        client.getLauncher().shutdown();
+        Result subscribe = new Result();
+        assertFalse(client.subscribe("room", subscribe));
+        assertEquals(1004, subscribe.code());
+        Result unSubscribe = new Result();
+        assertFalse(client.unSubscribe("room", unSubscribe));
+        assertEquals(1004, unSubscribe.code());
+        client.refreshAtomInfo();
     }
 
     private String loggedInAgain(String handshake) throws Exception {

@@ -138,9 +138,12 @@ public class IpManager {
 
 
         public void cleanCache() {
-            // Clears every key in the "connection" file, but the in-memory list stays, so load()
-            // keeps returning it.
+            // Clears every key in the "connection" file and the in-memory list, so load() finds
+            // nothing until the next save.
             innerStore.edit().clear().commit();
+            synchronized (this) {
+                this.addressList = null;
+            }
         }
     }
 }
