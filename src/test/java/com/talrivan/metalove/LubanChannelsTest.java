@@ -121,9 +121,13 @@ public class LubanChannelsTest {
 
     /** Logs uid 42 in; the test stops the connection's event loop when it ends. */
     private JSONObject start() throws Exception {
+        return start("42");
+    }
+
+    private JSONObject start(String uid) throws Exception {
         init();
-        JSONObject reply = call("start", Map.of("uid", "42"));
-        server.await("login 42");
+        JSONObject reply = call("start", Map.of("uid", uid));
+        server.await("login " + uid);
         Object manager = field(LuBanComm.getInstance(), LuBanComm.class, "mConnPushManager");
         InKeConnClient client = (InKeConnClient) field(manager, LuBanCommManager.class, "mConnClient");
         eventLoops.add((EventLoopGroup) field(client.getConnection(), Connection.class, "sEventLoop"));
@@ -210,6 +214,11 @@ public class LubanChannelsTest {
         start();
         assertEquals(0, call("stop", Map.of("unbindpush", true)).getInt("errcode"));
         assertTrue(DartSide.waitFor(() -> endpoints.bindings("42").isEmpty(), 5000));
+        // A uid past 32 bits is unbound as itself.
+        start("4294967338");
+        assertTrue(DartSide.waitFor(() -> endpoints.bindings("4294967338").contains("6:smid-1"), 5000));
+        assertEquals(0, call("stop", Map.of("unbindpush", true)).getInt("errcode"));
+        assertTrue(DartSide.waitFor(() -> endpoints.bindings("4294967338").isEmpty(), 5000));
     }
 
     @Test

@@ -206,7 +206,7 @@ public class LuBanComm {
         // The uid is taken before logout and shutdown run. If there is no client or no uid, push
         // unregistration is skipped.
         if (unRegisterPush && mConnPushManager.getUid() != null) {
-            int uid = ((int) mConnPushManager.getUid().rawValue);
+            long uid = mConnPushManager.getUid().rawValue;
             PushFacade.getInstance().unRegisterWhenLogout(uid);
         }
         mConnPushManager.logout();

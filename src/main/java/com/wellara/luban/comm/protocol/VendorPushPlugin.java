@@ -12,7 +12,7 @@ public interface VendorPushPlugin {
 
     void register(Context context, long uid);
 
-    void unRegister(Context context, int uid);
+    void unRegister(Context context, long uid);
 
     void registerByDeviceId(Context context);
 

@@ -128,7 +128,7 @@ public class PushFacade {
     /**
      * 退出注销
      */
-    public void unRegisterWhenLogout(int uid) {
+    public void unRegisterWhenLogout(long uid) {
         // Needs no smid; vendor plugins go first, then RegisterHelper.
         PushLog.i(TAG, "unRegisterWhenLogout" + uid);
         // InkePush

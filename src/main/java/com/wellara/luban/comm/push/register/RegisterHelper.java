@@ -29,7 +29,7 @@ public class RegisterHelper {
         post(config.getRegisterUrl(), body(config, "register", uid, pushType, token));
     }
 
-    public static void unRegister(Context context, int uid) {
+    public static void unRegister(Context context, long uid) {
         PushFacade.PushConfig config = PushFacade.getInstance().getPushConfig();
         post(config.getRegisterUrl(), body(config, "unregister", uid, 0, config.getSmid()));
     }

@@ -108,7 +108,7 @@ public class InKePushLoader implements PushMsgObserver, VendorPushPlugin {
     }
 
     @Override
-    public void unRegister(Context context, int uid) {
+    public void unRegister(Context context, long uid) {
         // RegisterHelper.unRegister, which PushFacade calls next, unbinds every platform of this device.
     }
 
