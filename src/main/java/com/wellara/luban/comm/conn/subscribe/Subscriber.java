@@ -60,6 +60,11 @@ public class Subscriber implements ConnStateObserver {
     private volatile HttpBackup httpBackup;
     private volatile ConnStateObserver connSubscribeObr;
 
+    // The callers' callbacks of subscribe and unSubscribe, cleared after the first result, a send
+    // failure included, so each fires at most once. Resubscribes on reconnect pass Callback.empty.
+    private volatile Callback subscribeCallback;
+    private volatile Callback unSubscribeCallback;
+
 
     public Subscriber(ConnManager connManager, String subscribeID) {
         this.subscribeID = subscribeID;
@@ -109,7 +114,7 @@ public class Subscriber implements ConnStateObserver {
             needConsumeSubscribe = false;
             ConnLog.w(TAG, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", subscribeID, action));
             //订阅超时事件码为 2
-            connManager.fireUserEvent(new TimeoutEvent(2, timeOutChecker.getTimeoutInMills()));
+            connManager.fireUserEvent(new TimeoutEvent(2, timeOutChecker.getTimeoutInMills(), subscribeID));
         });
         connManager.send(subscribeMsg, new Callback() {
             @Override
@@ -118,6 +123,9 @@ public class Subscriber implements ConnStateObserver {
                 timeOutChecker.cancel();
                 ConnLog.e(TAG, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", subscribeID, action), exception);
                 if (callback != null) {
+                    if (callback == subscribeCallback) {
+                        subscribeCallback = null;
+                    }
                     callback.onFail(code, exception, msg);
                 }
             }
@@ -146,12 +154,10 @@ public class Subscriber implements ConnStateObserver {
         connection.registerConnStateObserver(httpBackup);
 
         //设置订阅TCP通道Observer
+        subscribeCallback = callback;
         connSubscribeObr = new ConnStateObserver() {
             private UInt16 lastAction;
             private long lastSendTime;
-            // The caller's callback is cleared after the first result, so it fires at most once.
-            // Resubscribes on reconnect pass Callback.empty.
-            private Callback tmpCallback = callback;
             private boolean isRecoveryConnection;
 
             @Override
@@ -175,10 +181,11 @@ public class Subscriber implements ConnStateObserver {
 
             @Override
             public void onUserEvent(Object evt) {
-                if (evt instanceof StartSubscribeEvent) {
+                // Other subscribers on the connection fire these events too; only this one's count.
+                if (evt instanceof StartSubscribeEvent && subscribeID.equals(((StartSubscribeEvent) evt).subscribeID)) {
                     lastSendTime = ConnUtils.nowInMills();
 
-                } else if (evt instanceof TimeoutEvent) {
+                } else if (evt instanceof TimeoutEvent && subscribeID.equals(((TimeoutEvent) evt).subscribeID)) {
                     TimeoutEvent timeoutEvent = (TimeoutEvent) evt;
 
                     switch (timeoutEvent.code) {
@@ -186,9 +193,9 @@ public class Subscriber implements ConnStateObserver {
                         // unsubscribe observer.
                         case 2:
                             //订阅超时
-                            if (tmpCallback != null) {
-                                tmpCallback.onFail(1001, new InkeConnException("发送消息超时"), new JSONObject());
-                                tmpCallback = null;
+                            if (subscribeCallback != null) {
+                                subscribeCallback.onFail(1001, new InkeConnException("发送消息超时"), new JSONObject());
+                                subscribeCallback = null;
                             }
                             break;
                         default:
@@ -218,15 +225,15 @@ public class Subscriber implements ConnStateObserver {
                         respJson = null;
                     }
                     if (success) {
-                        if (tmpCallback != null) {
-                            tmpCallback.onSuccess(respJson);
-                            tmpCallback = null;
+                        if (subscribeCallback != null) {
+                            subscribeCallback.onSuccess(respJson);
+                            subscribeCallback = null;
                         }
                         ConnLog.i(TAG, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + subscribeID);
                     } else {
-                        if (tmpCallback != null) {
-                            tmpCallback.onFail(3002, new InkeConnException("服务端错误:" + msg.rescode), respJson);
-                            tmpCallback = null;
+                        if (subscribeCallback != null) {
+                            subscribeCallback.onFail(3002, new InkeConnException("服务端错误:" + msg.rescode), respJson);
+                            subscribeCallback = null;
                         }
                         ConnLog.w(TAG, String.format(Locale.US, "subscribe fail, back msg = %s", msg));
                     }
@@ -258,7 +265,7 @@ public class Subscriber implements ConnStateObserver {
             needConsumeUnSubscribe = false;
             ConnLog.w(TAG, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", subscribeID));
             //退订超时事件码为 3
-            connManager.fireUserEvent(new TimeoutEvent(3, timeOutChecker.getTimeoutInMills()));
+            connManager.fireUserEvent(new TimeoutEvent(3, timeOutChecker.getTimeoutInMills(), subscribeID));
         });
         connManager.send(unSubscribe, new Callback() {
             @Override
@@ -267,6 +274,9 @@ public class Subscriber implements ConnStateObserver {
                 timeOutChecker.cancel();
                 ConnLog.e(TAG, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", subscribeID), exception);
                 if (callback != null) {
+                    if (callback == unSubscribeCallback) {
+                        unSubscribeCallback = null;
+                    }
                     callback.onFail(code, exception, data);
                 }
             }
@@ -299,9 +309,9 @@ public class Subscriber implements ConnStateObserver {
         }
 
         //添加退订TCP处理逻辑
+        unSubscribeCallback = callback;
         connection.registerConnStateObserver(new ConnStateObserver() {
             private long lastSendTime;
-            private Callback tmpCallback = callback;
 
             @Override
             public void onShutdown() {
@@ -316,18 +326,18 @@ public class Subscriber implements ConnStateObserver {
 
             @Override
             public void onUserEvent(Object evt) {
-                if (evt instanceof StartUnSubscribeEvent) {
+                if (evt instanceof StartUnSubscribeEvent && subscribeID.equals(((StartUnSubscribeEvent) evt).subscribeID)) {
                     lastSendTime = ConnUtils.nowInMills();
-                } else if (evt instanceof TimeoutEvent) {
+                } else if (evt instanceof TimeoutEvent && subscribeID.equals(((TimeoutEvent) evt).subscribeID)) {
                     TimeoutEvent timeoutEvent = (TimeoutEvent) evt;
                     switch (timeoutEvent.code) {
                         case 3:
                             //退订超时
-                            if (tmpCallback != null) {
+                            if (unSubscribeCallback != null) {
                                 // An unsubscribe timeout reports 3004 with null data, unlike the
                                 // subscribe timeout, which passes an empty JSONObject.
-                                tmpCallback.onFail(3004, new InkeConnException("发送消息超时"), null);
-                                tmpCallback = null;
+                                unSubscribeCallback.onFail(3004, new InkeConnException("发送消息超时"), null);
+                                unSubscribeCallback = null;
                             }
                             break;
                         default:
@@ -357,16 +367,16 @@ public class Subscriber implements ConnStateObserver {
 
                     if (success) {
                         ConnLog.i(TAG, "unSubscribe success, subscribeID = " + subscribeID);
-                        if (tmpCallback != null) {
-                            tmpCallback.onSuccess(respJson);
-                            tmpCallback = null;
+                        if (unSubscribeCallback != null) {
+                            unSubscribeCallback.onSuccess(respJson);
+                            unSubscribeCallback = null;
                         }
                         // It unregisters itself only on success.
                         connection.unregisterConnStateObserver(this);
                     } else {
-                        if (tmpCallback != null) {
-                            tmpCallback.onFail(3004, new InkeConnException("服务端错误:" + msg.rescode), respJson);
-                            tmpCallback = null;
+                        if (unSubscribeCallback != null) {
+                            unSubscribeCallback.onFail(3004, new InkeConnException("服务端错误:" + msg.rescode), respJson);
+                            unSubscribeCallback = null;
                         }
                         ConnLog.w(TAG, String.format(Locale.US, "unSubscribe fail, back msg = %s", msg));
                     }

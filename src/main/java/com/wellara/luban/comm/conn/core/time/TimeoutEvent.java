@@ -1,7 +1,8 @@
 package com.wellara.luban.comm.conn.core.time;
 
 /**
- * Pairs one of the timeout codes below with the cost value reported for it.
+ * Pairs one of the timeout codes below with the cost value reported for it; a subscribe or
+ * unsubscribe timeout also names its subscribe ID, as every subscriber on the connection hears it.
  */
 public class TimeoutEvent {
 	public static final int HANDSHAKE_TIMEOUT = 0;
@@ -12,10 +13,16 @@ public class TimeoutEvent {
 
 	public final int code;
 	public final long cost;
+	public final String subscribeID;
 
 	public TimeoutEvent(int code, long cost) {
+		this(code, cost, null);
+	}
+
+	public TimeoutEvent(int code, long cost, String subscribeID) {
 		this.code = code;
 		this.cost = cost;
+		this.subscribeID = subscribeID;
 	}
 
 	@Override
