@@ -75,11 +75,12 @@ public class HttpBackManager {
             if (cachedUri.equals(savedUri)) {
                 return;
             }
-            // apply writes in the background; the in-memory array below serves readers meanwhile.
+            // apply writes in the background; the in-memory array below holds the saved entries
+            // and serves readers meanwhile.
             httpBackStore.edit().putString(key, savedUri).apply();
 
             synchronized (this) {
-                this.backUrls = httpBackUris;
+                this.backUrls = savedUri.split(",");
             }
         }
 
@@ -103,8 +104,12 @@ public class HttpBackManager {
         }
 
         public void cleanCache() {
-            // commit writes synchronously, so the cleared file is on disk when this returns.
+            // commit writes synchronously, so the cleared file is on disk when this returns. The
+            // in-memory array goes too, so get finds nothing until the next set.
             httpBackStore.edit().clear().commit();
+            synchronized (this) {
+                this.backUrls = null;
+            }
         }
     }
 }

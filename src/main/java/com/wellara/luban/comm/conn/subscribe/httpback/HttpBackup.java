@@ -182,8 +182,10 @@ public class HttpBackup implements ConnStateObserver {
             ConnLog.w(TAG, String.format(Locale.US, "http 备份失败 error = %s, subscribeID = %s", e.getMessage(), subscribeID));
         } finally {
             // Runs after success and failure alike, keeping the loop alive until cancel clears
-            // needBackup.
-            nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
+            // needBackup; a round cancelled while in flight schedules nothing.
+            if (needBackup) {
+                nextRequest = sExecutor.schedule(this::subscribe, 3, TimeUnit.SECONDS);
+            }
         }
     }
 
