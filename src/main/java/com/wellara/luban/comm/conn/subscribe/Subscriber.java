@@ -193,9 +193,11 @@ public class Subscriber implements ConnStateObserver {
                         // unsubscribe observer.
                         case 2:
                             //订阅超时
-                            if (subscribeCallback != null) {
-                                subscribeCallback.onFail(1001, new InkeConnException("发送消息超时"), new JSONObject());
-                                subscribeCallback = null;
+                            // Cleared before the call, so a reply read meanwhile finds no caller.
+                            Callback timedOut = subscribeCallback;
+                            subscribeCallback = null;
+                            if (timedOut != null) {
+                                timedOut.onFail(1001, new InkeConnException("发送消息超时"), new JSONObject());
                             }
                             break;
                         default:
@@ -333,11 +335,12 @@ public class Subscriber implements ConnStateObserver {
                     switch (timeoutEvent.code) {
                         case 3:
                             //退订超时
-                            if (unSubscribeCallback != null) {
+                            Callback timedOut = unSubscribeCallback;
+                            unSubscribeCallback = null;
+                            if (timedOut != null) {
                                 // An unsubscribe timeout reports 3004 with null data, unlike the
                                 // subscribe timeout, which passes an empty JSONObject.
-                                unSubscribeCallback.onFail(3004, new InkeConnException("发送消息超时"), null);
-                                unSubscribeCallback = null;
+                                timedOut.onFail(3004, new InkeConnException("发送消息超时"), null);
                             }
                             break;
                         default:
