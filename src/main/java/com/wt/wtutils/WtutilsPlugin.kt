@@ -45,7 +45,7 @@ class WtutilsPlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   }
 
   override fun onMethodCall(call: MethodCall, result: Result) {
-
+    result.notImplemented()
   }
 
   /**

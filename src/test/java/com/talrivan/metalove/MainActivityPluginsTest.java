@@ -101,6 +101,7 @@ public class MainActivityPluginsTest {
         assertEquals("success", dart.call("wtutils/flutter_forbidshot", "setOff", null).kind);
         assertEquals(0, controller.get().getWindow().getAttributes().flags & secure);
         assertEquals("notImplemented", dart.call("wtutils/flutter_forbidshot", "other", null).kind);
+        assertEquals("notImplemented", dart.call("wtutils", "other", null).kind);
 
         AudioManager audio = (AudioManager) controller.get().getSystemService(android.content.Context.AUDIO_SERVICE);
         int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
