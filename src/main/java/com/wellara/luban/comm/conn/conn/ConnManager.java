@@ -79,8 +79,18 @@ public class ConnManager implements ConnStateObserver {
             }
         }
 
-        // Inside these callbacks, `uid` is connect's final parameter, not the field, so
-        // loginSuccess reports the uid passed to connect even after setUid changes.
+        // A connect after logout keeps the helpers that the first one registered on this
+        // connection (its channel encrypts through that LoginHelper); a link still up logs in now.
+        if (mLoginHelper != null) {
+            if (mConnection.isChannelActive()) {
+                onChannelActive();
+            } else {
+                mConnection.createConnect("process start");
+            }
+            return;
+        }
+
+        // loginSuccess reports the field, the uid that start logged in, not connect's parameter.
         mLoginHelper = new LoginHelper(this, new ILoginListener() {
             @Override
             public void handshakeSuccess() {
@@ -95,7 +105,7 @@ public class ConnManager implements ConnStateObserver {
             @Override
             public void loginSuccess() {
                 mConnection.setConnectionStatus(ConnectStatus.LOGIN_SUCCESS);
-                mConnection.onLoginSuccess(uid.rawValue);
+                mConnection.onLoginSuccess(ConnManager.this.uid.rawValue);
             }
 
             @Override
