@@ -38,6 +38,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
 
@@ -181,6 +184,27 @@ public class ConnRulesTest {
             assertEquals(2, runs.get());
         } finally {
             executor.shutdownNow();
+        }
+    }
+
+    @Test
+    public void backoffDoesNotDropARetryWhoseWallClockLags() throws Exception {
+        // A scheduler whose clock runs ahead of the wall clock: each delay comes at half time.
+        ScheduledExecutorService early = new ScheduledThreadPoolExecutor(1) {
+            @Override
+            public ScheduledFuture<?> schedule(Runnable command, long delay, TimeUnit unit) {
+                return super.schedule(command, unit.toNanos(delay) / 2, TimeUnit.NANOSECONDS);
+            }
+        };
+        try {
+            Backoff backoff = new Backoff(400, 1.5f, 2000);
+            AtomicInteger runs = new AtomicInteger();
+            backoff.retry(early, runs::incrementAndGet);
+            backoff.retry(early, runs::incrementAndGet);
+            Thread.sleep(1000);
+            assertEquals(2, runs.get());
+        } finally {
+            early.shutdownNow();
         }
     }
 }

@@ -53,11 +53,19 @@ public class Backoff {
 
 	public void retry(
 			ScheduledExecutorService service, Runnable runnable) {
-		long interval = ConnUtils.nowInMills() - lastDoActionTime;
+		final long interval;
+		final boolean due;
 		// Runs only once the current delay has passed since the last run. computeNext then grows
-		// the delay for the following attempt.
-		if (interval >= getCurDelay()) {
-			lastDoActionTime = ConnUtils.nowInMills();
+		// the delay for the following attempt. The check and the mark are one step, so of two
+		// threads arriving together only one runs.
+		synchronized (this) {
+			interval = ConnUtils.nowInMills() - lastDoActionTime;
+			due = interval >= getCurDelay();
+			if (due) {
+				lastDoActionTime = ConnUtils.nowInMills();
+			}
+		}
+		if (due) {
 			runnable.run();
 			computeNext();
 		} else {
@@ -71,7 +79,11 @@ public class Backoff {
 				}
 				retryFuture = service.schedule(() -> {
 					// Re-enters retry so the elapsed time is checked again against a delay that
-					// reset may have changed.
+					// reset may have changed. The running retry is no longer pending, so a clock
+					// that still shows too little elapsed schedules the rest instead of dropping it.
+					synchronized (this) {
+						retryFuture = null;
+					}
 					retry(service, runnable);
 				}, delay, TimeUnit.MILLISECONDS);
 			}
