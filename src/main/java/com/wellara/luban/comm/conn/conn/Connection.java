@@ -142,12 +142,14 @@ public class Connection {
     public void shutdown() {
         // The flag and the cancel are set under the same lock that isShutdown() reads. Observers
         // are notified outside the lock so their callbacks do not run while holding this monitor.
+        // The event loop ends with the connection, which never connects again.
         synchronized (this) {
             isShutdown = true;
             connectStrategy.cancelConnect();
         }
 
         onShutdown();
+        sEventLoop.shutdownGracefully();
     }
 
     protected static final int CONNECTION_STATUS_INIT = 0;

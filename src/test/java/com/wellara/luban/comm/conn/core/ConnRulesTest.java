@@ -3,13 +3,18 @@ package com.wellara.luban.comm.conn.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
+import com.wellara.luban.comm.conn.ConfigurationManager;
+import com.wellara.luban.comm.conn.ConnectionConfiguration;
+import com.wellara.luban.comm.conn.conn.ConnManager;
 import com.wellara.luban.comm.conn.conn.Connection;
 import com.wellara.luban.comm.conn.core.codec.Decoder;
 import com.wellara.luban.comm.conn.core.codec.DecryptBody;
 import com.wellara.luban.comm.conn.core.codec.Encoder;
 import com.wellara.luban.comm.conn.core.codec.EncryptBody;
 import com.wellara.luban.comm.conn.core.codec.UnzipBody;
+import com.wellara.luban.comm.conn.core.connect.ConnectStrategy;
 import com.wellara.luban.comm.conn.core.constant.Basic;
 import com.wellara.luban.comm.conn.core.constant.Cmd;
 import com.wellara.luban.comm.conn.core.constant.Mark;
@@ -20,31 +25,44 @@ import com.wellara.luban.comm.conn.core.crypto.Rc4Manager;
 import com.wellara.luban.comm.conn.core.time.Backoff;
 import com.wellara.luban.comm.conn.core.uint.UInt16;
 import com.wellara.luban.comm.conn.core.uint.UInt32;
+import com.wellara.luban.comm.conn.core.uint.UInt64;
 import com.wellara.luban.comm.conn.core.util.ConnUtils;
+import com.wellara.luban.comm.conn.extend.send.Msg;
+import com.wellara.luban.comm.conn.extend.send.SendEx;
 
+import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelOutboundHandlerAdapter;
+import io.netty.channel.ChannelPromise;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.CorruptedFrameException;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
-/** Rules of the frame codec, the body crypto and the backoff. */
+/** Rules of the frame codec, the body crypto, the backoff and the reply wait of a send. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnRulesTest {
 
@@ -184,6 +202,67 @@ public class ConnRulesTest {
             assertEquals(2, runs.get());
         } finally {
             executor.shutdownNow();
+        }
+    }
+
+    @Test
+    public void sendExTimesOutAWrittenMessageWithNoReplyAndForgetsAFailedWrite() throws Exception {
+        ConnectionConfiguration before = ConfigurationManager.getConfig();
+        ConnectionConfiguration config = new ConnectionConfiguration();
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        config.executorService = executor;
+        ConfigurationManager.getInstance().configure(config);
+        Connection connection = new Connection();
+        Field field = Connection.class.getDeclaredField("sEventLoop");
+        field.setAccessible(true);
+        EventLoopGroup loop = (EventLoopGroup) field.get(connection);
+        AtomicReference<Channel> link = new AtomicReference<>(new EmbeddedChannel(new ChannelOutboundHandlerAdapter() {
+            @Override
+            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
+                promise.setFailure(new IOException("broken pipe"));
+            }
+        }));
+        connection.setConnectStrategy(new ConnectStrategy() {
+            @Override
+            public void connect(Bootstrap bootstrap, Connection connection) {
+            }
+
+            @Override
+            public boolean isConnecting() {
+                return false;
+            }
+
+            @Override
+            public void cancelConnect() {
+            }
+
+            @Override
+            public Channel getActiveChannel() {
+                return link.get();
+            }
+        });
+        ConnManager manager = new ConnManager(observers -> connection, null);
+        manager.setUid(UInt64.of(42));
+        SendEx sender = new SendEx(manager);
+        BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
+        int observers = connection.getConnStateObservers().size();
+        try {
+            sender.send(Msg.newMsg(Cmd.COMMON, new JSONObject()).setTimeoutInSec(0)
+                    .setCallback((code, message, response) -> codes.add(code)).build());
+            assertEquals(-1, (int) codes.poll(5, TimeUnit.SECONDS));
+            assertEquals(observers, connection.getConnStateObservers().size());
+
+            link.set(new EmbeddedChannel());
+            sender.send(Msg.newMsg(Cmd.COMMON, new JSONObject()).setTimeoutInSec(1)
+                    .setCallback((code, message, response) -> codes.add(code)).build());
+            assertEquals(1001, (int) codes.poll(5, TimeUnit.SECONDS));
+
+            connection.shutdown();
+            assertTrue(loop.isShuttingDown());
+        } finally {
+            loop.shutdownGracefully(0, 0, TimeUnit.MILLISECONDS);
+            executor.shutdownNow();
+            ConfigurationManager.getInstance().configure(before);
         }
     }
 

@@ -118,15 +118,21 @@ public class SendEx {
       mConnection.unregisterConnStateObserver(observer);
       return Cancellable.empty;
     }
+    // A failed write has already reported its failure and gets no reply, so its observer goes.
+    future.addListener(f -> {
+      if (!f.isSuccess()) {
+        mConnection.unregisterConnStateObserver(observer);
+      }
+    });
 
     // With timeoutInSec of 0 or less no timer runs, and the observer stays registered until a
-    // reply or cancel.
+    // reply, a failed write or cancel.
     if (msg.timeoutInSec > 0){
       timeoutFutureCapture
           .set(config.executorService().schedule(()->{
-            // Reports 1001 only while the write is still pending. Once written, the observer is
-            // removed and the callback is not called.
-            if(!future.isDone()){
+            // Reports 1001 while the write is still pending or once it is written with no reply
+            // yet. A failed write has already reported its failure.
+            if(!future.isDone() || future.isSuccess()){
               future.cancel(true);
               msg.callback.onResponse(1001, "发送超时", null);
             }
