@@ -84,14 +84,16 @@ public class LBLauncher {
     }
 
     public void initAfterAuth(NotificationChannelParams notificationChannelParams) {
-        // Only the first call runs. Later calls return silently and their channel params are
-        // ignored.
+        // Only the first call after initBeforeAppCreated runs. Later calls return silently and
+        // their channel params are ignored.
         if (!initAfterAuthFlag.compareAndSet(false, true)) {
             return;
         }
-        // initBeforeAppCreated must have run first, otherwise this throws IllegalStateException.
+        // initBeforeAppCreated must have run first, otherwise this throws IllegalStateException
+        // and gives the flag back, so a call after the init still runs.
         final Context applicationContext = mApplicationContext;
         if (null == applicationContext) {
+            initAfterAuthFlag.set(false);
             throw new IllegalStateException("You must call this method after initBeforeAppCreated method called !!");
         }
         IKAtomSetupHelper.initLibAfterAuth();

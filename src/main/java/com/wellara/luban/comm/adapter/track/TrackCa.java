@@ -393,10 +393,10 @@ public class TrackCa implements ConnStateObserver, OnPushAckStatusChangedListene
         track.host = address.ip;
         track.port = str(address.port);
         track.conn = "ca";
-        // lastCause is not cleared after reporting. A later break with no new exception in between
-        // reports the earlier cause again, and "unknown" is reported only if no exception was ever
-        // caught.
+        // lastCause is cleared after reporting, so a later break with no new exception in between
+        // reports "unknown", not the earlier cause.
         track.cause = getCause(lastCause);
+        lastCause = null;
         track.conn_state = getConnStat(context);
         NetQualityReport report = IkNetQualityEvaluator.getInstance().getNetQuality();
         track.net_status = report.getNetQualityString();

@@ -92,8 +92,11 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                         ConnLog.i(TAG, "first connection is Success -> " + addr.ip + ":" + addr.port);
                         // Losers are cancelled before success is reported. Their cancellations
                         // land in the failure branch, but the winner never counts as a failure, so
-                        // failCount cannot reach total after a success.
-                        cancelOthers(connectFutures, fu);
+                        // failCount cannot reach total after a success. The strategy lock waits
+                        // for connect to have added every attempt to the list.
+                        synchronized (ParallelConnectStrategy.this) {
+                            cancelOthers(connectFutures, fu);
+                        }
                         connection.onConnectSuccess(addr, ConnUtils.nowInMills() - startConnectTime);
                     } else {
                         ConnLog.i(TAG, "some one has connect success earlier -> " + addr.ip + ":" + addr.port);

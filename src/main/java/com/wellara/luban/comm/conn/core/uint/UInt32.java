@@ -63,6 +63,6 @@ public final class UInt32 {
 
 	@Override
 	public String toString() {
-		return "UInt32{" + rawValue + "}";
+		return "UInt32{" + longValue() + "}";
 	}
 }

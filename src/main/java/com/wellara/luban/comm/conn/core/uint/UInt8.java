@@ -59,7 +59,7 @@ public final class UInt8 {
 
 	@Override
 	public String toString() {
-		return "UInt8{" + value + "}";
+		return "UInt8{" + intValue() + "}";
 	}
 
 	public void writeToByteBuf(ByteBuf byteBuf) {
