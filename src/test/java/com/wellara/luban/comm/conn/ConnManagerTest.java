@@ -56,19 +56,19 @@ public class ConnManagerTest {
                     logins.add(uid);
                 }
             });
-            assertEquals(0, login(cb -> client.start(UInt64.of(42), cb)));
+            assertEquals(0, result(cb -> client.start(UInt64.of(42), cb)));
             assertEquals(42L, (long) logins.poll(10, TimeUnit.SECONDS));
             int observers = connection.getConnStateObservers().size();
             ConnManager manager = client.getLauncher();
 
             // start with another uid than connect's: the listeners hear the uid that logged in.
             loggedOut(client);
-            assertEquals(0, login(cb -> manager.start(UInt64.of(43), cb)));
+            assertEquals(0, result(cb -> manager.start(UInt64.of(43), cb)));
             assertEquals(43L, (long) logins.poll(10, TimeUnit.SECONDS));
 
             // connect again after a logout, the link still up: one login, one set of helpers.
             loggedOut(client);
-            assertEquals(0, login(cb -> client.start(UInt64.of(44), cb)));
+            assertEquals(0, result(cb -> client.start(UInt64.of(44), cb)));
             assertEquals(44L, (long) logins.poll(10, TimeUnit.SECONDS));
             assertEquals(observers, connection.getConnStateObservers().size());
             assertEquals(null, logins.poll(300, TimeUnit.MILLISECONDS));
@@ -81,7 +81,7 @@ public class ConnManagerTest {
     }
 
     private static void loggedOut(InKeConnClient client) throws Exception {
-        assertEquals(0, login(client::stop));
+        assertEquals(0, result(client::stop));
         for (int i = 0; i < 500 && client.getUid() != null; i++) {
             Thread.sleep(10);
         }
@@ -89,7 +89,7 @@ public class ConnManagerTest {
     }
 
     /** The code the call's callback gets. */
-    private static int login(java.util.function.Consumer<Callback> call) throws Exception {
+    private static int result(java.util.function.Consumer<Callback> call) throws Exception {
         CompletableFuture<Integer> code = new CompletableFuture<>();
         call.accept(new Callback() {
             @Override
