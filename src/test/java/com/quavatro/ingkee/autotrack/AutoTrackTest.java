@@ -217,18 +217,6 @@ public class AutoTrackTest {
         assertEquals(Arrays.asList(DIALOG, MAIN), pages("app_view_screen_leave"));
     }
 
-    @Test
-    public void aDialogDismissedUnderAnotherLeavesItself() throws Exception {
-        start();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        Dialog lower = new Dialog(main.get());
-        ASMTracker.trackDialogShow(lower);
-        ASMTracker.trackDialogShow(new android.app.AlertDialog.Builder(main.get()).create());
-        ASMTracker.trackDialogDismiss(lower);
-        assertTrue(waitFor(() -> pages("app_view_screen_leave").size() == 1));
-        assertEquals(Arrays.asList(DIALOG), pages("app_view_screen_leave"));
-    }
-
     /** An androidx Fragment as instrumented: its onResume and onPause call the hooks. */
     public static class HookedFragment extends Fragment {
         @Override

@@ -212,9 +212,8 @@ public class NewBehaviorMonitorImpl implements BehaviorMonitor {
 
     private void dismissChildPage(Object dialogObject, PageCloseListener pageCloseListener) {
         TrackIntegrator.getInstance().dialogDismiss(dialogObject);
-        // The model closed is the current activity's child shown last under dialogObject's class
-        // name, so a lower dialog dismissed first closes its own page.
-        PageModel curChildPageModel = PageManager.getInstance().getCurrentChildPageModel(dialogObject.getClass().getName());
+        // The model closed is PageManager's current child, chosen without regard to dialogObject.
+        PageModel curChildPageModel = PageManager.getInstance().getCurrentChildPageModel();
         if (pageCloseListener != null && curChildPageModel != null) {
             curChildPageModel.endTime = System.currentTimeMillis();
             curChildPageModel.stayTime = curChildPageModel.endTime - curChildPageModel.startTime;

@@ -164,22 +164,6 @@ public class PageManager {
         return list.get(list.size() - 1);
     }
 
-    /**
-     * The current activity's child shown last under the given page name, or null.
-     */
-    public PageModel getCurrentChildPageModel(String pageName) {
-        String activityName = getCurrentActivityPageKey();
-        List<PageModel> list = activityName == null ? null : mChildPageMap.get(activityName);
-        if (list != null) {
-            for (int i = list.size() - 1; i >= 0; i--) {
-                if (TextUtils.equals(list.get(i).pageName, pageName)) {
-                    return list.get(i);
-                }
-            }
-        }
-        return null;
-    }
-
     public PageModel getActivityCurrentChildPageModel(String activityName) {
         if (activityName == null) {
             return null;
