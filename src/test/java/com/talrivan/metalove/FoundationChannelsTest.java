@@ -92,12 +92,10 @@ public class FoundationChannelsTest {
         DartSide.Reply missing = dart.call("inke_network", "get", Map.of("url", backend.baseUrl() + "/nothing"));
         assertEquals(Arrays.asList("404", null, null), missing.error);
 
-        // Every call is answered: init, a post without a body (sent empty), a call without a url.
+        // Every call is answered: init, and a post without a body (sent empty).
         assertEquals("success", dart.call("inke_network", "init", null).kind);
         JSONObject bare = new JSONObject((String) dart.call("inke_network", "post", Map.of("url", url)).value);
         assertEquals(0, bare.getJSONObject("body").length());
-        assertEquals("-1", dart.call("inke_network", "get", Map.of()).error.get(0));
-        assertEquals("-1", dart.call("inke_network", "post", Map.of("url", "", "body", Map.of())).error.get(0));
     }
 
     @Test

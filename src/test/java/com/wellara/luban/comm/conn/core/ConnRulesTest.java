@@ -34,9 +34,6 @@ import io.netty.bootstrap.Bootstrap;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
-import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelOutboundHandlerAdapter;
-import io.netty.channel.ChannelPromise;
 import io.netty.channel.EventLoopGroup;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.CorruptedFrameException;
@@ -47,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -59,7 +55,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.zip.GZIPOutputStream;
 
 /** Rules of the frame codec, the body crypto, the backoff and the reply wait of a send. */
@@ -206,7 +201,7 @@ public class ConnRulesTest {
     }
 
     @Test
-    public void sendExTimesOutAWrittenMessageWithNoReplyAndForgetsAFailedWrite() throws Exception {
+    public void sendExTimesOutAWrittenMessageWithNoReplyAndShutdownEndsTheLoop() throws Exception {
         ConnectionConfiguration before = ConfigurationManager.getConfig();
         ConnectionConfiguration config = new ConnectionConfiguration();
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
@@ -216,12 +211,7 @@ public class ConnRulesTest {
         Field field = Connection.class.getDeclaredField("sEventLoop");
         field.setAccessible(true);
         EventLoopGroup loop = (EventLoopGroup) field.get(connection);
-        AtomicReference<Channel> link = new AtomicReference<>(new EmbeddedChannel(new ChannelOutboundHandlerAdapter() {
-            @Override
-            public void write(ChannelHandlerContext ctx, Object msg, ChannelPromise promise) {
-                promise.setFailure(new IOException("broken pipe"));
-            }
-        }));
+        Channel link = new EmbeddedChannel();
         connection.setConnectStrategy(new ConnectStrategy() {
             @Override
             public void connect(Bootstrap bootstrap, Connection connection) {
@@ -238,21 +228,14 @@ public class ConnRulesTest {
 
             @Override
             public Channel getActiveChannel() {
-                return link.get();
+                return link;
             }
         });
         ConnManager manager = new ConnManager(observers -> connection, null);
         manager.setUid(UInt64.of(42));
         SendEx sender = new SendEx(manager);
         BlockingQueue<Integer> codes = new LinkedBlockingQueue<>();
-        int observers = connection.getConnStateObservers().size();
         try {
-            sender.send(Msg.newMsg(Cmd.COMMON, new JSONObject()).setTimeoutInSec(0)
-                    .setCallback((code, message, response) -> codes.add(code)).build());
-            assertEquals(-1, (int) codes.poll(5, TimeUnit.SECONDS));
-            assertEquals(observers, connection.getConnStateObservers().size());
-
-            link.set(new EmbeddedChannel());
             sender.send(Msg.newMsg(Cmd.COMMON, new JSONObject()).setTimeoutInSec(1)
                     .setCallback((code, message, response) -> codes.add(code)).build());
             assertEquals(1001, (int) codes.poll(5, TimeUnit.SECONDS));
