@@ -44,8 +44,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
     /**
      * Result methods must be called on the platform main thread. "get" and "post" do their setup
-     * on the IO pool, and their callbacks post the reply back to the main looper; a setup that
-     * throws (e.g. an empty url) is answered as an error the same way.
+     * on the IO pool, and their callbacks post the reply back to the main looper.
      */
     @Override
     public void onMethodCall(MethodCall call, final MethodChannel.Result result) {
@@ -58,22 +57,14 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
             ThreadPools.IO_THREAD_POOL.get().submit(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        httpGet(call, result);
-                    } catch (final Throwable e) {
-                        replyError(result, e);
-                    }
+                    httpGet(call, result);
                 }
             });
         } else if (call.method.equals("post")) {
             ThreadPools.IO_THREAD_POOL.get().submit(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        httpPost(call, result);
-                    } catch (final Throwable e) {
-                        replyError(result, e);
-                    }
+                    httpPost(call, result);
                 }
             });
         } else {
@@ -171,15 +162,6 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
                 });
 
 
-            }
-        });
-    }
-
-    private void replyError(final MethodChannel.Result result, final Throwable e) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                result.error(String.valueOf(IKNetworkManager.ERROR_NO_RESPONSE), e.getMessage(), null);
             }
         });
     }
