@@ -34,7 +34,7 @@ class NetHelper {
             IKLog.i("net", "-->net 获取ServiceInfo Url key:${key} Url:${serviceInfoUrl}")
             // No URL yet for the key: reported as a request that got no answer.
             if (TextUtils.isEmpty(serviceInfoUrl)) {
-                Handler(Looper.getMainLooper()).post { callResponse.onResponse(ResponseEntity(IKNetworkManager.ERROR_NO_RESPONSE, "", null)) }
+                AppExecutors.mainThread.execute { callResponse.onResponse(ResponseEntity(IKNetworkManager.ERROR_NO_RESPONSE, "", null)) }
                 return
             }
             val atom = applyAtom()
