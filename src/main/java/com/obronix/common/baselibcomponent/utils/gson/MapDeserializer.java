@@ -35,16 +35,16 @@ class MapDeserializer implements JsonDeserializer<HashMap<String, Object>> {
         Set<Map.Entry<String, JsonElement>> entrySet = object.entrySet();
         // Every key is kept; a JSON null stays as a key with a null value. Key order is not
         // preserved.
-        for (Map.Entry entry : entrySet) {
-            JsonElement e = (JsonElement) entry.getValue();
+        for (Map.Entry<String, JsonElement> entry : entrySet) {
+            JsonElement e = entry.getValue();
             if (e.isJsonPrimitive()) {
-                hashMap.put((String) entry.getKey(), deserializeJsonPrimitive(e.getAsJsonPrimitive()));
+                hashMap.put(entry.getKey(), deserializeJsonPrimitive(e.getAsJsonPrimitive()));
             } else if (e instanceof JsonObject) {
-                hashMap.put((String) entry.getKey(), deserializeJsonObj(e.getAsJsonObject()));
+                hashMap.put(entry.getKey(), deserializeJsonObj(e.getAsJsonObject()));
             } else if (e.isJsonArray()) {
-                hashMap.put((String) entry.getKey(), deserializeJsonArray(e.getAsJsonArray()));
+                hashMap.put(entry.getKey(), deserializeJsonArray(e.getAsJsonArray()));
             } else if (e.isJsonNull()) {
-                hashMap.put((String) entry.getKey(), null);
+                hashMap.put(entry.getKey(), null);
             }
 
         }
