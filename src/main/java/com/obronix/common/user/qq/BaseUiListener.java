@@ -16,7 +16,7 @@ public class BaseUiListener implements IUiListener {
             return;
         }
 
-        doComplete((JSONObject) response);
+        doComplete(jsonResponse);
     }
 
     protected void doComplete(JSONObject values) {
@@ -34,7 +34,7 @@ public class BaseUiListener implements IUiListener {
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int code) {
 
     }
 }
