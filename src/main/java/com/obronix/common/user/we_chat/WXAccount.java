@@ -231,9 +231,9 @@ public class WXAccount<T extends NvwaUserModel> {
             return;
         }
 
-        NvwaUserModel data = ret.getData();
+        T data = ret.getData();
         if (data != null) {
-            loadProfileAfterLogin((T) data, ret.getOriginStr(), tClass, listener);
+            loadProfileAfterLogin(data, ret.getOriginStr(), tClass, listener);
             IKLog.i(UserSDK.TAG, "[loginByWXCode] success");
         } else {
             listener.onError(new NvwaError(-10001, "服务数据异常"));
@@ -266,10 +266,10 @@ public class WXAccount<T extends NvwaUserModel> {
         if (ret.getCode() == 0) {
             PhoneBindInfoModel infoModel = ret.getData();
             if (infoModel != null) {
-                NvwaUserModel model = (NvwaUserModel) AccountInfoManager.getInstance(tClass).getLoginResult();
+                T model = AccountInfoManager.getInstance(tClass).getLoginResult();
                 model.bindInfo = infoModel.bindInfo;
                 FlutterUserDataUtils.myUpdateBindInfo(model, infoModel.bindInfo);
-                AccountInfoManager.getInstance(tClass).setLoginResultLocal((T) model);
+                AccountInfoManager.getInstance(tClass).setLoginResultLocal(model);
                 listener.onSuccess();
                 IKLog.i(UserSDK.TAG, "[bindByWXCode] success");
             } else {
@@ -284,7 +284,7 @@ public class WXAccount<T extends NvwaUserModel> {
 
     public boolean isWechatBind() {
         IKLog.i(UserSDK.TAG, "[方法名称]:isWechatBind");
-        NvwaUserModel model = (NvwaUserModel) AccountInfoManager.getInstance(tClass).getLoginResult();
+        NvwaUserModel model = AccountInfoManager.getInstance(tClass).getLoginResult();
         if (model != null && model.bindInfo != null) {
             for (BindInfo info : model.bindInfo) {
                 String plat = info != null ? info.plat : "";
