@@ -60,7 +60,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
      */
     public void init(final Context context) {
         if (hasInit) {
-            IKLog.e(TAG, "NvaUserSdk", new Object[]{"=========== 请勿充重复初始化UserSdk ! =========="});
+            IKLog.e(TAG, "NvaUserSdk", "=========== 请勿充重复初始化UserSdk ! ==========");
             return;
         }
 
@@ -78,7 +78,7 @@ public abstract class UserSDK<T extends NvwaUserModel> {
         // This is set only after both init steps return. If either throws, the SDK stays
         // uninitialized, and a later init call builds a fresh service.
         hasInit = true;
-        IKLog.i(TAG, "[init]", new Object[0]);
+        IKLog.i(TAG, "[init]");
 
         // The init tracking event is sent once per successful init. A rejected repeat call returns
         // before reaching this.
