@@ -300,10 +300,10 @@ public class LoginNetManager{
         }
         // An accepted unbind also restarts the window for the next login or bind.
         lastTrilateralLoginTime = System.currentTimeMillis();
-        TrilateralUnbindParam trilateralBindParam = new TrilateralUnbindParam();
-        trilateralBindParam.plat = bindParam.platform;
+        TrilateralUnbindParam trilateralUnbindParam = new TrilateralUnbindParam();
+        trilateralUnbindParam.plat = bindParam.platform;
         // Only the platform is sent; the other fields of bindParam are not used by unbind.
-        return RxNvwaHttp.post(trilateralBindParam, Object.class);
+        return RxNvwaHttp.post(trilateralUnbindParam, Object.class);
     }
 
     /**
@@ -372,13 +372,13 @@ public class LoginNetManager{
         LogoutParams logoutParams = new LogoutParams();
         NvwaHttp.postAsync(logoutParams, new HttpCallback<Object>() {
             @Override
-            public void onSuccess(Object o, RspMeta rspMeta) {
+            public void onSuccess(Object data, RspMeta rspMeta) {
                 listener.onSuccess(rspMeta);
             }
 
             @Override
-            public void onFailed(int i, String s, RspMeta rspMeta) {
-                listener.onFailed(i, s, rspMeta);
+            public void onFailed(int code, String msg, RspMeta rspMeta) {
+                listener.onFailed(code, msg, rspMeta);
             }
         });
     }
