@@ -25,22 +25,22 @@ public class UploadQQUserInfoTask extends UploadUserInfoBaseTask {
     private IUiListener qqUserInfoListener = new IUiListener() {
 
         @Override
-        public void onComplete(Object o) {
-            if (o == null) {
+        public void onComplete(Object response) {
+            if (response == null) {
                 onLoginFailed(-1);
                 return;
             }
-            JSONObject json = (JSONObject) o;
-            int gander = 3;
+            JSONObject json = (JSONObject) response;
+            int gender = 3;
             if ("男".equals(json.optString("gender"))) {
-                gander = 1;
+                gender = 1;
             } else if ("女".equals(json.optString("gender"))) {
-                gander = 0;
+                gender = 0;
             }
             String portrait = json.optString("figureurl_qq_2");
             String nick = json.optString("nickname");
             mNick = nick;
-            mGender = gander;
+            mGender = gender;
             mPortrait = portrait;
         }
 
@@ -55,7 +55,7 @@ public class UploadQQUserInfoTask extends UploadUserInfoBaseTask {
         }
 
         @Override
-        public void onWarning(int i) {
+        public void onWarning(int code) {
 
         }
     };
