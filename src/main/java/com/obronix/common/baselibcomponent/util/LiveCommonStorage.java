@@ -83,8 +83,8 @@ public class LiveCommonStorage {
         return preferences.getLong(PREF_UID, 0);
     }
 
-    public static void setCreatorId(long uid) {
-        preferences.edit().putLong(PREF_CREATOR_ID, uid).apply();
+    public static void setCreatorId(long creatorId) {
+        preferences.edit().putLong(PREF_CREATOR_ID, creatorId).apply();
     }
 
     public static long getCreatorId() {
@@ -92,10 +92,10 @@ public class LiveCommonStorage {
     }
 
     /**
-     * The parameter is named liveId but is stored under the room_id key, separate from setLiveId.
+     * Stored under the room_id key, separate from setLiveId.
      */
-    public static void setRoomId(String liveId) {
-        preferences.edit().putString(PREF_ROOM_ID, liveId).apply();
+    public static void setRoomId(String roomId) {
+        preferences.edit().putString(PREF_ROOM_ID, roomId).apply();
     }
 
     public static String getRoomId() {
