@@ -256,14 +256,11 @@ public class LoginNetManager{
         param.app_type = loginParam.appType;
         param.app_id = loginParam.appId;
         param.idtoken = loginParam.idToken;
-        param.code = loginParam.code;
-        // 渠道返回的code
+        param.code = loginParam.code; // 渠道返回的code
         param.openid = loginParam.openId;
         param.external_id = loginParam.externalId;
-        param.nick_name = loginParam.nickName;
-        // 用户昵称
-        param.portrait = loginParam.portrait;
-        // 头像
+        param.nick_name = loginParam.nickName; // 用户昵称
+        param.portrait = loginParam.portrait; // 头像
         param.plat = loginParam.platform;
         return RxNvwaHttp.post(param, clazz);
     }
