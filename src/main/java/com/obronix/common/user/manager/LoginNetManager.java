@@ -256,14 +256,11 @@ public class LoginNetManager{
         param.app_type = loginParam.appType;
         param.app_id = loginParam.appId;
         param.idtoken = loginParam.idToken;
-        param.code = loginParam.code;
-        // 渠道返回的code
+        param.code = loginParam.code; // 渠道返回的code
         param.openid = loginParam.openId;
         param.external_id = loginParam.externalId;
-        param.nick_name = loginParam.nickName;
-        // 用户昵称
-        param.portrait = loginParam.portrait;
-        // 头像
+        param.nick_name = loginParam.nickName; // 用户昵称
+        param.portrait = loginParam.portrait; // 头像
         param.plat = loginParam.platform;
         return RxNvwaHttp.post(param, clazz);
     }
@@ -300,10 +297,10 @@ public class LoginNetManager{
         }
         // An accepted unbind also restarts the window for the next login or bind.
         lastTrilateralLoginTime = System.currentTimeMillis();
-        TrilateralUnbindParam trilateralBindParam = new TrilateralUnbindParam();
-        trilateralBindParam.plat = bindParam.platform;
+        TrilateralUnbindParam trilateralUnbindParam = new TrilateralUnbindParam();
+        trilateralUnbindParam.plat = bindParam.platform;
         // Only the platform is sent; the other fields of bindParam are not used by unbind.
-        return RxNvwaHttp.post(trilateralBindParam, Object.class);
+        return RxNvwaHttp.post(trilateralUnbindParam, Object.class);
     }
 
     /**
@@ -372,13 +369,13 @@ public class LoginNetManager{
         LogoutParams logoutParams = new LogoutParams();
         NvwaHttp.postAsync(logoutParams, new HttpCallback<Object>() {
             @Override
-            public void onSuccess(Object o, RspMeta rspMeta) {
+            public void onSuccess(Object data, RspMeta rspMeta) {
                 listener.onSuccess(rspMeta);
             }
 
             @Override
-            public void onFailed(int i, String s, RspMeta rspMeta) {
-                listener.onFailed(i, s, rspMeta);
+            public void onFailed(int code, String msg, RspMeta rspMeta) {
+                listener.onFailed(code, msg, rspMeta);
             }
         });
     }
