@@ -319,22 +319,22 @@ public class FileUploader {
         if(entityList == null || entityList.size() <= 0) {
             return null;
         }
-        JSONArray j1 = new JSONArray();
+        JSONArray requestArray = new JSONArray();
         for(UploadFileModel resourceEntity : entityList){
-            JSONObject j2 = new JSONObject();
+            JSONObject resourceJson = new JSONObject();
             try {
-                j2.put("type", resourceEntity.type);
-                j2.put("length", resourceEntity.length);
+                resourceJson.put("type", resourceEntity.type);
+                resourceJson.put("length", resourceEntity.length);
                 // The "md5" field carries the base64 of the digest, not realMd5.
-                j2.put("md5", resourceEntity.base64);
-                j2.put("task", resourceEntity.task);
-                j2.put("opt", resourceEntity.opt);
-                j1.put(j2);
+                resourceJson.put("md5", resourceEntity.base64);
+                resourceJson.put("task", resourceEntity.task);
+                resourceJson.put("opt", resourceEntity.opt);
+                requestArray.put(resourceJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return j1;
+        return requestArray;
     }
 
     /**
