@@ -342,12 +342,12 @@ public class FileUploader {
      * becomes "" while realMd5 is still set.
      */
     private void generateMd5AndBase64(UploadFileModel fileModel, File file){
-        byte[] shaArray = IKUploadMd5Utils.getMd5Digest(file);
-        if (shaArray != null){
-            fileModel.realMd5 = IKUploadMd5Utils.encodeToString(shaArray);
+        byte[] md5Digest = IKUploadMd5Utils.getMd5Digest(file);
+        if (md5Digest != null){
+            fileModel.realMd5 = IKUploadMd5Utils.encodeToString(md5Digest);
             String base64 = "";
             try{
-                base64 = Base64.encodeToString(shaArray, Base64.NO_WRAP);
+                base64 = Base64.encodeToString(md5Digest, Base64.NO_WRAP);
             } catch (Throwable th){
                 th.printStackTrace();
             }
