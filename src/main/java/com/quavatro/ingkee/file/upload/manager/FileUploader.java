@@ -379,7 +379,7 @@ public class FileUploader {
                         // An entry with a null value is left out entirely, key included.
                         if (entry.getValue() == null){continue;}
                         String key = entry.getKey();
-                        String value = (String) entry.getValue().toString();
+                        String value = entry.getValue();
                         // Adds "&" unless the buffer currently ends with "?".
                         if (sbUrl.lastIndexOf("?") != sbUrl.length() - 1){
                             sbUrl.append("&");
