@@ -242,7 +242,7 @@ public class IKLocationManager {
                 ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}
                 : new String[]{Manifest.permission.ACCESS_COARSE_LOCATION};
         Activity activity = mResumedActivity == null ? null : mResumedActivity.get();
-        if (activity != null && Build.VERSION.SDK_INT >= 23) {
+        if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(permissions, REQUEST_CODE_PERMISSION);
         } else {
             LocationPermissionUtil.gotoPermission(mContext);

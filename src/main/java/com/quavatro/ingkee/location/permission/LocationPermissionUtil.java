@@ -23,11 +23,11 @@ public class LocationPermissionUtil {
     private static final int OP_COARSE_LOCATION = 0, OP_FINE_LOCATION = 1;
 
     private static boolean atLeastAndroid23() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static boolean atLeastAndroid19() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
