@@ -56,8 +56,7 @@ public class LocationPermissionUtil {
             }
         } else {
             //23及以上的版本需要判断精准定位权限
-            boolean locationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            return locationPerm;
+            return safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -96,8 +95,7 @@ public class LocationPermissionUtil {
             Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = manager.getClass().getDeclaredMethod(CHECK_OP, int.class, int.class, String.class);
-                int property = (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
-                return property;
+                return (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
             } catch (Throwable ex) {
                 // -1 never equals MODE_ALLOWED, so callers treat a failed lookup as not allowed.
                 return -1;
