@@ -82,10 +82,10 @@ public class LocationPermissionUtil {
             }
         } else {
             //23及以上的版本需要判断非精准定位权限
-            boolean locationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean fineLocationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             // On 23 and above either a fine or a coarse grant is enough.
-            boolean aLocationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            return locationPerm || aLocationPerm;
+            boolean coarseLocationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return fineLocationPerm || coarseLocationPerm;
         }
     }
 
