@@ -88,12 +88,12 @@ public class ASMTracker {
     /**
      * 埋点--trackRadioButton
      *
-     * @param checkedId
+     * @param isChecked
      */
-    public static void trackRadioButton(CompoundButton button, boolean checkedId) {
-        AutoTrackLogger.i(TAG, "-------trackRadioButton onCheckedChange埋点------" + checkedId);
+    public static void trackRadioButton(CompoundButton button, boolean isChecked) {
+        AutoTrackLogger.i(TAG, "-------trackRadioButton onCheckedChange埋点------" + isChecked);
         // Only a change to checked is tracked; unchecking returns early.
-        if (button == null || !checkedId) return;
+        if (button == null || !isChecked) return;
         if (AopUtil.isViewIgnored(button)) return;
         if (InkeAutoTrackUtils.isDoubleClick(button)) return;
         track(button);
