@@ -23,8 +23,8 @@ public class InkeAutoTrackUtils {
         }
         try {
             long cur = System.currentTimeMillis();
-            String key = (String) view.getTag(R.id.auto_track_tag_view_onclick_timestamp);
-            if (!TextUtils.isEmpty(key) && cur - Long.parseLong(key) < 300) {
+            String lastClickTime = (String) view.getTag(R.id.auto_track_tag_view_onclick_timestamp);
+            if (!TextUtils.isEmpty(lastClickTime) && cur - Long.parseLong(lastClickTime) < 300) {
                 // 如果短期内多次触发view的click事件,则忽略记录此次行为
                 return true;
             }
