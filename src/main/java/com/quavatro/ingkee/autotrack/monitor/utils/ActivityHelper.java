@@ -43,18 +43,18 @@ public class ActivityHelper {
                 // ConcurrentHashMap iterators are weakly consistent, so callbacks may register or
                 // unregister during dispatch without ConcurrentModificationException. Callbacks
                 // run in hash order, not registration order.
-                Iterator iterator = callbackConcurrentHashMap.values().iterator();
+                Iterator<ActivityLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ActivityLifeCallback callback = (ActivityLifeCallback) iterator.next();
+                    ActivityLifeCallback callback = iterator.next();
                     callback.onActivityCreate(activity);
                 }
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                Iterator iterator = callbackConcurrentHashMap.values().iterator();
+                Iterator<ActivityLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ActivityLifeCallback callback = (ActivityLifeCallback) iterator.next();
+                    ActivityLifeCallback callback = iterator.next();
                     callback.onActivityStart(activity);
                 }
                 // Incremented after dispatch. For the first Activity, start callbacks see 0 and
@@ -64,18 +64,18 @@ public class ActivityHelper {
 
             @Override
             public void onActivityResumed(Activity activity) {
-                Iterator iterator = callbackConcurrentHashMap.values().iterator();
+                Iterator<ActivityLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ActivityLifeCallback callback = (ActivityLifeCallback) iterator.next();
+                    ActivityLifeCallback callback = iterator.next();
                     callback.onActivityResume(activity);
                 }
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                Iterator iterator = callbackConcurrentHashMap.values().iterator();
+                Iterator<ActivityLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ActivityLifeCallback callback = (ActivityLifeCallback) iterator.next();
+                    ActivityLifeCallback callback = iterator.next();
                     callback.onActivityPause(activity);
                 }
             }
@@ -85,9 +85,9 @@ public class ActivityHelper {
                 // Decremented before dispatch, so stop callbacks of the last visible Activity
                 // already see 0.
                 foregroundCount--;
-                Iterator iterator = callbackConcurrentHashMap.values().iterator();
+                Iterator<ActivityLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ActivityLifeCallback callback = (ActivityLifeCallback) iterator.next();
+                    ActivityLifeCallback callback = iterator.next();
                     callback.onActivityStop(activity);
                 }
             }
@@ -99,9 +99,9 @@ public class ActivityHelper {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                Iterator iterator = callbackConcurrentHashMap.values().iterator();
+                Iterator<ActivityLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
                 while (iterator.hasNext()) {
-                    ActivityLifeCallback callback = (ActivityLifeCallback) iterator.next();
+                    ActivityLifeCallback callback = iterator.next();
                     callback.onActivityDestroy(activity);
                 }
             }

@@ -55,17 +55,17 @@ public class DialogHelper {
     public void showDialog(Object dialog) {
         // Callbacks run in the map's hash order, not registration order. The iterator tolerates
         // registrations changing during dispatch.
-        Iterator iterator = callbackConcurrentHashMap.values().iterator();
+        Iterator<DialogLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
         while (iterator.hasNext()) {
-            DialogLifeCallback callback = (DialogLifeCallback) iterator.next();
+            DialogLifeCallback callback = iterator.next();
             callback.onDialogShow(dialog);
         }
     }
 
     public void dismissDialog(Object dialog) {
-        Iterator iterator = callbackConcurrentHashMap.values().iterator();
+        Iterator<DialogLifeCallback> iterator = callbackConcurrentHashMap.values().iterator();
         while (iterator.hasNext()) {
-            DialogLifeCallback callback = (DialogLifeCallback) iterator.next();
+            DialogLifeCallback callback = iterator.next();
             callback.onDialogDismiss(dialog);
         }
     }
