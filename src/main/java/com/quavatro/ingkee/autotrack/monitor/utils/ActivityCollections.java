@@ -76,12 +76,12 @@ public class ActivityCollections {
                 mActivityRefs.put(clazzKey, new ActivityRef(activity));
             }
 
-            Iterator<String> clazzNameList = mActivityRefs.keySet().iterator();
+            Iterator<String> clazzNames = mActivityRefs.keySet().iterator();
             // Dead keys are gathered first and removed after the loop, because removing from the
             // map while iterating its key set would throw ConcurrentModificationException.
             List<String> killedRefList = new ArrayList<>();
-            while (clazzNameList.hasNext()) {
-                final String clazzName = clazzNameList.next();
+            while (clazzNames.hasNext()) {
+                final String clazzName = clazzNames.next();
                 ActivityRef record = mActivityRefs.get(clazzName);
 
                 if (record.get() == null) {
