@@ -30,7 +30,7 @@ public class PageViewManager {
         return instance;
     }
 
-    HashMap<String, List<WeakReference<Object>>> hashMap = new HashMap<>();
+    HashMap<String, List<WeakReference<Object>>> childPageMap = new HashMap<>();
 
     public List<WeakReference<Object>> getChildPage(Activity activity) {
         if (activity == null)
@@ -38,7 +38,7 @@ public class PageViewManager {
         // Keyed by the Activity's toString(), not by the instance, so instances with the same
         // string share one list.
         String hashKey = activity.toString();
-        return hashMap.get(hashKey);
+        return childPageMap.get(hashKey);
     }
 
     public void addChildPage(Activity activity, Object pageView) {
@@ -46,7 +46,7 @@ public class PageViewManager {
         if (activity == null)
             return;
         String hashKey = activity.toString();
-        List<WeakReference<Object>> list = hashMap.get(hashKey);
+        List<WeakReference<Object>> list = childPageMap.get(hashKey);
         if (CollectionUtils.isEmpty(list)) {
             list = new ArrayList<>();
         }
@@ -54,7 +54,7 @@ public class PageViewManager {
         if (!hasAdd(list, pageView)) {
             list.add(new WeakReference<Object>(pageView));
         }
-        hashMap.put(hashKey, list);
+        childPageMap.put(hashKey, list);
     }
 
     /**
@@ -66,7 +66,7 @@ public class PageViewManager {
         if (activity == null)
             return null;
         String hashKey = activity.toString();
-        List<WeakReference<Object>> list = hashMap.get(hashKey);
+        List<WeakReference<Object>> list = childPageMap.get(hashKey);
         if (CollectionUtils.isEmpty(list)) {
             return null;
         }
@@ -83,7 +83,7 @@ public class PageViewManager {
         if (activity == null)
             return;
         String hashKey = activity.toString();
-        List<WeakReference<Object>> list = hashMap.get(hashKey);
+        List<WeakReference<Object>> list = childPageMap.get(hashKey);
         if (CollectionUtils.isEmpty(list)) {
             return;
         }
@@ -104,7 +104,7 @@ public class PageViewManager {
         if (activity == null)
             return;
         String hashKey = activity.toString();
-        hashMap.remove(hashKey);
+        childPageMap.remove(hashKey);
     }
 
     private boolean hasAdd(List<WeakReference<Object>> weakReferenceList, Object child) {
