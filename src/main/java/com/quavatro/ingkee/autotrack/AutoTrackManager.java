@@ -283,8 +283,8 @@ public class AutoTrackManager {
         BaseResponse<AutoTrackConfigModel> baseResponse = new BaseResponse<>(AutoTrackConfigModel.class);
         IKNetworkManager.getInstance().getAsyncHttp(baseRequest, baseResponse, new IKNetworkManager.NetworkCallback<AutoTrackConfigModel>() {
             @Override
-            public void onFailure(int i) {
-                AutoTrackLogger.e("get onFailure " + i);
+            public void onFailure(int statusCode) {
+                AutoTrackLogger.e("get onFailure " + statusCode);
             }
 
             @Override
