@@ -54,8 +54,7 @@ public class SystemInfoUtils {
         }
         if (clazz != null) {
             try {
-                Method method = clazz.getMethod("get", String.class);
-                return method;
+                return clazz.getMethod("get", String.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
