@@ -39,12 +39,12 @@ public class MMKVHelper {
             // recover it.
             MMKV.registerHandler(new MMKVHandler() {
                 @Override
-                public MMKVRecoverStrategic onMMKVCRCCheckFail(String s) {
+                public MMKVRecoverStrategic onMMKVCRCCheckFail(String mmapID) {
                     return MMKVRecoverStrategic.OnErrorDiscard;
                 }
 
                 @Override
-                public MMKVRecoverStrategic onMMKVFileLengthError(String s) {
+                public MMKVRecoverStrategic onMMKVFileLengthError(String mmapID) {
                     return MMKVRecoverStrategic.OnErrorDiscard;
                 }
 
