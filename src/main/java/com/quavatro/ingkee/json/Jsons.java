@@ -21,10 +21,9 @@ public final class Jsons {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static <T> List<T> parseJson2List(String json, Class<T> cls) {
         try {
-            return (List<T>) GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
+            return GSON.fromJson(json, TypeToken.getParameterized(List.class, cls).getType());
         } catch (JsonParseException e) {
             return null;
         }
