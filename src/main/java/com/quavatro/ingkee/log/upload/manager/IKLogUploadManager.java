@@ -277,8 +277,7 @@ public class IKLogUploadManager {
     public void registerShake(final LogUploadListener listener) {
         // Init is required because the shake detector is built from the config's context.
         if (mConfig == null) {
-            final RuntimeException ee = new RuntimeException("You should init 'IKLogUploadManager' First!!!");
-            throw ee;
+            throw new RuntimeException("You should init 'IKLogUploadManager' First!!!");
         }
         if (mIKShakeShake != null) {
             mIKShakeShake.onPause();
