@@ -294,7 +294,7 @@ public class IKLogUploadManager {
                     mIKShakeShake.onPause();
                 }
                 // listener may be null; each callback is forwarded only when it is set.
-                LogUploadListener updateListener = new LogUploadListener() {
+                LogUploadListener uploadListener = new LogUploadListener() {
                     @Override
                     public void onStart() {
                         if (listener != null) {
@@ -329,7 +329,7 @@ public class IKLogUploadManager {
                         }
                     }
                 };
-                upload(updateListener);
+                upload(uploadListener);
             }
         });
         IKLog.i(TAG, "register shake successfully.");
