@@ -53,10 +53,10 @@ public class UrlUtils {
     static String getUrlQuery(String url) {
         try {
             URL u = new URL(url);
-            String retUrl = u.getQuery();
+            String query = u.getQuery();
             // Returns the query still percent-encoded, or "" when there is none or the URL does
             // not parse.
-            return retUrl != null ? retUrl : "";
+            return query != null ? query : "";
         } catch (Exception e) {
             e.printStackTrace();
             return "";
