@@ -62,23 +62,23 @@ class SecureSignAlgorithm {
         return TextUtils.isEmpty(result) ? result : result.replaceAll("[\\s*\t\n\r]", "");
     }
 
-    private static byte[] md5(byte[] strTemp) {
+    private static byte[] md5(byte[] bytes) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            messageDigest.update(strTemp);
+            messageDigest.update(bytes);
             return messageDigest.digest();
         } catch (Exception e) {
             e.printStackTrace();
-            return strTemp;
+            return bytes;
         }
     }
 
-    private static String hamcsha1Base64(byte[] signStr, byte[] accessSecretStr) {
+    private static String hamcsha1Base64(byte[] message, byte[] accessSecretBytes) {
         try {
-            SecretKeySpec accessSecret = new SecretKeySpec(accessSecretStr, "HmacSHA1");
+            SecretKeySpec accessSecret = new SecretKeySpec(accessSecretBytes, "HmacSHA1");
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(accessSecret);
-            byte[] sign = mac.doFinal(signStr);
+            byte[] sign = mac.doFinal(message);
             return Base64.encodeToString(sign, Base64.DEFAULT);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
