@@ -23,11 +23,11 @@ public class LocationPermissionUtil {
     private static final int OP_COARSE_LOCATION = 0, OP_FINE_LOCATION = 1;
 
     private static boolean atLeastAndroid23() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     private static boolean atLeastAndroid19() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
@@ -56,8 +56,7 @@ public class LocationPermissionUtil {
             }
         } else {
             //23及以上的版本需要判断精准定位权限
-            boolean locationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            return locationPerm;
+            return safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         }
     }
 
@@ -83,10 +82,10 @@ public class LocationPermissionUtil {
             }
         } else {
             //23及以上的版本需要判断非精准定位权限
-            boolean locationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            boolean fineLocationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             // On 23 and above either a fine or a coarse grant is enough.
-            boolean aLocationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            return locationPerm || aLocationPerm;
+            boolean coarseLocationPerm = safePermissionCheck(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return fineLocationPerm || coarseLocationPerm;
         }
     }
 
@@ -96,8 +95,7 @@ public class LocationPermissionUtil {
             Object manager = context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method method = manager.getClass().getDeclaredMethod(CHECK_OP, int.class, int.class, String.class);
-                int property = (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
-                return property;
+                return (Integer) method.invoke(manager, op, Binder.getCallingUid(), context.getPackageName());
             } catch (Throwable ex) {
                 // -1 never equals MODE_ALLOWED, so callers treat a failed lookup as not allowed.
                 return -1;
@@ -167,11 +165,11 @@ public class LocationPermissionUtil {
     }
 
     private static Intent getAppDetailSettingIntent(Context context) {
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // NEW_TASK for the same reason: gotoPermission may be given an application context.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-        localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        return localIntent;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        return intent;
     }
 }

@@ -319,22 +319,22 @@ public class FileUploader {
         if(entityList == null || entityList.size() <= 0) {
             return null;
         }
-        JSONArray j1 = new JSONArray();
+        JSONArray requestArray = new JSONArray();
         for(UploadFileModel resourceEntity : entityList){
-            JSONObject j2 = new JSONObject();
+            JSONObject resourceJson = new JSONObject();
             try {
-                j2.put("type", resourceEntity.type);
-                j2.put("length", resourceEntity.length);
+                resourceJson.put("type", resourceEntity.type);
+                resourceJson.put("length", resourceEntity.length);
                 // The "md5" field carries the base64 of the digest, not realMd5.
-                j2.put("md5", resourceEntity.base64);
-                j2.put("task", resourceEntity.task);
-                j2.put("opt", resourceEntity.opt);
-                j1.put(j2);
+                resourceJson.put("md5", resourceEntity.base64);
+                resourceJson.put("task", resourceEntity.task);
+                resourceJson.put("opt", resourceEntity.opt);
+                requestArray.put(resourceJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        return j1;
+        return requestArray;
     }
 
     /**
@@ -342,12 +342,12 @@ public class FileUploader {
      * becomes "" while realMd5 is still set.
      */
     private void generateMd5AndBase64(UploadFileModel fileModel, File file){
-        byte[] shaArray = IKUploadMd5Utils.getMd5Digest(file);
-        if (shaArray != null){
-            fileModel.realMd5 = IKUploadMd5Utils.encodeToString(shaArray);
+        byte[] md5Digest = IKUploadMd5Utils.getMd5Digest(file);
+        if (md5Digest != null){
+            fileModel.realMd5 = IKUploadMd5Utils.encodeToString(md5Digest);
             String base64 = "";
             try{
-                base64 = Base64.encodeToString(shaArray, Base64.NO_WRAP);
+                base64 = Base64.encodeToString(md5Digest, Base64.NO_WRAP);
             } catch (Throwable th){
                 th.printStackTrace();
             }
@@ -379,7 +379,7 @@ public class FileUploader {
                         // An entry with a null value is left out entirely, key included.
                         if (entry.getValue() == null){continue;}
                         String key = entry.getKey();
-                        String value = (String) entry.getValue().toString();
+                        String value = entry.getValue();
                         // Adds "&" unless the buffer currently ends with "?".
                         if (sbUrl.lastIndexOf("?") != sbUrl.length() - 1){
                             sbUrl.append("&");

@@ -277,8 +277,7 @@ public class IKLogUploadManager {
     public void registerShake(final LogUploadListener listener) {
         // Init is required because the shake detector is built from the config's context.
         if (mConfig == null) {
-            final RuntimeException ee = new RuntimeException("You should init 'IKLogUploadManager' First!!!");
-            throw ee;
+            throw new RuntimeException("You should init 'IKLogUploadManager' First!!!");
         }
         if (mIKShakeShake != null) {
             mIKShakeShake.onPause();
@@ -295,7 +294,7 @@ public class IKLogUploadManager {
                     mIKShakeShake.onPause();
                 }
                 // listener may be null; each callback is forwarded only when it is set.
-                LogUploadListener updateListener = new LogUploadListener() {
+                LogUploadListener uploadListener = new LogUploadListener() {
                     @Override
                     public void onStart() {
                         if (listener != null) {
@@ -330,7 +329,7 @@ public class IKLogUploadManager {
                         }
                     }
                 };
-                upload(updateListener);
+                upload(uploadListener);
             }
         });
         IKLog.i(TAG, "register shake successfully.");
