@@ -5,6 +5,11 @@ import com.google.gson.GsonBuilder
 import com.tencent.mmkv.MMKV
 
 /**
+ * This is not one of the per-type keys built by typeWidgetKey.
+ */
+const val WIDGET_IDS_KEY = "com.talrivan.metalove.WIDGET_IDS_KEY"
+
+/**
  * 按 WidgetType 在 MMKV 中缓存 WidgetId
  * 注意：当widget 被删除的时候 缓存并不会被自动清理掉
  */

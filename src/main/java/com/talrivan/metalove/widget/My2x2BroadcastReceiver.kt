@@ -34,6 +34,11 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
+/**
+ * Top-level constant, usable without a receiver instance.
+ */
+const val INTENT_TAG_2X2 = "2x2"
+
 class My2x2BroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent?) {
