@@ -12,6 +12,7 @@ import com.talrivan.metalove.MainApplication
 import com.talrivan.metalove.net.NetHelper
 import com.talrivan.metalove.widget.AlarmHelper
 import com.talrivan.metalove.widget.AppWidgetIDRepo
+import com.talrivan.metalove.widget.REQ_CODE_5X2
 import com.talrivan.metalove.widget.WidgetType
 import com.quavatro.ingkee.logger.IKLog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -57,7 +58,7 @@ class ShareDataWidgetPlugin() :
                     "com.linexi.metalove.2X2UPDATE"
                 )
                 // Both widget sizes get the same broadcast flagged with EMPTY_KEY_CLEAR_ALL. The
-                // repeating alarm is then cancelled using request code 10010, which is
+                // repeating alarm is then cancelled using request code REQ_CODE_5X2, which is
                 // startAlarm's default.
                 intentList.forEach { action ->
                     val intent = Intent(action)
@@ -69,7 +70,7 @@ class ShareDataWidgetPlugin() :
                 AlarmHelper.stopBroadcastAlarm(
                     MainApplication.getInstance().applicationContext,
                     "android.appwidget.action.APPWIDGET_UPDATE",
-                    10010
+                    REQ_CODE_5X2
                 )
             }
             "refresh" -> {
@@ -124,7 +125,7 @@ class ShareDataWidgetPlugin() :
         context: Context,
         action: String,
         appWidgetIds: IntArray,
-        requestCode: Int = 10010,
+        requestCode: Int = REQ_CODE_5X2,
         intervalMilli: Int = 60 * 1000
     ) {
         IKLog.i(

@@ -91,7 +91,7 @@ class MyAppWidgetProvider : AppWidgetProvider() {
         Log.d("widget_ui", "Widget 5x2 onDisabled")
         AppWidgetIDRepo.clear(WidgetType.Widget5x2)
         // The refresh alarm is shared, so it is only cancelled once no 2x2 widget ids are stored
-        // either. Request code 10010 matches the one used when the alarm is started in onReceive.
+        // either. Request code REQ_CODE_5X2 matches the one used when the alarm is started in onReceive.
         if (AppWidgetIDRepo.fetchLocalWidgetIds(WidgetType.Widget2x2).isEmpty()) {
             Log.i("alarm", "-->alarm 没有小组件，停止发送alarm")
             // The application context is used because the context passed in may be null.
@@ -100,7 +100,7 @@ class MyAppWidgetProvider : AppWidgetProvider() {
             AlarmHelper.stopBroadcastAlarm(
                 appContext,
                 AppWidgetManager.ACTION_APPWIDGET_UPDATE,
-                10010
+                REQ_CODE_5X2
             )
             //取消定时器
         }
@@ -141,13 +141,13 @@ class MyAppWidgetProvider : AppWidgetProvider() {
             appWidgetIds = extra?.getIntArray(AppWidgetManager.EXTRA_APPWIDGET_IDS)
             context?.let { ctxt ->
                 appWidgetIds?.let {
-                    // Each update re-arms the alarm with the same ids, code 10010 and the 5x2 tag
+                    // Each update re-arms the alarm with the same ids, REQ_CODE_5X2 and the 5x2 tag
                     // checked above, so later alarms come back through this path.
                     AlarmHelper.startAlarm(
                         ctxt,
                         AppWidgetManager.ACTION_APPWIDGET_UPDATE,
                         it,
-                        10010,
+                        REQ_CODE_5X2,
                         tag = INTENT_TAG_5X2
                     )
                 }
