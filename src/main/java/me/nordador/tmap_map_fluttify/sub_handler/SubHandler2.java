@@ -95,8 +95,8 @@ public class SubHandler2 {
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 0.0F. No field is read and __this__ is never
-                // dereferenced, so a null entry is accepted. The HUE values written in this file
+                // Every entry gets the constant HUE_RED, 0.0F. __this__ is never dereferenced,
+                // so a null entry is accepted. The HUE constants read in this file
                 // are RED 0, ORANGE 30, YELLOW 60, GREEN 120, CYAN 180, AZURE 210, BLUE 240,
                 // VIOLET 270, MAGENTA 300 and ROSE 330.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_RED_batch", (args, result) -> {
@@ -104,11 +104,11 @@ public class SubHandler2 {
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(0.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_RED);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 30.0F. __this__ is still cast, so null passes, but
+                // Every entry gets HUE_ORANGE, 30.0F. __this__ is still cast, so null passes, but
                 // an object of another class throws ClassCastException even though its value is
                 // never used.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_ORANGE_batch", (args, result) -> {
@@ -116,94 +116,94 @@ public class SubHandler2 {
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(30.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_ORANGE);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 60.0F. Only the length of the request shapes the
+                // Every entry gets HUE_YELLOW, 60.0F. Only the length of the request shapes the
                 // reply: two maps give [60.0, 60.0].
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_YELLOW_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(60.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_YELLOW);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 120.0F, which is 60 above YELLOW rather than 30. No
-                // field is read.
+                // Every entry gets HUE_GREEN, 120.0F, which is 60 above YELLOW rather than 30. No
+                // field is read at run time: the compiler puts the constant's value here.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_GREEN_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(120.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_GREEN);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 180.0F. The entry object matters only through its
+                // Every entry gets HUE_CYAN, 180.0F. The entry object matters only through its
                 // cast check.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_CYAN_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(180.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_CYAN);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 210.0F. Null "__this__" values are accepted here
+                // Every entry gets HUE_AZURE, 210.0F. Null "__this__" values are accepted here
                 // because nothing is dereferenced.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_AZURE_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(210.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_AZURE);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 240.0F. The value is written in this file, not read
-                // from BitmapDescriptorFactory.
+                // Every entry gets HUE_BLUE, 240.0F, the constant of BitmapDescriptorFactory
+                // itself, not a field of the entry.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_BLUE_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(240.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_BLUE);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 270.0F. The list is List<Float>, so the literal
-                // needs its F suffix: a plain 270.0 would box to Double and not compile here.
+                // Every entry gets HUE_VIOLET, 270.0F. The constant is a float, so it boxes to
+                // Float as the List<Float> needs.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_VIOLET_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(270.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_VIOLET);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 300.0F. success is still called once with the whole
+                // Every entry gets HUE_MAGENTA, 300.0F. success is still called once with the whole
                 // list, including when that list is empty.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_MAGENTA_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(300.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_MAGENTA);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 330.0F, the highest HUE value in this file.
+                // Every entry gets HUE_ROSE, 330.0F, the highest HUE value in this file.
                 put("com.tencent.tencentmap.mapsdk.maps.model.BitmapDescriptorFactory::get_HUE_ROSE_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BitmapDescriptorFactory __this__ = (BitmapDescriptorFactory) _params.get("__this__");
-                        _res.add(330.0F);
+                        _res.add(BitmapDescriptorFactory.HUE_ROSE);
                     }
                     result.success(_res);
                 });
@@ -480,14 +480,14 @@ public class SubHandler2 {
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal Double.MAX_VALUE. No GeometryConstants field is
-                // read, and a null entry is accepted.
+                // Every entry gets the constant MAX_LONGITUDE, Double.MAX_VALUE. No field of the
+                // entry is read, and a null entry is accepted.
                 put("com.tencent.tencentmap.mapsdk.maps.model.GeometryConstants::get_MAX_LONGITUDE_batch", (args, result) -> {
                     List<Double> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         GeometryConstants __this__ = (GeometryConstants) _params.get("__this__");
-                        _res.add(Double.MAX_VALUE);
+                        _res.add(GeometryConstants.MAX_LONGITUDE);
                     }
                     result.success(_res);
                 });
@@ -636,57 +636,57 @@ public class SubHandler2 {
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal false, not a read of the DEBUG field. This
+                // Every entry gets the constant DEBUG, false, not a field of the entry. This
                 // BuildConfig is the one imported from the mapsdk.maps package.
                 put("com.tencent.tencentmap.mapsdk.maps.BuildConfig::get_DEBUG_batch", (args, result) -> {
                     List<Boolean> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BuildConfig __this__ = (BuildConfig) _params.get("__this__");
-                        _res.add(false);
+                        _res.add(BuildConfig.DEBUG);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal true. No field is read, so the value does not
-                // follow the class.
+                // Every entry gets the constant SHEET_ENABLE, true. No field of the entry is read,
+                // so the value does not follow the entry's class.
                 put("com.tencent.tencentmap.mapsdk.maps.BuildConfig::get_SHEET_ENABLE_batch", (args, result) -> {
                     List<Boolean> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         BuildConfig __this__ = (BuildConfig) _params.get("__this__");
-                        _res.add(true);
+                        _res.add(BuildConfig.SHEET_ENABLE);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 40.0F. With MIN_SKEW_ANGLE at 0.0F below, the two
+                // Every entry gets MAX_SKEW_ANGLE, 40.0F. With MIN_SKEW_ANGLE at 0.0F below, the two
                 // replies span 0.0 to 40.0.
                 put("com.tencent.tencentmap.mapsdk.maps.MapParamConstants::get_MAX_SKEW_ANGLE_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         MapParamConstants __this__ = (MapParamConstants) _params.get("__this__");
-                        _res.add(40.0F);
+                        _res.add(MapParamConstants.MAX_SKEW_ANGLE);
                     }
                     result.success(_res);
                 });
-                // Every entry gets the literal 0.0F. __this__ is cast but unused.
+                // Every entry gets MIN_SKEW_ANGLE, 0.0F. __this__ is cast but unused.
                 put("com.tencent.tencentmap.mapsdk.maps.MapParamConstants::get_MIN_SKEW_ANGLE_batch", (args, result) -> {
                     List<Float> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         MapParamConstants __this__ = (MapParamConstants) _params.get("__this__");
-                        _res.add(0.0F);
+                        _res.add(MapParamConstants.MIN_SKEW_ANGLE);
                     }
                     result.success(_res);
                 });
                 // The class is written out in full because the simple name BuildConfig already
-                // refers to the mapsdk.maps import. Every entry gets the literal false.
+                // refers to the mapsdk.maps import. Every entry gets its DEBUG, false.
                 put("com.tencent.tencentmap.BuildConfig::get_DEBUG_batch", (args, result) -> {
                     List<Boolean> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         com.tencent.tencentmap.BuildConfig __this__ = (com.tencent.tencentmap.BuildConfig) _params.get("__this__");
-                        _res.add(false);
+                        _res.add(com.tencent.tencentmap.BuildConfig.DEBUG);
                     }
                     result.success(_res);
                 });
@@ -764,13 +764,13 @@ public class SubHandler2 {
                     result.success(_res);
                 });
                 // The class is written out in full to avoid the imported BuildConfig. Every entry
-                // gets the literal false.
+                // gets its DEBUG, false.
                 put("com.tencent.map.tools.BuildConfig::get_DEBUG_batch", (args, result) -> {
                     List<Boolean> _res = new ArrayList<>();
                     for (int i = 0; i < ((List<Map>) args).size(); i++) {
                         Map<String, Object> _params = ((List<Map>) args).get(i);
                         com.tencent.map.tools.BuildConfig __this__ = (com.tencent.map.tools.BuildConfig) _params.get("__this__");
-                        _res.add(false);
+                        _res.add(com.tencent.map.tools.BuildConfig.DEBUG);
                     }
                     result.success(_res);
                 });
