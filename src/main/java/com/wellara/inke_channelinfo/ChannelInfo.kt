@@ -17,9 +17,9 @@ data class ChannelInfo(val licenceId:String, val adCode:String, val channelCode:
      */
     override fun toString(): String {
         return ("ChannelInfo{" +
-        "licenceId='" + licenceId + '\''.toString() +
-        ", adCode='" + adCode + '\''.toString() +
-        ", channelCode='" + channelCode + '\''.toString() +
-        '}'.toString())
+        "licenceId='" + licenceId + '\'' +
+        ", adCode='" + adCode + '\'' +
+        ", channelCode='" + channelCode + '\'' +
+        '}')
     }
 }

@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo
 import android.text.TextUtils
 import android.util.Log
 import java.io.IOException
-import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 /**
@@ -164,7 +163,7 @@ class ChannelVersionFetcher(private val mApplicationInfo: ApplicationInfo) {
         val channelInfoList = arrayOfNulls<String>(metaKeys.size)
 
         // An open failure becomes a RuntimeException, which loadChannelInfo catches.
-        val zipfile: ZipFile? = try {
+        val zipfile = try {
             ZipFile(apkPath)
         } catch (e: IOException) {
             //不会出现
@@ -173,9 +172,9 @@ class ChannelVersionFetcher(private val mApplicationInfo: ApplicationInfo) {
         }
 
         try {
-            val entries = zipfile!!.entries()
+            val entries = zipfile.entries()
             while (entries.hasMoreElements()) {
-                val entry = entries.nextElement() as ZipEntry
+                val entry = entries.nextElement()
                 val entryName = entry.name
 
                 for (i in metaKeys.indices) {
