@@ -135,11 +135,11 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
         request.needParse = false;
         // A missing "body" argument sends an empty body. Copying keeps the request independent of
         // the map decoded from the channel.
-        Map<String, Object> body1 = new HashMap<>();
+        Map<String, Object> requestBody = new HashMap<>();
         if (body != null) {
-            body1.putAll(body);
+            requestBody.putAll(body);
         }
-        request.reqBody = body1;
+        request.reqBody = requestBody;
         BaseResponse<BaseModel> response = new BaseResponse<>(BaseModel.class);
         IKNetworkManager.getInstance().postAsyncHttp(request, response, new IKNetworkManager.NetworkCallback<String>() {
             @Override
@@ -234,18 +234,18 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
      * map gives an empty map.
      */
     private Map<String, Object> convertMap(Map<String, String> map) {
-        Map<String, Object> map1 = new HashMap<>();
+        Map<String, Object> objectMap = new HashMap<>();
         if (map != null) {
             Set<Map.Entry<String, String>> entrySet = map.entrySet();
             Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 if (entry.getValue() != null && entry.getValue() instanceof String) {
-                    map1.put(entry.getKey(), entry.getValue());
+                    objectMap.put(entry.getKey(), entry.getValue());
                 }
 
             }
         }
-        return map1;
+        return objectMap;
     }
 }

@@ -354,11 +354,11 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
     private fun sendMessage(call: MethodCall, result: Result) {
         if (call.arguments != null) {
-            val responseMap = call.argument<Map<*, *>>("messageMap")
-            val response = JSONObject(responseMap)
+            val messageMap = call.argument<Map<*, *>>("messageMap")
+            val messageJson = JSONObject(messageMap)
             // Each message is tried at most 3 times, each try with a 5 s timeout and at least 1 s
             // between tries.
-            val msg: Msg = Msg.newMsg(Cmd.COMMON, response)
+            val msg: Msg = Msg.newMsg(Cmd.COMMON, messageJson)
                 .setMaxRetryTimes(3)
                 .setTimeoutInSec(5)
                 .setMinRetryIntervalInSec(1)

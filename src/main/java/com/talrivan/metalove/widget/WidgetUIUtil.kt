@@ -143,13 +143,13 @@ class WidgetUIUtil {
                                                         dataSource: DataSource?,
                                                         isFirstResource: Boolean
                                                     ): Boolean {
-                                                        val simpleDateFormat = SimpleDateFormat(
+                                                        val loadTime = SimpleDateFormat(
                                                             "MM-dd HH:mm:ss",
                                                             Locale.getDefault()
                                                         ).format(Date())
                                                         Log.d(
                                                             "alarm",
-                                                            "2x2成功加载了图片 url:${feedAffixEntity.url}" + " at:$simpleDateFormat"
+                                                            "2x2成功加载了图片 url:${feedAffixEntity.url}" + " at:$loadTime"
                                                         )
                                                         // RemoteViews changes and the widget update are
                                                         // posted to the main thread rather than run on the
@@ -353,8 +353,8 @@ class WidgetUIUtil {
                             isFirstResource: Boolean,
                         ): Boolean {
                             if (resource != null) {
-                                val simpleDateFormat = SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
-                                Log.d("alarm", "5x2成功加载了icon图片 url:${iconUrl}" + " at:$simpleDateFormat")
+                                val loadTime = SimpleDateFormat("MM-dd HH:mm:ss", Locale.getDefault()).format(Date())
+                                Log.d("alarm", "5x2成功加载了icon图片 url:${iconUrl}" + " at:$loadTime")
                                 AppExecutors.mainThread.execute {
                                     views.setImageViewBitmap(R.id.AppWidgetMoodBtnIv, resource)
                                     // This re-runs the mood refresh after the icon is set, and
@@ -612,13 +612,13 @@ class WidgetUIUtil {
                                                 isFirstResource: Boolean
                                             ): Boolean {
                                                 try {
-                                                    val simpleDateFormat = SimpleDateFormat(
+                                                    val loadTime = SimpleDateFormat(
                                                         "MM-dd HH:mm:ss",
                                                         Locale.getDefault()
                                                     ).format(Date())
                                                     Log.d(
                                                         "alarm",
-                                                        "2x2成功加载了图片 url:${feedAffixEntity.url}" + " at:$simpleDateFormat"
+                                                        "2x2成功加载了图片 url:${feedAffixEntity.url}" + " at:$loadTime"
                                                     )
                                                     AppExecutors.mainThread.execute {
                                                         views.setViewVisibility(
