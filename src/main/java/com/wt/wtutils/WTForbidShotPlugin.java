@@ -88,9 +88,8 @@ public class WTForbidShotPlugin implements MethodChannel.MethodCallHandler, Flut
         // 获取当前音量
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // 百分比
-        float percent = curVolume / (float) maxVolume;
         // Fraction of the maximum music-stream volume; for example, 7 of 15 gives about 0.47.
-        return percent;
+        return curVolume / (float) maxVolume;
     }
 
 

@@ -84,8 +84,7 @@ class NetHelper {
             // saved while logged in is used.
             if (!checkLogin) { //没有登录  读取SP
                 val json = MMKV.defaultMMKV().getString(SP_KEY_ATOPM_DATA,"{}")
-                val atomResult = GsonBuilder().create().fromJson<MutableMap<String,String>>(json, object : TypeToken<Map<String, String>>() {}.type)
-                return atomResult
+                return GsonBuilder().create().fromJson<MutableMap<String,String>>(json, object : TypeToken<Map<String, String>>() {}.type)
             }
             //存储到SP里面
             MMKV.defaultMMKV().putString(SP_KEY_ATOPM_DATA, GsonBuilder().create().toJson(atom)?:"{}").commit()
@@ -141,8 +140,7 @@ class NetHelper {
          * 查询URL
          */
         private fun queryServiceInfoUrl(kspKeyServiceInfoUrlKey: String): String {
-            val result = MMKV.defaultMMKV().getString(kspKeyServiceInfoUrlKey, "")
-            return result ?: ""
+            return MMKV.defaultMMKV().getString(kspKeyServiceInfoUrlKey, "") ?: ""
         }
 
         /**

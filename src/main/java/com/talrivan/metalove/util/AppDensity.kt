@@ -17,10 +17,9 @@ class AppDensity {
             acty: Activity,
             targetWidthDp: Float
         ) {
-            val activeScaledDensity: Float = recentScaledDensity
             // The first call records the system's scaled density and registers the callback once;
             // a configuration change with a positive fontScale records it again.
-            if (activeScaledDensity == 0f) {
+            if (recentScaledDensity == 0f) {
                 recentScaledDensity = application.resources.displayMetrics.scaledDensity
                 application.registerComponentCallbacks(object : ComponentCallbacks {
                     override fun onConfigurationChanged(newConfig: Configuration) {

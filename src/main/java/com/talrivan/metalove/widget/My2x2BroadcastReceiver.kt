@@ -130,11 +130,10 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
                 // The anonymous TypeToken keeps the generic argument WidgetDataEntity, which
                 // erasure would otherwise drop, so Gson builds typed data.
                 override fun parseJson(json: String): ResponseEntity<WidgetDataEntity> {
-                    val responseEntity = GsonBuilder().create().fromJson<ResponseEntity<WidgetDataEntity>>(
+                    return GsonBuilder().create().fromJson<ResponseEntity<WidgetDataEntity>>(
                         json,
                         object : TypeToken<ResponseEntity<WidgetDataEntity>>() {}.type
                     )
-                    return responseEntity
                 }
             })
         }
@@ -352,8 +351,7 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
         widgetData: WidgetDataEntity
     ): RemoteViews {
         val layoutResId = parseLayoutResId(widgetData)
-        val views = RemoteViews(context.packageName, layoutResId)
-        return views
+        return RemoteViews(context.packageName, layoutResId)
     }
 
 

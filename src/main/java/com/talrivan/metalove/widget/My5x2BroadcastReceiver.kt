@@ -114,14 +114,12 @@ class My5x2BroadcastReceiver : BroadcastReceiver() {
             WidgetRepo.reqWidgetData(appWidgetId.toString(),
                 object : CallResponse<WidgetDataEntity> {
                     override fun parseJson(json: String): ResponseEntity<WidgetDataEntity> {
-                        val result = GsonBuilder().create()
+                        return GsonBuilder().create()
                             .fromJson<ResponseEntity<WidgetDataEntity>>(
                                 json,
                                 object :
                                     TypeToken<ResponseEntity<WidgetDataEntity>?>() {}.type
                             )
-
-                        return result
                     }
 
                     override fun onResponse(response: ResponseEntity<WidgetDataEntity>) {

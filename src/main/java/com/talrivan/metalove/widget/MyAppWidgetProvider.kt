@@ -50,14 +50,12 @@ class MyAppWidgetProvider : AppWidgetProvider() {
                 WidgetRepo.reqWidgetData(appWidgetId.toString(),
                     object : CallResponse<WidgetDataEntity> {
                         override fun parseJson(json: String): ResponseEntity<WidgetDataEntity> {
-                            val result = GsonBuilder().create()
+                            return GsonBuilder().create()
                                 .fromJson<ResponseEntity<WidgetDataEntity>>(
                                     json,
                                     object :
                                         TypeToken<ResponseEntity<WidgetDataEntity>?>() {}.type
                                 )
-
-                            return result
                         }
 
                         override fun onResponse(response: ResponseEntity<WidgetDataEntity>) {

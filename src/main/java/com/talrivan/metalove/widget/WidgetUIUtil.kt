@@ -800,8 +800,7 @@ class WidgetUIUtil {
             if (widgetData == null) {
                 return RemoteViews(context.packageName, R.layout.my_appwidget_5x5_def_layout)
             }
-            val parse5x5LayoutResId = parse5x5LayoutResId(widgetData)
-            return RemoteViews(context.packageName, parse5x5LayoutResId)
+            return RemoteViews(context.packageName, parse5x5LayoutResId(widgetData))
         }
 
         /**
@@ -850,8 +849,7 @@ class WidgetUIUtil {
             if (widgetData == null) {
                 return RemoteViews(context.packageName, R.layout.my_appwidget_layout)
             }
-            val parse2x2LayoutResId = parse2x2LayoutResId(widgetData)
-            return RemoteViews(context.packageName, parse2x2LayoutResId)
+            return RemoteViews(context.packageName, parse2x2LayoutResId(widgetData))
         }
 
         private fun parse2x2LayoutResId(data: WidgetDataEntity): Int {
