@@ -252,7 +252,7 @@ class NetHelper {
                     try {
                         // Values are UTF-8 form-encoded from their toString(), while keys are
                         // appended as they are.
-                        value = URLEncoder.encode(if (value == null) "" else value.toString(), "UTF-8")
+                        value = URLEncoder.encode(value.toString(), "UTF-8")
                         // 追加参数值
                         val key = entry.key
                         if (sbUrl.lastIndexOf("?") != sbUrl.length - 1 && sbUrl.lastIndexOf("&") != sbUrl.length - 1) {
