@@ -262,10 +262,15 @@ public class UserSDKTest {
     @Test
     public void weChatQqThirdPartyAndOneClickLogins() throws Exception {
         assertEquals(-10011, fails(sdk::loginByWeChatClient));
-        User wx = ok(a -> sdk.loginByWeChat(weChatAnswer("wx-code-1"), a));
-        assertTrue(sdk.isWechatBind());
+        Answer login = new Answer();
+        sdk.loginByWeChat(weChatAnswer("wx-code-1"), login);
+        // A bind while that login is on its way is refused on the device, however slow the round trip.
         Answer throttled = await(a -> sdk.bindByWechat(weChatAnswer("wx-code-2"), a));
         assertEquals("段时间内收到多次请求", throttled.error.errorMessage);
+        assertTrue(DartSide.waitFor(() -> login.data != null || login.error != null, 5000));
+        assertNull(login.error);
+        User wx = (User) login.data;
+        assertTrue(sdk.isWechatBind());
 
         ok(a -> sdk.visitorLogin(1, a));
         assertFalse(sdk.isWechatBind());
