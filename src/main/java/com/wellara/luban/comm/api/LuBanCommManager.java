@@ -142,7 +142,7 @@ public class LuBanCommManager {
             public void onSuccess(JSONObject data) {
                 // Every wrapper maps success to code 0 with the same text, and the client's data
                 // is passed on unchanged.
-                callback.onResponse(0, "成功", data);
+                callback.onResponse(Callback.CODE_SUCCESS, "成功", data);
             }
         });
     }
@@ -155,7 +155,7 @@ public class LuBanCommManager {
             if (isDebug()) {
                 IKLog.i(TAG, "stop :长连接还未初始化");
             }
-            callback.onResponse(-1, "长连接还未初始化", null);
+            callback.onResponse(Callback.CODE_FAIL, "长连接还未初始化", null);
             return;
         }
         getConnClient().stop(new Callback() {
@@ -166,7 +166,7 @@ public class LuBanCommManager {
 
             @Override
             public void onSuccess(JSONObject data) {
-                callback.onResponse(0, "成功", data);
+                callback.onResponse(Callback.CODE_SUCCESS, "成功", data);
             }
         });
     }
@@ -245,7 +245,7 @@ public class LuBanCommManager {
 
             @Override
             public void onSuccess(JSONObject data) {
-                callback.onResponse(0, "成功", data);
+                callback.onResponse(Callback.CODE_SUCCESS, "成功", data);
             }
         });
     }
@@ -266,7 +266,7 @@ public class LuBanCommManager {
 
             @Override
             public void onSuccess(JSONObject data) {
-                callback.onResponse(0, "成功", data);
+                callback.onResponse(Callback.CODE_SUCCESS, "成功", data);
             }
         });
     }
@@ -287,7 +287,7 @@ public class LuBanCommManager {
 
             @Override
             public void onSuccess(JSONObject data) {
-                callback.onResponse(0, "成功", data);
+                callback.onResponse(Callback.CODE_SUCCESS, "成功", data);
             }
         });
     }

@@ -182,7 +182,7 @@ public class InKeConnClient {
         // A client that is already logged in refuses with 2001 instead of connecting again.
         // isLogin() is false while no connection exists.
         if (isLogin()) {
-            cb.onFail(2001,
+            cb.onFail(Callback.CODE_CONNECT_HAS_START,
                     new InkeConnException("已开启或正在开启，不能重复开启"),
                     null);
             return;
@@ -227,7 +227,7 @@ public class InKeConnClient {
         // when data is null.
         if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
             if (msg.data == null) {
-                msg.callback.onResponse(1003, "发送数据为空", null);
+                msg.callback.onResponse(Callback.CODE_SEND_FAIL_DATA_NULL, "发送数据为空", null);
                 return;
             }
             // The sender is created lazily and dropped by reset() and shutdown(), so a new SendEx
@@ -237,7 +237,7 @@ public class InKeConnClient {
             }
             sender.send(msg);
         } else {
-            msg.callback.onResponse(1004, "发送消息失败-未登录", null);
+            msg.callback.onResponse(Callback.CODE_SEND_FAIL_NOT_LOGIN, "发送消息失败-未登录", null);
         }
     }
 
@@ -296,14 +296,14 @@ public class InKeConnClient {
         }
         if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
-                cb.onFail(3001, new
+                cb.onFail(Callback.CODE_SUBSCRIBE_FAIL_ID, new
                         InkeConnException("订阅id为空"), null);
                 return false;
             }
             Subscriber subscriber = mSubscribers.get(subId);
             if (subscriber != null) {
                 ConnLog.i(TAG, "订阅ID已注册:" + subId);
-                cb.onFail(3001, new
+                cb.onFail(Callback.CODE_SUBSCRIBE_FAIL_ID, new
                         InkeConnException("订阅ID已注册:" + subId), null);
                 return false;
             }
@@ -314,7 +314,7 @@ public class InKeConnClient {
             mSubscribers.put(subId, sr);
             return true;
         } else {
-            cb.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
+            cb.onFail(Callback.CODE_SEND_FAIL_NOT_LOGIN, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
     }
@@ -325,7 +325,7 @@ public class InKeConnClient {
         }
         if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
-                cb.onFail(3003, new InkeConnException("反订阅id为空"), null);
+                cb.onFail(Callback.CODE_UNSUBSCRIBE_FAIL_ID, new InkeConnException("反订阅id为空"), null);
                 return false;
             }
             // The id is removed before unSubscribe runs. An unknown id fails with 3001, the same
@@ -340,7 +340,7 @@ public class InKeConnClient {
             subscriber.unSubscribe(cb);
             return true;
         } else {
-            cb.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
+            cb.onFail(Callback.CODE_SEND_FAIL_NOT_LOGIN, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
     }

@@ -146,13 +146,13 @@ public class TrackCa implements ConnStateObserver, OnPushAckStatusChangedListene
         } else if (event instanceof TimeoutEvent) {
             TimeoutEvent timeoutEvent = (TimeoutEvent) event;
             // 0: handshake, 1: login, 2: subscribe, 4: logout
-            if (timeoutEvent.code == 0) {
+            if (timeoutEvent.code == TimeoutEvent.HANDSHAKE_TIMEOUT) {
                 trackHandshakeTimeout();
-            } else if (timeoutEvent.code == 1) {
+            } else if (timeoutEvent.code == TimeoutEvent.LOGIN_TIMEOUT) {
                 trackUaLoginTimeout();
-            } else if (timeoutEvent.code == 2) {
+            } else if (timeoutEvent.code == TimeoutEvent.SUBSCRIBE_TIMEOUT) {
                 trackSubscribeTimeout();
-            } else if (timeoutEvent.code == 4) {
+            } else if (timeoutEvent.code == TimeoutEvent.LOGOUT_TIMEOUT) {
                 trackUaLogoutTimeout();
             }
         } else if (event instanceof SubscribeResultEvent) {

@@ -421,12 +421,12 @@ public class Connection {
                 if (future.isSuccess()) {
                     callback.onSuccess(null);
                 } else {
-                    callback.onFail(-1, future.cause(), null);
+                    callback.onFail(Callback.CODE_FAIL, future.cause(), null);
                 }
             });
         } catch (Exception exception) {
             ConnLog.e(TAG, "send fail exception:", exception);
-            callback.onFail(-1, exception, null);
+            callback.onFail(Callback.CODE_FAIL, exception, null);
         }
         // Reached only after a thrown write; the callback has already been told with -1.
         return null;

@@ -114,7 +114,7 @@ public class Subscriber implements ConnStateObserver {
             needConsumeSubscribe = false;
             ConnLog.w(TAG, String.format(Locale.US, "subscribe timeout, subscribeID = %s, action = %s", subscribeID, action));
             //订阅超时事件码为 2
-            connManager.fireUserEvent(new TimeoutEvent(2, timeOutChecker.getTimeoutInMills(), subscribeID));
+            connManager.fireUserEvent(new TimeoutEvent(TimeoutEvent.SUBSCRIBE_TIMEOUT, timeOutChecker.getTimeoutInMills(), subscribeID));
         });
         connManager.send(subscribeMsg, new Callback() {
             @Override
@@ -191,13 +191,13 @@ public class Subscriber implements ConnStateObserver {
                     switch (timeoutEvent.code) {
                         // Only code 2 (subscribe timeout) is handled here. Code 3 belongs to the
                         // unsubscribe observer.
-                        case 2:
+                        case TimeoutEvent.SUBSCRIBE_TIMEOUT:
                             //订阅超时
                             // Cleared before the call, so a reply read meanwhile finds no caller.
                             Callback timedOut = subscribeCallback;
                             subscribeCallback = null;
                             if (timedOut != null) {
-                                timedOut.onFail(1001, new InkeConnException("发送消息超时"), new JSONObject());
+                                timedOut.onFail(Callback.CODE_SEND_TIMEOUT, new InkeConnException("发送消息超时"), new JSONObject());
                             }
                             break;
                         default:
@@ -234,7 +234,7 @@ public class Subscriber implements ConnStateObserver {
                         ConnLog.i(TAG, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + subscribeID);
                     } else {
                         if (subscribeCallback != null) {
-                            subscribeCallback.onFail(3002, new InkeConnException("服务端错误:" + msg.rescode), respJson);
+                            subscribeCallback.onFail(Callback.CODE_SUBSCRIBE_FAIL_SERVER, new InkeConnException("服务端错误:" + msg.rescode), respJson);
                             subscribeCallback = null;
                         }
                         ConnLog.w(TAG, String.format(Locale.US, "subscribe fail, back msg = %s", msg));
@@ -267,7 +267,7 @@ public class Subscriber implements ConnStateObserver {
             needConsumeUnSubscribe = false;
             ConnLog.w(TAG, String.format(Locale.US, "unSubscribe timeout, subscribeID = %s", subscribeID));
             //退订超时事件码为 3
-            connManager.fireUserEvent(new TimeoutEvent(3, timeOutChecker.getTimeoutInMills(), subscribeID));
+            connManager.fireUserEvent(new TimeoutEvent(TimeoutEvent.UNSUBSCRIBE_TIMEOUT, timeOutChecker.getTimeoutInMills(), subscribeID));
         });
         connManager.send(unSubscribe, new Callback() {
             @Override
@@ -333,7 +333,7 @@ public class Subscriber implements ConnStateObserver {
                 } else if (evt instanceof TimeoutEvent && subscribeID.equals(((TimeoutEvent) evt).subscribeID)) {
                     TimeoutEvent timeoutEvent = (TimeoutEvent) evt;
                     switch (timeoutEvent.code) {
-                        case 3:
+                        case TimeoutEvent.UNSUBSCRIBE_TIMEOUT:
                             //退订超时
                             Callback timedOut = unSubscribeCallback;
                             unSubscribeCallback = null;
@@ -378,7 +378,7 @@ public class Subscriber implements ConnStateObserver {
                         connection.unregisterConnStateObserver(this);
                     } else {
                         if (unSubscribeCallback != null) {
-                            unSubscribeCallback.onFail(3004, new InkeConnException("服务端错误:" + msg.rescode), respJson);
+                            unSubscribeCallback.onFail(Callback.CODE_UNSUBSCRIBE_FAIL_SERVER, new InkeConnException("服务端错误:" + msg.rescode), respJson);
                             unSubscribeCallback = null;
                         }
                         ConnLog.w(TAG, String.format(Locale.US, "unSubscribe fail, back msg = %s", msg));

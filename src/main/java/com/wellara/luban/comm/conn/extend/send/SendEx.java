@@ -134,7 +134,7 @@ public class SendEx {
             // yet. A failed write has already reported its failure.
             if(!future.isDone() || future.isSuccess()){
               future.cancel(true);
-              msg.callback.onResponse(1001, "发送超时", null);
+              msg.callback.onResponse(Callback.CODE_SEND_TIMEOUT, "发送超时", null);
             }
             mConnection.unregisterConnStateObserver(observer);
           }, msg.timeoutInSec, TimeUnit.SECONDS));

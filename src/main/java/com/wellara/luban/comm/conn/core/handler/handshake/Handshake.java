@@ -149,7 +149,7 @@ public class Handshake {
         });
 
         timeout.startCheck(() -> {
-            TimeoutEvent event = new TimeoutEvent(0, timeout.getTimeoutInMills());
+            TimeoutEvent event = new TimeoutEvent(TimeoutEvent.HANDSHAKE_TIMEOUT, timeout.getTimeoutInMills());
             conn.fireUserEvent(event);
         });
     }

@@ -155,7 +155,7 @@ public class LoginHelper implements ConnStateObserver, IEncrypt {
                 if (mLoginCallback != null) {
                     // Handshake failure and handshake timeout both use 2003. Login failure and
                     // login timeout use 2004.
-                    mLoginCallback.onFail(2003, new InkeConnException(
+                    mLoginCallback.onFail(Callback.CODE_HANDSHAKE_FAIL, new InkeConnException(
                             "握手失败," + result.resCode + "正在重试.."), null);
                     mLoginCallback = null;
                 }
@@ -181,7 +181,7 @@ public class LoginHelper implements ConnStateObserver, IEncrypt {
             } else {
                 ConnLog.i(TAG, "3. login fail");
                 if (mLoginCallback != null) {
-                    mLoginCallback.onFail(2004,
+                    mLoginCallback.onFail(Callback.CODE_LOGIN_FAIL,
                             new InkeConnException("登录失败," + result.resCode + "正在重试.."), null);
                     mLoginCallback = null;
                 }
@@ -219,7 +219,7 @@ public class LoginHelper implements ConnStateObserver, IEncrypt {
                 // Unlike login, the logout callback is kept on failure, so each retry reports to
                 // it again.
                 if (mLogoutCallback != null) {
-                    mLogoutCallback.onFail(-1,
+                    mLogoutCallback.onFail(Callback.CODE_FAIL,
                             new InkeConnException("退出登录失败," + result.resCode + "正在重试.."), null);
                 }
                 // A null callback is replaced with Callback.empty inside reLogout.
@@ -231,22 +231,22 @@ public class LoginHelper implements ConnStateObserver, IEncrypt {
         if (event instanceof TimeoutEvent) {
             TimeoutEvent timeoutEvent = (TimeoutEvent) event;
             final int code = timeoutEvent.code;
-            if (code == 0) {
+            if (code == TimeoutEvent.HANDSHAKE_TIMEOUT) {
                 if (mLoginCallback != null) {
-                    mLoginCallback.onFail(2003, new InkeConnException("握手超时"), null);
+                    mLoginCallback.onFail(Callback.CODE_HANDSHAKE_FAIL, new InkeConnException("握手超时"), null);
                     mLoginCallback = null;
                 }
             }
-            if (code == 1) {
+            if (code == TimeoutEvent.LOGIN_TIMEOUT) {
                 if (mLoginCallback != null) {
-                    mLoginCallback.onFail(2004, new InkeConnException("登录超时"), null);
+                    mLoginCallback.onFail(Callback.CODE_LOGIN_FAIL, new InkeConnException("登录超时"), null);
                     mLoginCallback = null;
                 }
             }
-            if (code == 4) {
+            if (code == TimeoutEvent.LOGOUT_TIMEOUT) {
                 if (mLogoutCallback != null) {
                     // A logout timeout reuses code 2004, the same code as a login failure.
-                    mLogoutCallback.onFail(2004, new InkeConnException("退出登录超时"), null);
+                    mLogoutCallback.onFail(Callback.CODE_LOGIN_FAIL, new InkeConnException("退出登录超时"), null);
                     mLogoutCallback = null;
                 }
             }
