@@ -8,6 +8,7 @@ import com.wellara.luban.comm.conn.ConnectionConfiguration;
 import com.wellara.luban.comm.conn.conn.Callback;
 import com.wellara.luban.comm.conn.conn.ConnFactory;
 import com.wellara.luban.comm.conn.conn.ConnManager;
+import com.wellara.luban.comm.conn.conn.ConnectStatus;
 import com.wellara.luban.comm.conn.conn.Connection;
 import com.wellara.luban.comm.conn.core.ConnStateObserver;
 import com.wellara.luban.comm.conn.core.InkeConnException;
@@ -225,7 +226,7 @@ public class InKeConnClient {
         }
         // The null-data check sits inside the login check, so a logged-out send reports 1004 even
         // when data is null.
-        if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if ((getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             if (msg.data == null) {
                 msg.callback.onResponse(Callback.CODE_SEND_FAIL_DATA_NULL, "发送数据为空", null);
                 return;
@@ -267,11 +268,11 @@ public class InKeConnClient {
     public void refreshAtomInfo() {
         // Without a connection or below status 2 there is no connection to use. Between 2 and 6,
         // or when not logged in, only an error is logged.
-        if (getConnection() == null || getConnection().getConnectStatus() < 2) {
+        if (getConnection() == null || getConnection().getConnectStatus() < ConnectStatus.CONNECT_SUCCESS) {
             ConnLog.e(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
             return;
         }
-        if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if ((getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             getLauncher().refreshAtomInfo();
         } else {
             ConnLog.e(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
@@ -294,7 +295,7 @@ public class InKeConnClient {
         if (cb == null) {
             cb = Callback.empty;
         }
-        if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if (getConnection() != null && (getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
                 cb.onFail(Callback.CODE_SUBSCRIBE_FAIL_ID, new
                         InkeConnException("订阅id为空"), null);
@@ -323,7 +324,7 @@ public class InKeConnClient {
         if (cb == null) {
             cb = Callback.empty;
         }
-        if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if (getConnection() != null && (getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
                 cb.onFail(Callback.CODE_UNSUBSCRIBE_FAIL_ID, new InkeConnException("反订阅id为空"), null);
                 return false;

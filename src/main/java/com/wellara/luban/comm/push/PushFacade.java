@@ -69,7 +69,7 @@ public class PushFacade {
         this.mPushConfig = pushConfig;
 
         // Notification channels exist only from API 26, so older versions skip this.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
                 pushConfig.createNotificationChannel(notificationManager);

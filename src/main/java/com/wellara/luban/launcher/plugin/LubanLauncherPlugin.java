@@ -69,7 +69,7 @@ public class LubanLauncherPlugin implements FlutterPlugin, MethodChannel.MethodC
                 Integer importance = (Integer)info.get("importance");
                 // 未传或为 6 时按未指定（-1000）处理
                 if (importance == null || importance == 6) {
-                    importance = -1000;
+                    importance = NotificationChannelParams.ChannelInfo.IMPORTANCE_UNSPECIFIED;
                 }
                 params.add(new NotificationChannelParams.ChannelInfo(groupId, groupName, channelId, channelName)
                         .withImportance(importance));

@@ -66,7 +66,7 @@ public final class Request {
                         group_len.intValue() +
                         topic_len.intValue() +
                         liveid_len.intValue() +
-                        2 * 5;
+                        UInt16.SIZE * 5;
 
         ByteBuf byteBuf = Unpooled.buffer(size);
 

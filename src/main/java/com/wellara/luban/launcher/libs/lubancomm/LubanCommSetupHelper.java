@@ -29,7 +29,7 @@ public class LubanCommSetupHelper {
 
             @Override
             public void createNotificationChannel(NotificationManager notificationManager) {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     return;
                 }
                 for (NotificationChannelParams.ChannelInfo info : params.getChannels()) {

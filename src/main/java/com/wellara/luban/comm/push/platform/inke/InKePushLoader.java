@@ -76,7 +76,7 @@ public class InKePushLoader implements PushMsgObserver, VendorPushPlugin {
     private void showNotification(JSONObject msg, String link) {
         NotificationManager manager = (NotificationManager) mApplication.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = msg.optString("channel_id");
-        if (TextUtils.isEmpty(channelId) && Build.VERSION.SDK_INT >= 26) {
+        if (TextUtils.isEmpty(channelId) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             List<NotificationChannel> channels = manager.getNotificationChannels();
             channelId = channels.isEmpty() ? "" : channels.get(0).getId();
         }
@@ -84,7 +84,7 @@ public class InKePushLoader implements PushMsgObserver, VendorPushPlugin {
                 ? mApplication.getPackageManager().getLaunchIntentForPackage(mApplication.getPackageName())
                 : new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(mApplication.getPackageName());
         int id = mNotificationIds.incrementAndGet();
-        Notification.Builder builder = (Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(mApplication, channelId) : new Notification.Builder(mApplication))
                 .setSmallIcon(mApplication.getApplicationInfo().icon != 0 ? mApplication.getApplicationInfo().icon
                         : android.R.drawable.stat_notify_chat)

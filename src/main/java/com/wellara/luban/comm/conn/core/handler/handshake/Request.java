@@ -52,7 +52,7 @@ class Request {
         no.writeToByteBuf(buf);
 
         // 用 rsa 加密 key和random_key
-        ByteBuf tmp = Unpooled.buffer(2 + key.length + 2 + random_key.length);
+        ByteBuf tmp = Unpooled.buffer(UInt16.SIZE + key.length + UInt16.SIZE + random_key.length);
 
         try {
             com_len.writeToByteBuf(tmp);
