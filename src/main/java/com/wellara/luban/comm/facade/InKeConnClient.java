@@ -114,8 +114,8 @@ public class InKeConnClient {
         return getLauncher().getUid();
     }
 
-    public InkeProtocol create(UInt16 actionId) {
-        return getLauncher().create(actionId);
+    public InkeProtocol create(UInt16 cmd) {
+        return getLauncher().create(cmd);
     }
 
     public void refresh(ConnConfig configData) {

@@ -77,12 +77,12 @@ public final class Response {
     private static String readString(ByteBuf byteBuf, UInt16 len) {
         // The capacity is exactly len, so readBytes below reads len bytes. A length of 0 yields an
         // empty array.
-        ByteBuf byteBuf2 = Unpooled.buffer(len.intValue());
+        ByteBuf stringBuf = Unpooled.buffer(len.intValue());
         // This throws IndexOutOfBoundsException if fewer than len bytes remain, for example on a
         // truncated response.
-        byteBuf.readBytes(byteBuf2);
-        byte[] array = byteBuf2.array();
-        byteBuf2.release();
+        byteBuf.readBytes(stringBuf);
+        byte[] array = stringBuf.array();
+        stringBuf.release();
         return ConnUtils.bytes2Str(array);
     }
 

@@ -40,10 +40,10 @@ public class ParallelConnectStrategy implements ConnectStrategy {
      * and equal ones collapse in the set, so four calls that return only two distinct addresses
      * dial just two.
      */
-    private Set<ConnSocketAddress> selectAddrs(Connection connection1) {
+    private Set<ConnSocketAddress> selectAddrs(Connection connection) {
         Set<ConnSocketAddress> newAddrs = new HashSet<>();
         for (int i = 0; i < MAX_PARALLEL_CONNECT_COUNT; i++) {
-            ConnSocketAddress addr = connection1.getNextConnectAddr();
+            ConnSocketAddress addr = connection.getNextConnectAddr();
             if (ConnSocketAddress.isValidAddress(addr)) {
                 newAddrs.add(addr);
             }

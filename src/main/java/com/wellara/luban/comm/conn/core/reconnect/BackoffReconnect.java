@@ -29,10 +29,10 @@ public class BackoffReconnect extends ReconnectStrategy implements
 	}
 
 	@Override
-	public void reconnect(String target) {
+	public void reconnect(String reason) {
 		// Repeat calls within the current delay merge into one scheduled attempt.
 		backoff.retry(configuration.executorService(),
-				() -> getConn().createConnect(target));
+				() -> getConn().createConnect(reason));
 	}
 
 	@Override

@@ -5,7 +5,7 @@ package com.wellara.luban.comm.conn.core.reconnect;
  */
 public class ImmediateReconnect extends ReconnectStrategy {
 	@Override
-	public void reconnect(String target) {
-		getConn().createConnect(target);
+	public void reconnect(String reason) {
+		getConn().createConnect(reason);
 	}
 }

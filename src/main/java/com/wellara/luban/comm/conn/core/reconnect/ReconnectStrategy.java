@@ -24,5 +24,5 @@ public abstract class ReconnectStrategy {
 		}
 	}
 
-	public abstract void reconnect(String target);
+	public abstract void reconnect(String reason);
 }

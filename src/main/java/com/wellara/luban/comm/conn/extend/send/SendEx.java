@@ -101,8 +101,8 @@ public class SendEx {
           }
 
           @Override
-          public void onError(String t) {
-            String reason = (ConnUtils.isSuccess(protocol) ? "成功：" : "失败：") + t;
+          public void onError(String error) {
+            String reason = (ConnUtils.isSuccess(protocol) ? "成功：" : "失败：") + error;
             msg.callback.onResponse(rspCode, reason, null);
           }
         });

@@ -60,7 +60,7 @@ public class Heartbeat implements ConnStateObserver {
      * 开启心跳
      */
     @Override
-    public void onLoginSuccess(long time) {
+    public void onLoginSuccess(long uid) {
         // A repeated login success while the heartbeat is running does not schedule a second task.
         start();
     }

@@ -181,9 +181,9 @@ public class Login {
     }
 
     private void parseAndSaveGid(InkeProtocol protocol) {
-        ConnUtils.parseBusBufJson(protocol.text, object1 -> {
-            String gid = object1.optString("gid");
-            ConnLog.i(TAG, "login result, gid: " + gid + ", retCode: " + object1.optInt("retcode"));
+        ConnUtils.parseBusBufJson(protocol.text, busBuf -> {
+            String gid = busBuf.optString("gid");
+            ConnLog.i(TAG, "login result, gid: " + gid + ", retCode: " + busBuf.optInt("retcode"));
             mConnection.setGid(gid);
         });
     }
