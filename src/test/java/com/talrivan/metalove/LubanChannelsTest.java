@@ -130,7 +130,7 @@ public class LubanChannelsTest {
         server.await("login " + uid);
         Object manager = field(LuBanComm.getInstance(), LuBanComm.class, "mConnPushManager");
         InKeConnClient client = (InKeConnClient) field(manager, LuBanCommManager.class, "mConnClient");
-        eventLoops.add((EventLoopGroup) field(client.getConnection(), Connection.class, "sEventLoop"));
+        eventLoops.add((EventLoopGroup) field(client.getConnection(), Connection.class, "eventLoop"));
         return reply;
     }
 

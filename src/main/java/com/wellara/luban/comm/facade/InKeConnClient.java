@@ -54,7 +54,7 @@ public class InKeConnClient {
 
     private ConnManager connLauncher;
 
-    private AtomicInteger sIndex = new AtomicInteger(0);
+    private AtomicInteger ipIndex = new AtomicInteger(0);
 
     private SendEx sender;
 
@@ -88,7 +88,7 @@ public class InKeConnClient {
             // Round-robin over the current address list; incrementAndGet runs first, so the first
             // pick is index 1. With 3 addresses the picks go 1, 2, 0, 1. An empty or null list
             // yields null.
-            return addresses.get(sIndex.incrementAndGet() % addresses.size());
+            return addresses.get(ipIndex.incrementAndGet() % addresses.size());
         };
         configuration.atomInfoProvider = builder.atomInfoProvider;
         configuration.logDelegate = builder.logDelegate;

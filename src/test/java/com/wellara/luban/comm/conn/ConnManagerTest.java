@@ -46,7 +46,7 @@ public class ConnManagerTest {
         client.refresh(config);
         BlockingQueue<Long> logins = new LinkedBlockingQueue<>();
         Connection connection = client.getConnection();
-        Field field = Connection.class.getDeclaredField("sEventLoop");
+        Field field = Connection.class.getDeclaredField("eventLoop");
         field.setAccessible(true);
         EventLoopGroup eventLoop = (EventLoopGroup) field.get(connection);
         try {

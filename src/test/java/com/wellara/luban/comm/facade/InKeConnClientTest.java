@@ -79,7 +79,7 @@ public class InKeConnClientTest {
         config.host = Collections.singletonList(new ConnSocketAddress("127.0.0.1", server.port()));
         config.single_backup_uri = new String[]{server.backupUri()};
         client.refresh(config);
-        Field field = Connection.class.getDeclaredField("sEventLoop");
+        Field field = Connection.class.getDeclaredField("eventLoop");
         field.setAccessible(true);
         eventLoop = (EventLoopGroup) field.get(client.getConnection());
     }

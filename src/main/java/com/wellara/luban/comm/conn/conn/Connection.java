@@ -64,7 +64,7 @@ public class Connection {
      * One event loop thread carries all channel I/O and callbacks for this connection, so handler
      * and observer callbacks fired from the pipeline never run concurrently with each other.
      */
-    private final EventLoopGroup sEventLoop = new NioEventLoopGroup(1);
+    private final EventLoopGroup eventLoop = new NioEventLoopGroup(1);
     private int mConnectionStatus = CONNECTION_STATUS_INIT;
     private final List<ConnStateObserver> mObservers = new CopyOnWriteArrayList<>();
 
@@ -149,7 +149,7 @@ public class Connection {
         }
 
         onShutdown();
-        sEventLoop.shutdownGracefully();
+        eventLoop.shutdownGracefully();
     }
 
     protected static final int CONNECTION_STATUS_INIT = 0;
@@ -203,7 +203,7 @@ public class Connection {
         ConnLog.i(TAG, "connect, reason: " + reason);
 
         Bootstrap bootstrap = new Bootstrap();
-        bootstrap.group(sEventLoop);
+        bootstrap.group(eventLoop);
         bootstrap.option(ChannelOption.SO_KEEPALIVE, true)
                 .option(ChannelOption.TCP_NODELAY, true)
                 .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, config.getConnectTimeoutInMills())

@@ -29,7 +29,7 @@ public class PushConnStateObserver implements ConnStateObserver {
   /**
    * Maps a taskid to its held message. The map is cleared on each new connect.
    */
-  private final Map<String, JSONObject> needAckResponseMsgList = new ConcurrentHashMap<>();
+  private final Map<String, JSONObject> needAckResponseMsgs = new ConcurrentHashMap<>();
 
   private InKeConnClient mConnClient;
   private final PushExtendObservable mObservables = new PushExtendObservable();
@@ -59,7 +59,7 @@ public class PushConnStateObserver implements ConnStateObserver {
             // needack entries without a taskid are dropped, neither held nor published.
             if (!TextUtils.isEmpty(taskId)){
               taskIdList.add(taskId);
-              needAckResponseMsgList.put(taskId, msg);
+              needAckResponseMsgs.put(taskId, msg);
             }
           } else {
             publishNewMsg(msg);
@@ -90,7 +90,7 @@ public class PushConnStateObserver implements ConnStateObserver {
               ConnLog.e(TAG, "推送ACK消息发送失败，code: " + errorCode, t);
               // After a failed ack the held messages are discarded and never published.
               for (String taskId: taskIdList){
-                needAckResponseMsgList.remove(taskId);
+                needAckResponseMsgs.remove(taskId);
               }
               if (listener != null) {
                 listener.onSendSynResult(mConnClient.getUid().rawValue, taskIdList, 1, t);
@@ -117,8 +117,8 @@ public class PushConnStateObserver implements ConnStateObserver {
             taskList.add(taskId);
             // Only held taskids publish. A repeated sync for the same taskid finds it already
             // removed and publishes nothing more.
-            if (needAckResponseMsgList.containsKey(taskId)){
-              JSONObject msg = needAckResponseMsgList.remove(taskId);
+            if (needAckResponseMsgs.containsKey(taskId)){
+              JSONObject msg = needAckResponseMsgs.remove(taskId);
               publishNewMsg(msg);
             }
           }
@@ -154,7 +154,7 @@ public class PushConnStateObserver implements ConnStateObserver {
   public void onConnectStart() {
     // A new connection drops every held message, so acks still pending from the old connection
     // never publish.
-    needAckResponseMsgList.clear();
+    needAckResponseMsgs.clear();
   }
 
   public void registerMsgObserver(PushMsgObserver observer) {

@@ -168,7 +168,7 @@ public class ConnRulesTest {
             assertEquals(1, events.size());
             assertEquals(bad, ((DecryptBody.DecryptFailEvent) events.get(0)).msg);
         } finally {
-            Field field = Connection.class.getDeclaredField("sEventLoop");
+            Field field = Connection.class.getDeclaredField("eventLoop");
             field.setAccessible(true);
             ((EventLoopGroup) field.get(connection)).shutdownGracefully(0, 0, java.util.concurrent.TimeUnit.MILLISECONDS);
         }
@@ -208,7 +208,7 @@ public class ConnRulesTest {
         config.executorService = executor;
         ConfigurationManager.getInstance().configure(config);
         Connection connection = new Connection();
-        Field field = Connection.class.getDeclaredField("sEventLoop");
+        Field field = Connection.class.getDeclaredField("eventLoop");
         field.setAccessible(true);
         EventLoopGroup loop = (EventLoopGroup) field.get(connection);
         Channel link = new EmbeddedChannel();

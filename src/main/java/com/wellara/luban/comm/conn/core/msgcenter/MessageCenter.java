@@ -15,10 +15,10 @@ public class MessageCenter implements ConnStateObserver {
      * Copy-on-write lets observers be added or removed while a dispatch is iterating. Each loop
      * walks a snapshot.
      */
-    private final List<MsgObserver> dispatcherList = new CopyOnWriteArrayList<>();
+    private final List<MsgObserver> observerList = new CopyOnWriteArrayList<>();
 
-    public void addMsgObserver(MsgObserver dispatcher) {
-        dispatcherList.add(dispatcher);
+    public void addMsgObserver(MsgObserver observer) {
+        observerList.add(observer);
     }
 
     /**
@@ -26,9 +26,9 @@ public class MessageCenter implements ConnStateObserver {
      * removed.
      */
     public void removeMsgObserver(MsgObserver msgObserver) {
-        for (MsgObserver msgDispatcher : dispatcherList) {
-            if (msgDispatcher == msgObserver) {
-                dispatcherList.remove(msgDispatcher);
+        for (MsgObserver registered : observerList) {
+            if (registered == msgObserver) {
+                observerList.remove(registered);
             }
         }
     }
@@ -45,8 +45,8 @@ public class MessageCenter implements ConnStateObserver {
     }
 
     private void dispatcherMsg(JSONObject jsonObject) {
-        for (MsgObserver dispatcher : dispatcherList) {
-            dispatcher.onNewMsg(jsonObject);
+        for (MsgObserver observer : observerList) {
+            observer.onNewMsg(jsonObject);
         }
     }
 }

@@ -34,9 +34,9 @@ public class HttpBackManager {
         if (httpBackUris != null && httpBackUris.length >= 1) {
             // Picks a random URI on each call to spread requests across the backups; returns null
             // when none are stored.
-            String get = httpBackUris[NEXT.nextInt(httpBackUris.length)];
-            ConnLog.d(TAG, "HttpBackManager get -> " + get);
-            return get;
+            String uri = httpBackUris[NEXT.nextInt(httpBackUris.length)];
+            ConnLog.d(TAG, "HttpBackManager get -> " + uri);
+            return uri;
         }
         return null;
     }
