@@ -78,10 +78,9 @@ public class TrackCa implements ConnStateObserver, OnPushAckStatusChangedListene
      * "0".
      */
     private static ConnSocketAddress getConnectedAddress(LuBanCommManager api) {
-        ConnSocketAddress connSocketAddress = Optional.ofNullable(api)
+        return Optional.ofNullable(api)
                 .map(LuBanCommManager::getConnectedAddr)
                 .orElseGet(() -> new ConnSocketAddress("", 0));
-        return connSocketAddress;
     }
 
     /**

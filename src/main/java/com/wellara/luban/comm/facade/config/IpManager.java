@@ -121,8 +121,7 @@ public class IpManager {
 
                 // A non-numeric port throws NumberFormatException out of load().
                 int port = Integer.parseInt(ipPortPair[1]);
-                ConnSocketAddress connSocketAddress = new ConnSocketAddress(ipPortPair[0], port);
-                pairs.add(connSocketAddress);
+                pairs.add(new ConnSocketAddress(ipPortPair[0], port));
             }
 
             synchronized (this) {

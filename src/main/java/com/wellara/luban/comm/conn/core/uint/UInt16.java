@@ -29,7 +29,7 @@ public final class UInt16 implements Parcelable {
 		}
 
 		ConnUtils.checkArgument((value & 0xFFFF) == value);
-		return new UInt16((short) value & 0xFFFF);
+		return new UInt16(value & 0xFFFF);
 	}
 
 	private UInt16(int value) {

@@ -23,7 +23,7 @@ public final class UInt32 {
 		}
 
 		ConnUtils.checkArgument((value & 0xFFFFFFFFL) == value);
-		return new UInt32((int) (0xFFFFFFFFL & (int) value));
+		return new UInt32((int) (0xFFFFFFFFL & value));
 	}
 
 	private UInt32(int rawValue) {

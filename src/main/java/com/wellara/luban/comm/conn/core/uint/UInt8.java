@@ -28,7 +28,7 @@ public final class UInt8 {
 		}
 
 		ConnUtils.checkArgument((value & 0xFF) == value);
-		return new UInt8((byte) ((byte) value & 0xFF));
+		return new UInt8((byte) (value & 0xFF));
 	}
 
 	private UInt8(byte value) {
