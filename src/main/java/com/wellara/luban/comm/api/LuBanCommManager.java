@@ -387,8 +387,8 @@ public class LuBanCommManager {
         mPushObserver.unregisterMsgObserver(observer);
     }
 
-    public void setOnPushAckStatusChangedListener(OnPushAckStatusChangedListener OnPushAckStatusChangedListener) {
-        mPushObserver.setOnPushAckStatusChangedListener(OnPushAckStatusChangedListener);
+    public void setOnPushAckStatusChangedListener(OnPushAckStatusChangedListener listener) {
+        mPushObserver.setOnPushAckStatusChangedListener(listener);
     }
 
     public void addConnStateListener(IConnStateListener listener) {

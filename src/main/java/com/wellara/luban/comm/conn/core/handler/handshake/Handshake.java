@@ -149,8 +149,7 @@ public class Handshake {
         });
 
         timeout.startCheck(() -> {
-            TimeoutEvent event = new TimeoutEvent(TimeoutEvent.HANDSHAKE_TIMEOUT, timeout.getTimeoutInMills());
-            conn.fireUserEvent(event);
+            conn.fireUserEvent(new TimeoutEvent(TimeoutEvent.HANDSHAKE_TIMEOUT, timeout.getTimeoutInMills()));
         });
     }
 

@@ -91,9 +91,7 @@ public class Login {
         // Fires TimeoutEvent code 1, which LoginHelper reports as a login timeout. A login reply
         // cancels it.
         timeout.startCheck(() -> {
-            TimeoutEvent event = new TimeoutEvent(TimeoutEvent.LOGIN_TIMEOUT,
-                                                  timeout.getTimeoutInMills());
-            mConnManager.fireUserEvent(event);
+            mConnManager.fireUserEvent(new TimeoutEvent(TimeoutEvent.LOGIN_TIMEOUT, timeout.getTimeoutInMills()));
         });
     }
 

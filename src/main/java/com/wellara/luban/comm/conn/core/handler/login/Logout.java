@@ -76,9 +76,7 @@ public class Logout {
 
         // Code 4 is reported by LoginHelper as a logout timeout.
         timeout.startCheck(() -> {
-            TimeoutEvent event = new TimeoutEvent(TimeoutEvent.LOGOUT_TIMEOUT,
-                                                  timeout.getTimeoutInMills());
-            mConnManager.fireUserEvent(event);
+            mConnManager.fireUserEvent(new TimeoutEvent(TimeoutEvent.LOGOUT_TIMEOUT, timeout.getTimeoutInMills()));
         });
     }
 

@@ -41,8 +41,7 @@ public class Unique {
         if (ids.size() > maxSize) {
             // After one add the set holds at most maxSize + 1 ids, so removing one keeps it at
             // maxSize. A new id smaller than every kept id is the one removed.
-            Long last = ids.last();
-            ids.remove(last);
+            ids.remove(ids.last());
         }
 
         return false;

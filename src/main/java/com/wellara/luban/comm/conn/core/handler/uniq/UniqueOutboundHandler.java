@@ -52,8 +52,7 @@ public class UniqueOutboundHandler
 
 
     public void addLocalMaxId(InkeProtocol protocol) {
-        Optional<Long> optional = unique.getMaxId();
-        optional.ifPresent(maxId -> {
+        unique.getMaxId().ifPresent(maxId -> {
             try {
 
                 String headerInJson = protocol.headerInJson;
