@@ -82,9 +82,9 @@ public class ParallelConnectStrategy implements ConnectStrategy {
 
         for (final ConnSocketAddress addr : addrs) {
             ConnLog.i(TAG, "start connect -> " + addr.ip + ":" + addr.port);
-            final ChannelFuture fu = bootstrap.connect(addr.ip, addr.port);
-            connectFutures.add(fu);
-            fu.addListener(future -> {
+            final ChannelFuture connectFuture = bootstrap.connect(addr.ip, addr.port);
+            connectFutures.add(connectFuture);
+            connectFuture.addListener(future -> {
                 if (future.isSuccess()) {
                     // Only the first successful attempt wins the flag and reports success. Later
                     // successes are closed in the else branch.
@@ -95,12 +95,12 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                         // failCount cannot reach total after a success. The strategy lock waits
                         // for connect to have added every attempt to the list.
                         synchronized (ParallelConnectStrategy.this) {
-                            cancelOthers(connectFutures, fu);
+                            cancelOthers(connectFutures, connectFuture);
                         }
                         connection.onConnectSuccess(addr, ConnUtils.nowInMills() - startConnectTime);
                     } else {
                         ConnLog.i(TAG, "some one has connect success earlier -> " + addr.ip + ":" + addr.port);
-                        ConnUtils.closeChannel(fu, TAG);
+                        ConnUtils.closeChannel(connectFuture, TAG);
                     }
                 } else {
 

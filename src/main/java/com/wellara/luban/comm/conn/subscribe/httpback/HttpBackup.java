@@ -64,10 +64,10 @@ public class HttpBackup implements ConnStateObserver {
      * The codec and handlers here share the connection's Unique, so messages already seen over the
      * socket are dropped as duplicates.
      */
-    public HttpBackup(ConnManager mConnManager, Subscriber subscriber) {
-        this.mConnManager = mConnManager;
+    public HttpBackup(ConnManager connManager, Subscriber subscriber) {
+        this.mConnManager = connManager;
         this.subscriber = subscriber;
-        this.mConnection = mConnManager.getConnection();
+        this.mConnection = connManager.getConnection();
 
         Unique unique = mConnection.getUnique();
         ConnectionConfiguration config = ConfigurationManager.getConfig();
