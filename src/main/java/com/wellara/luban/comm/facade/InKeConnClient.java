@@ -8,6 +8,7 @@ import com.wellara.luban.comm.conn.ConnectionConfiguration;
 import com.wellara.luban.comm.conn.conn.Callback;
 import com.wellara.luban.comm.conn.conn.ConnFactory;
 import com.wellara.luban.comm.conn.conn.ConnManager;
+import com.wellara.luban.comm.conn.conn.ConnectStatus;
 import com.wellara.luban.comm.conn.conn.Connection;
 import com.wellara.luban.comm.conn.core.ConnStateObserver;
 import com.wellara.luban.comm.conn.core.InkeConnException;
@@ -53,7 +54,7 @@ public class InKeConnClient {
 
     private ConnManager connLauncher;
 
-    private AtomicInteger sIndex = new AtomicInteger(0);
+    private AtomicInteger ipIndex = new AtomicInteger(0);
 
     private SendEx sender;
 
@@ -87,7 +88,7 @@ public class InKeConnClient {
             // Round-robin over the current address list; incrementAndGet runs first, so the first
             // pick is index 1. With 3 addresses the picks go 1, 2, 0, 1. An empty or null list
             // yields null.
-            return addresses.get(sIndex.incrementAndGet() % addresses.size());
+            return addresses.get(ipIndex.incrementAndGet() % addresses.size());
         };
         configuration.atomInfoProvider = builder.atomInfoProvider;
         configuration.logDelegate = builder.logDelegate;
@@ -113,8 +114,8 @@ public class InKeConnClient {
         return getLauncher().getUid();
     }
 
-    public InkeProtocol create(UInt16 actionId) {
-        return getLauncher().create(actionId);
+    public InkeProtocol create(UInt16 cmd) {
+        return getLauncher().create(cmd);
     }
 
     public void refresh(ConnConfig configData) {
@@ -182,7 +183,7 @@ public class InKeConnClient {
         // A client that is already logged in refuses with 2001 instead of connecting again.
         // isLogin() is false while no connection exists.
         if (isLogin()) {
-            cb.onFail(2001,
+            cb.onFail(Callback.CODE_CONNECT_HAS_START,
                     new InkeConnException("已开启或正在开启，不能重复开启"),
                     null);
             return;
@@ -225,9 +226,9 @@ public class InKeConnClient {
         }
         // The null-data check sits inside the login check, so a logged-out send reports 1004 even
         // when data is null.
-        if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if ((getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             if (msg.data == null) {
-                msg.callback.onResponse(1003, "发送数据为空", null);
+                msg.callback.onResponse(Callback.CODE_SEND_FAIL_DATA_NULL, "发送数据为空", null);
                 return;
             }
             // The sender is created lazily and dropped by reset() and shutdown(), so a new SendEx
@@ -237,7 +238,7 @@ public class InKeConnClient {
             }
             sender.send(msg);
         } else {
-            msg.callback.onResponse(1004, "发送消息失败-未登录", null);
+            msg.callback.onResponse(Callback.CODE_SEND_FAIL_NOT_LOGIN, "发送消息失败-未登录", null);
         }
     }
 
@@ -267,11 +268,11 @@ public class InKeConnClient {
     public void refreshAtomInfo() {
         // Without a connection or below status 2 there is no connection to use. Between 2 and 6,
         // or when not logged in, only an error is logged.
-        if (getConnection() == null || getConnection().getConnectStatus() < 2) {
+        if (getConnection() == null || getConnection().getConnectStatus() < ConnectStatus.CONNECT_SUCCESS) {
             ConnLog.e(TAG, "refreshAtomInfo 连接未建立", new InkeConnException("连接未建立"));
             return;
         }
-        if ((getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if ((getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             getLauncher().refreshAtomInfo();
         } else {
             ConnLog.e(TAG, "refreshAtomInfo 发送消息失败-未登录", new InkeConnException("发送消息失败-未登录"));
@@ -294,16 +295,16 @@ public class InKeConnClient {
         if (cb == null) {
             cb = Callback.empty;
         }
-        if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if (getConnection() != null && (getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
-                cb.onFail(3001, new
+                cb.onFail(Callback.CODE_SUBSCRIBE_FAIL_ID, new
                         InkeConnException("订阅id为空"), null);
                 return false;
             }
             Subscriber subscriber = mSubscribers.get(subId);
             if (subscriber != null) {
                 ConnLog.i(TAG, "订阅ID已注册:" + subId);
-                cb.onFail(3001, new
+                cb.onFail(Callback.CODE_SUBSCRIBE_FAIL_ID, new
                         InkeConnException("订阅ID已注册:" + subId), null);
                 return false;
             }
@@ -314,7 +315,7 @@ public class InKeConnClient {
             mSubscribers.put(subId, sr);
             return true;
         } else {
-            cb.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
+            cb.onFail(Callback.CODE_SEND_FAIL_NOT_LOGIN, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
     }
@@ -323,9 +324,9 @@ public class InKeConnClient {
         if (cb == null) {
             cb = Callback.empty;
         }
-        if (getConnection() != null && (getConnection().getConnectStatus() >= 6) && getLauncher().isLogin()) {
+        if (getConnection() != null && (getConnection().getConnectStatus() >= ConnectStatus.LOGIN_SUCCESS) && getLauncher().isLogin()) {
             if (TextUtils.isEmpty(subId)) {
-                cb.onFail(3003, new InkeConnException("反订阅id为空"), null);
+                cb.onFail(Callback.CODE_UNSUBSCRIBE_FAIL_ID, new InkeConnException("反订阅id为空"), null);
                 return false;
             }
             // The id is removed before unSubscribe runs. An unknown id fails with 3001, the same
@@ -340,7 +341,7 @@ public class InKeConnClient {
             subscriber.unSubscribe(cb);
             return true;
         } else {
-            cb.onFail(1004, new InkeConnException("发送消息失败-未登录"), null);
+            cb.onFail(Callback.CODE_SEND_FAIL_NOT_LOGIN, new InkeConnException("发送消息失败-未登录"), null);
             return false;
         }
     }

@@ -40,10 +40,10 @@ public class ParallelConnectStrategy implements ConnectStrategy {
      * and equal ones collapse in the set, so four calls that return only two distinct addresses
      * dial just two.
      */
-    private Set<ConnSocketAddress> selectAddrs(Connection connection1) {
+    private Set<ConnSocketAddress> selectAddrs(Connection connection) {
         Set<ConnSocketAddress> newAddrs = new HashSet<>();
         for (int i = 0; i < MAX_PARALLEL_CONNECT_COUNT; i++) {
-            ConnSocketAddress addr = connection1.getNextConnectAddr();
+            ConnSocketAddress addr = connection.getNextConnectAddr();
             if (ConnSocketAddress.isValidAddress(addr)) {
                 newAddrs.add(addr);
             }
@@ -82,9 +82,9 @@ public class ParallelConnectStrategy implements ConnectStrategy {
 
         for (final ConnSocketAddress addr : addrs) {
             ConnLog.i(TAG, "start connect -> " + addr.ip + ":" + addr.port);
-            final ChannelFuture fu = bootstrap.connect(addr.ip, addr.port);
-            connectFutures.add(fu);
-            fu.addListener(future -> {
+            final ChannelFuture connectFuture = bootstrap.connect(addr.ip, addr.port);
+            connectFutures.add(connectFuture);
+            connectFuture.addListener(future -> {
                 if (future.isSuccess()) {
                     // Only the first successful attempt wins the flag and reports success. Later
                     // successes are closed in the else branch.
@@ -95,12 +95,12 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                         // failCount cannot reach total after a success. The strategy lock waits
                         // for connect to have added every attempt to the list.
                         synchronized (ParallelConnectStrategy.this) {
-                            cancelOthers(connectFutures, fu);
+                            cancelOthers(connectFutures, connectFuture);
                         }
                         connection.onConnectSuccess(addr, ConnUtils.nowInMills() - startConnectTime);
                     } else {
                         ConnLog.i(TAG, "some one has connect success earlier -> " + addr.ip + ":" + addr.port);
-                        ConnUtils.closeChannel(fu, TAG);
+                        ConnUtils.closeChannel(connectFuture, TAG);
                     }
                 } else {
 

@@ -91,9 +91,7 @@ public class Login {
         // Fires TimeoutEvent code 1, which LoginHelper reports as a login timeout. A login reply
         // cancels it.
         timeout.startCheck(() -> {
-            TimeoutEvent event = new TimeoutEvent(1,
-                                                  timeout.getTimeoutInMills());
-            mConnManager.fireUserEvent(event);
+            mConnManager.fireUserEvent(new TimeoutEvent(TimeoutEvent.LOGIN_TIMEOUT, timeout.getTimeoutInMills()));
         });
     }
 
@@ -181,9 +179,9 @@ public class Login {
     }
 
     private void parseAndSaveGid(InkeProtocol protocol) {
-        ConnUtils.parseBusBufJson(protocol.text, object1 -> {
-            String gid = object1.optString("gid");
-            ConnLog.i(TAG, "login result, gid: " + gid + ", retCode: " + object1.optInt("retcode"));
+        ConnUtils.parseBusBufJson(protocol.text, busBuf -> {
+            String gid = busBuf.optString("gid");
+            ConnLog.i(TAG, "login result, gid: " + gid + ", retCode: " + busBuf.optInt("retcode"));
             mConnection.setGid(gid);
         });
     }
