@@ -395,7 +395,7 @@ public class AutoTrackManager {
                     trackAppViewScreenIn.last_screen_time = "0";
                 }
 
-                AutoTrackLogger.i("AutoTrackManager", "onPageOpenEvent:" + trackAppViewScreenIn);
+                AutoTrackLogger.i(TAG, "onPageOpenEvent:" + trackAppViewScreenIn);
 
                 String biz = TextUtils.isEmpty(mAutoTrackConfig.biz) ? "" : mAutoTrackConfig.biz;
                 Trackers.getInstance().sendTrackData(trackAppViewScreenIn, biz, "app_view_screen_in", "batch", true);
@@ -418,7 +418,7 @@ public class AutoTrackManager {
                 AutoTrackLogger.d("close page time : " + pageModel.endTime);
                 AutoTrackLogger.d("stay page time : " + pageModel.stayTime);
 
-                Log.e("AutoTrackManager", "onPageCloseEvent:" + trackAppViewScreenLeave);
+                Log.e(TAG, "onPageCloseEvent:" + trackAppViewScreenLeave);
 
                 String biz = TextUtils.isEmpty(mAutoTrackConfig.biz) ? "" : mAutoTrackConfig.biz;
                 Trackers.getInstance().sendTrackData(trackAppViewScreenLeave, biz, "app_view_screen_leave", "batch", true);
@@ -452,7 +452,7 @@ public class AutoTrackManager {
                 // argument is true only when the interval is 0 or below. Every other event passes
                 // true.
                 int retry_interval = trackerConfig != null ? trackerConfig.getRetryInterval() : 10;
-                Log.d("AutoTrackManager", "onClickEvent:" + trackAppClick);
+                Log.d(TAG, "onClickEvent:" + trackAppClick);
                 String biz = TextUtils.isEmpty(mAutoTrackConfig.biz) ? "" : mAutoTrackConfig.biz;
                 if (mAutoTrackConfig == null || retry_interval <= 0) {
                     Trackers.getInstance().sendTrackData(trackAppClick, biz, "app_click", "batch", true);
@@ -582,7 +582,7 @@ public class AutoTrackManager {
             }
         }
 
-        AutoTrackLogger.i("AutoTrackManager", "sendFragmentTrackData:");
+        AutoTrackLogger.i(TAG, "sendFragmentTrackData:");
 
         Trackers.getInstance().sendTrackData(trackAppViewScreenIn, biz, "app_view_screen_in", "batch", true);
     }

@@ -12,22 +12,22 @@ public class DialogTracker {
     private static final String TAG = "DialogTracker";
 
     public static void trackDialogShow(Object object) {
-        AutoTrackLogger.i("DialogTracker", "---trackDialogShow--" + object.getClass().getName());
+        AutoTrackLogger.i(TAG, "---trackDialogShow--" + object.getClass().getName());
         DialogHelper.getInstance().showDialog(object);
     }
 
     public static void trackDialogDismiss(Object object) {
-        AutoTrackLogger.i("DialogTracker", "---trackDialogDismiss--" + object.getClass().getName());
+        AutoTrackLogger.i(TAG, "---trackDialogDismiss--" + object.getClass().getName());
         DialogHelper.getInstance().dismissDialog(object);
     }
 
     public static void trackDialogFragmentShow(Object object) {
-        AutoTrackLogger.i("DialogTracker", "---trackDialogFragmentShow--" + object.getClass().getName());
+        AutoTrackLogger.i(TAG, "---trackDialogFragmentShow--" + object.getClass().getName());
         DialogHelper.getInstance().showDialog(object);
     }
 
     public static void trackDialogFragmentDismiss(Object object) {
-        AutoTrackLogger.i("DialogTracker", "---trackDialogFragmentShow--" + object.getClass().getName());
+        AutoTrackLogger.i(TAG, "---trackDialogFragmentShow--" + object.getClass().getName());
         DialogHelper.getInstance().dismissDialog(object);
     }
 }
