@@ -112,11 +112,11 @@ public class ASMTracker {
     public static void trackTabHost(String tabName) {
         AutoTrackLogger.i(TAG, "-------trackTabHost tabName 埋点------" + tabName);
         // The tab view is resolved from its name, and nothing is tracked when it cannot be found.
-        View tabHost = WindowHelper.getClickView(tabName);
-        if (tabHost == null) return;
-        if (AopUtil.isViewIgnored(tabHost)) return;
-        if (InkeAutoTrackUtils.isDoubleClick(tabHost)) return;
-        track(tabHost);
+        View tabView = WindowHelper.getClickView(tabName);
+        if (tabView == null) return;
+        if (AopUtil.isViewIgnored(tabView)) return;
+        if (InkeAutoTrackUtils.isDoubleClick(tabView)) return;
+        track(tabView);
     }
     //HIGN AUTOTRACK OnTabChangeListener end
 
@@ -186,8 +186,8 @@ public class ASMTracker {
         FragmentTracker.onFragmentViewCreated(fragment, view, savedInstanceState);
     }
 
-    public static void trackFragmentPause(Object activity) {
-        FragmentTracker.trackFragmentPause(activity);
+    public static void trackFragmentPause(Object fragment) {
+        FragmentTracker.trackFragmentPause(fragment);
     }
 
     public static void trackFragmentResume(Object fragment) {
