@@ -20,46 +20,46 @@ public final class AutoTrackDataUtils {
             return false;
         }
 
-        Class<?> uxFragmentClass = null;
-        Class<?> uxFragmentXClass = null;
-        Class<?> uxFragmentAndroidXClass = null;
+        Class<?> fragmentClass = null;
+        Class<?> supportFragmentClass = null;
+        Class<?> androidXFragmentClass = null;
 
         // Each Fragment class is looked up separately, so a class missing from the classpath
         // leaves only its own reference null.
         try {
-            uxFragmentClass = Class.forName("android.app.Fragment");
+            fragmentClass = Class.forName("android.app.Fragment");
         } catch (Exception e) {
             //ignored
         }
 
         try {
-            uxFragmentXClass = Class.forName("android.support.v4.app.Fragment");
+            supportFragmentClass = Class.forName("android.support.v4.app.Fragment");
         } catch (Exception e) {
             //ignored
         }
 
         try {
-            uxFragmentAndroidXClass = Class.forName("androidx.fragment.app.Fragment");
+            androidXFragmentClass = Class.forName("androidx.fragment.app.Fragment");
         } catch (Exception e) {
             //ignored
         }
 
 
         // When no Fragment class can be loaded, nothing can match.
-        if (null == uxFragmentXClass && null == uxFragmentAndroidXClass && null == uxFragmentClass) {
+        if (null == supportFragmentClass && null == androidXFragmentClass && null == fragmentClass) {
             return false;
         }
 
         try {
-            if (null != uxFragmentXClass && uxFragmentXClass.isInstance(object)) {
+            if (null != supportFragmentClass && supportFragmentClass.isInstance(object)) {
                 return true;
             }
 
-            if (null != uxFragmentAndroidXClass && uxFragmentAndroidXClass.isInstance(object)) {
+            if (null != androidXFragmentClass && androidXFragmentClass.isInstance(object)) {
                 return true;
             }
 
-            if (null != uxFragmentClass && uxFragmentClass.isInstance(object)) {
+            if (null != fragmentClass && fragmentClass.isInstance(object)) {
                 return true;
             }
         } catch (Exception e) {
