@@ -26,8 +26,8 @@ public class UrlUtils {
     static HttpUrl tryToAppendQueryParam(HttpUrl httpUrl, String key, String value) {
         // queryParameter gives the first value, or null when the key is absent or has no value.
         // Either case triggers the append.
-        String retValue = httpUrl.queryParameter(key);
-        boolean shouldAppend = retValue == null;
+        String currentValue = httpUrl.queryParameter(key);
+        boolean shouldAppend = currentValue == null;
         return shouldAppend ?
                 httpUrl.newBuilder().addQueryParameter(key, value).build() :
                 httpUrl;
