@@ -70,16 +70,16 @@ public class SystemInfoUtils {
         if (getStringPropertyMethod == null) {
             return null;
         }
-        String line;
+        String value;
         try {
-            line = (String) getStringPropertyMethod.invoke(null, propName);
+            value = (String) getStringPropertyMethod.invoke(null, propName);
         } catch (Exception e) {
             return null;
         }
-        if (line != null) {
-            line = line.trim();
+        if (value != null) {
+            value = value.trim();
         }
-        return line;
+        return value;
     }
 
     public static boolean needAskLocationPermissionVivo6(Context context) throws Exception {
