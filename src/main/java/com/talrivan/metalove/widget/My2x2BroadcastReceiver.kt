@@ -179,12 +179,12 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
                         // 26 dp converted with the system display density, e.g. density 3.0 gives
                         // 78 px. The same value is used for the fit and the override, so the
                         // bitmap is exactly that square.
-                        val testSize = (Resources.getSystem().displayMetrics.density * 26).toInt()
+                        val iconSize = (Resources.getSystem().displayMetrics.density * 26).toInt()
                         Glide.with(context)
                             .asBitmap()
                             .load(moodIconUrl)
-                            .transform(FitTransformations(testSize, testSize, ImgFit.FILL_XY))
-                            .override(testSize, testSize)
+                            .transform(FitTransformations(iconSize, iconSize, ImgFit.FILL_XY))
+                            .override(iconSize, iconSize)
                             .listener(object:RequestListener<Bitmap>{
                                 override fun onLoadFailed(
                                     e: GlideException?,
@@ -266,12 +266,12 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
                                         try {
                                             // 152.5 dp at density 2.0 gives 305 px. toInt()
                                             // truncates any fraction.
-                                            val testSize = (Resources.getSystem().displayMetrics.density * 152.5).toInt()
+                                            val imageSize = (Resources.getSystem().displayMetrics.density * 152.5).toInt()
                                             Glide.with(context)
                                                 .asBitmap()
                                                 .load(image.url?.replace("http://", "https://"))
-                                                .transform(FitTransformations(testSize, testSize, ImgFit.FILL_XY), RoundedCornersTransformation(16, 0))
-                                                .override(testSize, testSize)
+                                                .transform(FitTransformations(imageSize, imageSize, ImgFit.FILL_XY), RoundedCornersTransformation(16, 0))
+                                                .override(imageSize, imageSize)
                                                 .listener(object : RequestListener<Bitmap?> {
                                                     override fun onLoadFailed(
                                                         e: GlideException?,
@@ -363,7 +363,7 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
     private fun parseLayoutResId(widgetData: WidgetDataEntity?): Int {
         // This is true when the partner's voice is null or empty. Any missing link before the
         // voice in the chain gives false.
-        val isVoiceType = widgetData?.loveDiary?.let { loveDiary ->
+        val isVoiceEmpty = widgetData?.loveDiary?.let { loveDiary ->
             loveDiary.mood?.let { mood ->
                 mood.lover?.let { lover ->
                     lover.voice.isNullOrEmpty()
@@ -378,7 +378,7 @@ class My2x2BroadcastReceiver : BroadcastReceiver() {
             1 -> {
                 // For type 1, a null or empty voice gives the default layout, while a non-empty
                 // voice gives the voice layout.
-                if (isVoiceType) {
+                if (isVoiceEmpty) {
                     return R.layout.my_appwidget_layout
                 } else {
                     return R.layout.my_appwidget_voice_layout
