@@ -36,9 +36,9 @@ class AppWidgetIDRepo {
             val local = fetchLocalWidgetIds(type = type )
             val oldSize = local.size
             widgetIds.forEach {
-                val itStr = it.toString()
-                if (!local.contains(itStr)) {
-                    local.add(itStr)
+                val idStr = it.toString()
+                if (!local.contains(idStr)) {
+                    local.add(idStr)
                 }
             }
             val newSize = local.size
