@@ -134,7 +134,7 @@ class ShareDataWidgetPlugin() :
         )
         // This is measured on the elapsed-realtime clock to match ELAPSED_REALTIME below. For
         // example, at elapsedRealtime 500 000 the first tick is at 510 000.
-        val over = SystemClock.elapsedRealtime() + 10 * 1000
+        val triggerAtMillis = SystemClock.elapsedRealtime() + 10 * 1000
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val intent = Intent(action)
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds)
@@ -155,7 +155,7 @@ class ShareDataWidgetPlugin() :
         // 19, so ticks may be delayed or batched.
         alarmManager.setRepeating(
             AlarmManager.ELAPSED_REALTIME,
-            over,
+            triggerAtMillis,
             intervalMilli.toLong(),
             alarmIntent
         )
