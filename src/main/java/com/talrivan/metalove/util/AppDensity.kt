@@ -38,14 +38,14 @@ class AppDensity {
             // Logical density is chosen so the screen is targetWidthDp wide; for example, 1080 px
             // with targetWidthDp 360 gives density 3.0 and densityDpi 480.
             val targetDensity = appDisplayMetrics.widthPixels / targetWidthDp
-            val targetDensityDpi = 160 * targetDensity
+            val targetDensityDpi = DisplayMetrics.DENSITY_DEFAULT * targetDensity
             appDisplayMetrics.density = targetDensity //density为逻辑密度
             appDisplayMetrics.densityDpi = targetDensityDpi.toInt() //即dpi
             val actyDisplayMetrics: DisplayMetrics = acty.resources.displayMetrics
             // The activity density comes from the activity's own widthPixels, so it can differ
             // from the application value.
             actyDisplayMetrics.density = actyDisplayMetrics.widthPixels / targetWidthDp
-            actyDisplayMetrics.densityDpi = (160 * actyDisplayMetrics.density).toInt()
+            actyDisplayMetrics.densityDpi = (DisplayMetrics.DENSITY_DEFAULT * actyDisplayMetrics.density).toInt()
             if (recentScaledDensity != 0f) { //若之前系统发生过字体、显示大小的改变，则对当前的“自定义逻辑密度”缩放相同的比率
                 // This keeps the user's font scale: recorded 3.3 over previous 3.0 is 1.1, so
                 // target 3.0 becomes 3.3.
