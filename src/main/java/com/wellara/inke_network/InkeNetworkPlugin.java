@@ -24,7 +24,6 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * InkeNetworkPlugin
@@ -236,8 +235,7 @@ public class InkeNetworkPlugin implements FlutterPlugin, MethodChannel.MethodCal
     private Map<String, Object> convertMap(Map<String, String> map) {
         Map<String, Object> objectMap = new HashMap<>();
         if (map != null) {
-            Set<Map.Entry<String, String>> entrySet = map.entrySet();
-            Iterator<Map.Entry<String, String>> iterator = entrySet.iterator();
+            Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, String> entry = iterator.next();
                 if (entry.getValue() != null && entry.getValue() instanceof String) {

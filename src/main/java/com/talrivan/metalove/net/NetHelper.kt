@@ -63,8 +63,7 @@ class NetHelper {
                     IKLog.i("net", "-->net Post请求失败 key:${key} params:${paramsMap} code:${errorCode}")
                     // Posting to the main looper makes failure callbacks run on the main thread,
                     // the same as success callbacks.
-                    val handler = Handler(Looper.getMainLooper())
-                    handler.post { callResponse.onResponse(ResponseEntity(errorCode,"", null)) }
+                    Handler(Looper.getMainLooper()).post { callResponse.onResponse(ResponseEntity(errorCode,"", null)) }
                 }
             })
         }
@@ -244,8 +243,7 @@ class NetHelper {
                 if (paramsMap == null || paramsMap.isEmpty()) {
                     continue
                 }
-                val entrySet = paramsMap.entries
-                for (entry: Map.Entry<String, Any> in entrySet) {
+                for (entry: Map.Entry<String, Any> in paramsMap.entries) {
                     // Entries with a null value are dropped entirely rather than sent as an empty
                     // parameter.
                     var value = entry.value ?: continue

@@ -29,12 +29,9 @@ class MyAppWidgetProvider : AppWidgetProvider() {
         appWidgetIds: IntArray
     ) {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
-        val length = appWidgetIds.size
-
-
         // The stored list is replaced rather than merged, so ids missing from this update drop
         // out. An empty update leaves the stored list untouched.
-        if (length > 0) {
+        if (appWidgetIds.size > 0) {
             AppWidgetIDRepo.clear(WidgetType.Widget5x2)
             AppWidgetIDRepo.checkAndUpdateWidgetIds(WidgetType.Widget5x2, appWidgetIds)
         }
