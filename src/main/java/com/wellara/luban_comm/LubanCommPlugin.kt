@@ -175,7 +175,7 @@ class LubanCommPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     var importance = channelsItem["importance"] as Int? ?: NotificationManager.IMPORTANCE_DEFAULT
                     // flutter 传入的 importance 为6 时, 映射为 -1000
                     if (importance == 6) {
-                        importance = -1000
+                        importance = NotificationManager.IMPORTANCE_UNSPECIFIED
                     }
                     // If the context is gone, for example after detach, no channel is created, but
                     // the call still reports success.
