@@ -119,9 +119,9 @@ class ChannelVersionFetcher(private val mApplicationInfo: ApplicationInfo) {
      */
     private fun parse(source: String?): ChannelInfo? {
         val value: String? = if (!TextUtils.isEmpty(source)) {
-            // 17 is the length of META_KEY, so "META-INF/channel_A1;B2;C3" becomes "A1;B2;C3". A
+            // Drops the META_KEY prefix, so "META-INF/channel_A1;B2;C3" becomes "A1;B2;C3". A
             // null or empty source passes through unchanged.
-            source!!.substring(17)
+            source!!.substring(META_KEY.length)
         } else {
             source
         }
