@@ -2,6 +2,7 @@ package com.wt.wtutils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -45,8 +46,8 @@ public class WTForbidShotPlugin implements MethodChannel.MethodCallHandler, Flut
             // The overlay is created only once, so repeated setOn calls keep the existing view.
             if (ivPlace == null) {
                 ivPlace = new ImageView(activityContext);
-                // Color 0 makes the full-screen overlay fully transparent.
-                ivPlace.setBackgroundColor(0);
+                // The full-screen overlay is fully transparent.
+                ivPlace.setBackgroundColor(Color.TRANSPARENT);
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
@@ -65,8 +66,7 @@ public class WTForbidShotPlugin implements MethodChannel.MethodCallHandler, Flut
             }
             result.success(null);
         } else if (call.method.equals("volume")) {
-            float volume = getVolume();
-            result.success(volume);
+            result.success(getVolume());
         } else if (call.method.equals("setVolume")) {
             // Treated as a fraction of the maximum music-stream volume.
             Double volume = call.argument("volume");
