@@ -55,8 +55,8 @@ public class WtrouterPlugin implements FlutterPlugin, MethodCallHandler {
       try {
         // The argument is a JSON string whose "url" field holds the URI; any parse or launch
         // failure reports false.
-        String url = call.arguments();
-        JSONObject arguments = new JSONObject(url);
+        String argumentsJson = call.arguments();
+        JSONObject arguments = new JSONObject(argumentsJson);
         Intent intent = parseBrowsableIntent(arguments.getString("url"));
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
         // A match on the fallback component counts as no app able to handle the URI.
@@ -74,8 +74,8 @@ public class WtrouterPlugin implements FlutterPlugin, MethodCallHandler {
       }
     } else if ("canOpenApp".equals(call.method)) {
       try {
-        String url = call.arguments();
-        JSONObject arguments = new JSONObject(url);
+        String argumentsJson = call.arguments();
+        JSONObject arguments = new JSONObject(argumentsJson);
         Intent intent = parseBrowsableIntent(arguments.getString("url"));
         ComponentName componentName = intent.resolveActivity(context.getPackageManager());
         result.success(componentName != null && !"{com.android.fallback/com.android.fallback.Fallback}".equals(componentName.toShortString()));
