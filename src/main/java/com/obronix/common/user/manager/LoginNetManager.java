@@ -219,10 +219,10 @@ public class LoginNetManager{
         // never reaches the network. Example: with a call accepted at t=1000, a call at t=1300 is
         // rejected (300 < 500) and a call at t=1600 passes (600 since 1000).
         if (lastTrilateralLoginTime != -1 && (System.currentTimeMillis() - lastTrilateralLoginTime < 500)) {
-            RxNetResponse<T> data = new RxNetResponse<>();
-            data.setCode(-10000);
-            data.setErrorMsg("段时间内收到多次请求");
-            return Observable.just(data);
+            RxNetResponse<T> refused = new RxNetResponse<>();
+            refused.setCode(-10000);
+            refused.setErrorMsg("段时间内收到多次请求");
+            return Observable.just(refused);
         }
         // The timestamp is set only after the check passes, so rejected calls do not extend the
         // window. The window counts from when the accepted request was issued, not from when it
@@ -243,10 +243,10 @@ public class LoginNetManager{
         // This uses the same 500 ms window and -10000 reply as the other overload, and the same
         // timestamp.
         if (lastTrilateralLoginTime != -1 && (System.currentTimeMillis() - lastTrilateralLoginTime < 500)) {
-            RxNetResponse<T> data = new RxNetResponse<>();
-            data.setCode(-10000);
-            data.setErrorMsg("段时间内收到多次请求");
-            return Observable.just(data);
+            RxNetResponse<T> refused = new RxNetResponse<>();
+            refused.setCode(-10000);
+            refused.setErrorMsg("段时间内收到多次请求");
+            return Observable.just(refused);
         }
         lastTrilateralLoginTime = System.currentTimeMillis();
         TrilateralLoginParam param = new TrilateralLoginParam();
@@ -269,10 +269,10 @@ public class LoginNetManager{
         // Binding shares the login timestamp, so a bind within 500 ms of a third-party login or of
         // another bind is rejected locally.
         if (lastTrilateralLoginTime != -1 && (System.currentTimeMillis() - lastTrilateralLoginTime < 500)) {
-            RxNetResponse<PhoneBindInfoModel> data = new RxNetResponse<>();
-            data.setCode(-10000);
-            data.setErrorMsg("段时间内收到多次请求");
-            return Observable.just(data);
+            RxNetResponse<PhoneBindInfoModel> refused = new RxNetResponse<>();
+            refused.setCode(-10000);
+            refused.setErrorMsg("段时间内收到多次请求");
+            return Observable.just(refused);
         }
         lastTrilateralLoginTime = System.currentTimeMillis();
         TrilateralBindParam trilateralBindParam = new TrilateralBindParam();
@@ -290,10 +290,10 @@ public class LoginNetManager{
         // Unbind uses a longer 1000 ms window on the same timestamp. For example, 700 ms after a
         // login an unbind is rejected, while a bind at that moment would pass.
         if (lastTrilateralLoginTime != -1 && (System.currentTimeMillis() - lastTrilateralLoginTime < 1000)) {
-            RxNetResponse<Object> data = new RxNetResponse<>();
-            data.setCode(-10000);
-            data.setErrorMsg("段时间内收到多次请求");
-            return Observable.just(data);
+            RxNetResponse<Object> refused = new RxNetResponse<>();
+            refused.setCode(-10000);
+            refused.setErrorMsg("段时间内收到多次请求");
+            return Observable.just(refused);
         }
         // An accepted unbind also restarts the window for the next login or bind.
         lastTrilateralLoginTime = System.currentTimeMillis();
@@ -317,17 +317,17 @@ public class LoginNetManager{
      */
     public static Observable<RxNetResponse<Object>> updateUserProfile(String body) {
         // 能预防掉age和uid字段
-        JSONObject obj = filterForbidParam(body);
+        JSONObject json = filterForbidParam(body);
         // A body that fails to parse is replaced by an empty object. The request still goes out,
         // but it carries none of the caller's fields.
-        body = obj == null ? "{}" : obj.toString();
+        body = json == null ? "{}" : json.toString();
         return RxNvwaHttp.post(new PostModelParam(body), Object.class);
     }
 
     public static <T extends NvwaUserModel> Observable<RxNetResponse<T>> updatePartialProfile(String body, Class<T> clazz) {
-        JSONObject obj = filterForbidParam(body);
+        JSONObject json = filterForbidParam(body);
         // Unparseable input becomes "{}" here as well, as in updateUserProfile.
-        body = obj == null ? "{}" : obj.toString();
+        body = json == null ? "{}" : json.toString();
         return RxNvwaHttp.post(new UpdatePartialProfileParams(body), clazz);
     }
 
@@ -336,20 +336,20 @@ public class LoginNetManager{
      * body is not valid JSON; the stack trace is printed and nothing is rethrown.
      */
     private static JSONObject filterForbidParam(String body) {
-        JSONObject obj = null;
+        JSONObject json = null;
         try {
-            obj = new JSONObject(body);
-            if (obj.has("age")) {
-                obj.remove("age");
+            json = new JSONObject(body);
+            if (json.has("age")) {
+                json.remove("age");
             }
-            if (obj.has("uid")) {
-                obj.remove("uid");
+            if (json.has("uid")) {
+                json.remove("uid");
             }
         } catch (JSONException jsonException) {
             jsonException.printStackTrace();
         }
 
-        return obj;
+        return json;
     }
 
     /**
@@ -381,18 +381,18 @@ public class LoginNetManager{
     }
 
 
-    public static <T extends NvwaUserModel> Observable<RxNetResponse<T>> jiguangLogin(String loginToken, Class<T> c) {
+    public static <T extends NvwaUserModel> Observable<RxNetResponse<T>> jiguangLogin(String loginToken, Class<T> clazz) {
         JiguangLoginParam param = new JiguangLoginParam();
         param.login_token = loginToken;
-        return RxNvwaHttp.post(param, c);
+        return RxNvwaHttp.post(param, clazz);
     }
 
 
-    public static <T extends NvwaUserModel> Observable<RxNetResponse<T>> shanyanLogin(String appId, String accessToken, Class<T> c) {
+    public static <T extends NvwaUserModel> Observable<RxNetResponse<T>> shanyanLogin(String appId, String accessToken, Class<T> clazz) {
         ShanyanLoginParam param = new ShanyanLoginParam();
         param.app_id = appId;
         param.access_token = accessToken;
-        return RxNvwaHttp.post(param, c);
+        return RxNvwaHttp.post(param, clazz);
     }
 
     public static Observable<RxNetResponse<PhoneCodeRespondModel>> getEmailLoginCode(String email, String black_box, String validate_token, String request_token) {
