@@ -188,27 +188,24 @@ public interface UserService<T extends NvwaUserModel> {
 
     //公共邮箱+手机
     void checkAccountInfoWithEmail(String account, String sourceType, EmailCheckListener listener);
-    /**
-     * The areaCde parameter receives the areaCode value that UserSDK passes.
-     */
-    void loginByPasswordWithEmail(String account, String areaCde, String verify, EmailLoginListener<T> listener);
+    void loginByPasswordWithEmail(String account, String areaCode, String verify, EmailLoginListener<T> listener);
     void getVerifyCodeWithEmail(String account, EmailLoginCodeListener listener);
     void verifierEmailCodeWithEmal(String account, String verify, EmailVerifierListener listener);
     void setPasswordWithEmal(String account, String verify, EmailPwdListener listener);
 
 
     //公共邮箱+手机
-    void checkAccountInfoWithPhone(String account, String areaCde, String sourceType, PhoneCheckListener listener);
+    void checkAccountInfoWithPhone(String account, String areaCode, String sourceType, PhoneCheckListener listener);
     /**
      * The verify parameter receives the code argument of UserSDK.verifierPhoneCodeWithPhone.
      */
-    void verifierPhoneCodeWithPhone(String account, String areaCde, String verify, PhoneVerifierListener listener);
+    void verifierPhoneCodeWithPhone(String account, String areaCode, String verify, PhoneVerifierListener listener);
     /**
      * The parameter order is code, then verify. UserSDK.loginByPasswordWithPhone passes verifyCode
      * and verify in that order.
      */
-    void loginByPasswordWithPhone(String account, String areaCde, String code, String verify, PhoneLoginListener<T> listener);
-    void getVerifyCodeWithPhone(String account, String areaCde, PhoneLoginCodeListener listener);
-    void setPasswordWithPhone(String account, String areaCde, String verify, PhonePwdListener listener);
+    void loginByPasswordWithPhone(String account, String areaCode, String code, String verify, PhoneLoginListener<T> listener);
+    void getVerifyCodeWithPhone(String account, String areaCode, PhoneLoginCodeListener listener);
+    void setPasswordWithPhone(String account, String areaCode, String verify, PhonePwdListener listener);
 
 }

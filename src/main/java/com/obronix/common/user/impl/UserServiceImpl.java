@@ -485,8 +485,8 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void loginByPasswordWithEmail(String account, String areaCde, String verify, EmailLoginListener<T> listener) {
-        login(LoginNetManager.loginByPassword(TYPE_EMAIL, account, verify, areaCde, null, cls), listener);
+    public void loginByPasswordWithEmail(String account, String areaCode, String verify, EmailLoginListener<T> listener) {
+        login(LoginNetManager.loginByPassword(TYPE_EMAIL, account, verify, areaCode, null, cls), listener);
     }
 
     @Override
@@ -512,13 +512,13 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
     }
 
     @Override
-    public void checkAccountInfoWithPhone(String account, String areaCde, String sourceType, PhoneCheckListener listener) {
-        request(LoginNetManager.checkAccountInfo(TYPE_PHONE, account, areaCde, sourceType, null),
+    public void checkAccountInfoWithPhone(String account, String areaCode, String sourceType, PhoneCheckListener listener) {
+        request(LoginNetManager.checkAccountInfo(TYPE_PHONE, account, areaCode, sourceType, null),
                 listener::onSuccess, listener::onError);
     }
 
     @Override
-    public void verifierPhoneCodeWithPhone(String account, String areaCde, String verify, PhoneVerifierListener listener) {
+    public void verifierPhoneCodeWithPhone(String account, String areaCode, String verify, PhoneVerifierListener listener) {
         request(LoginNetManager.checkCode(TYPE_PHONE, account, verify, passwordRequestId), data -> {
             passwordToken = data.token;
             listener.onSuccess();
@@ -529,20 +529,20 @@ public class UserServiceImpl<T extends NvwaUserModel> implements UserService<T> 
      * verify is the password.
      */
     @Override
-    public void loginByPasswordWithPhone(String account, String areaCde, String code, String verify, PhoneLoginListener<T> listener) {
-        login(LoginNetManager.loginByPassword(TYPE_PHONE, account, verify, areaCde, null, cls), listener);
+    public void loginByPasswordWithPhone(String account, String areaCode, String code, String verify, PhoneLoginListener<T> listener) {
+        login(LoginNetManager.loginByPassword(TYPE_PHONE, account, verify, areaCode, null, cls), listener);
     }
 
     @Override
-    public void getVerifyCodeWithPhone(String account, String areaCde, PhoneLoginCodeListener listener) {
-        request(LoginNetManager.getVerifyCodeWithPassword(TYPE_PHONE, account, areaCde, null), data -> {
+    public void getVerifyCodeWithPhone(String account, String areaCode, PhoneLoginCodeListener listener) {
+        request(LoginNetManager.getVerifyCodeWithPassword(TYPE_PHONE, account, areaCode, null), data -> {
             passwordRequestId = data.request_id;
             listener.onSuccess();
         }, listener::onError);
     }
 
     @Override
-    public void setPasswordWithPhone(String account, String areaCde, String verify, PhonePwdListener listener) {
+    public void setPasswordWithPhone(String account, String areaCode, String verify, PhonePwdListener listener) {
         request(LoginNetManager.setAccountPassword(TYPE_PHONE, account, passwordToken, verify),
                 data -> listener.onSuccess(), listener::onError);
     }
