@@ -166,7 +166,7 @@ public class WXAccount<T extends NvwaUserModel> {
         IKLog.i(UserSDK.TAG, "[loginByWXCode] start");
 
         UserStatusDispatcher.getInstance().beforeLogin();
-        LoginNetManager.trilateralLogin("weixin", appID, "", wxCode, "", "", tClass)
+        LoginNetManager.trilateralLogin(LoginNetManager.PLATFORM_WECHAT, appID, "", wxCode, "", "", tClass)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ret -> {
                     loginUser(ret, listener);
@@ -186,7 +186,7 @@ public class WXAccount<T extends NvwaUserModel> {
         IKLog.i(UserSDK.TAG, "[bindByWXCode] start, appId = " + appId);
 
         ThirdPartBindParam bindParam = ThirdPartBindParam.newBuilder()
-                .platform("weixin")
+                .platform(LoginNetManager.PLATFORM_WECHAT)
                 .appId(appId)
                 .code(wxCode)
                 .build();
@@ -220,12 +220,12 @@ public class WXAccount<T extends NvwaUserModel> {
                 }
 
                 @Override
-                public void onError(int errorCode, String err_msg) {
-                    listener.onError(new NvwaError(errorCode, err_msg));
+                public void onError(int errorCode, String errMsg) {
+                    listener.onError(new NvwaError(errorCode, errMsg));
                     trackData.err_code = errorCode + "";
-                    trackData.err_msg = err_msg;
+                    trackData.err_msg = errMsg;
                     Trackers.getInstance().sendTrackData(trackData);
-                    IKLog.e(UserSDK.TAG, "[loginByWXCode] failed, errorCode = " + errorCode + ", errorMsg = " + err_msg);
+                    IKLog.e(UserSDK.TAG, "[loginByWXCode] failed, errorCode = " + errorCode + ", errorMsg = " + errMsg);
                 }
             });
             return;
@@ -288,7 +288,7 @@ public class WXAccount<T extends NvwaUserModel> {
         if (model != null && model.bindInfo != null) {
             for (BindInfo info : model.bindInfo) {
                 String plat = info != null ? info.plat : "";
-                if (TextUtils.equals(plat, "weixin")) {
+                if (TextUtils.equals(plat, LoginNetManager.PLATFORM_WECHAT)) {
                     return true;
                 }
             }
