@@ -27,7 +27,7 @@ public class UploadQQUserInfoTask extends UploadUserInfoBaseTask {
         @Override
         public void onComplete(Object response) {
             if (response == null) {
-                onLoginFailed(-1);
+                onUserInfoFailed(-1);
                 return;
             }
             JSONObject json = (JSONObject) response;
@@ -46,12 +46,12 @@ public class UploadQQUserInfoTask extends UploadUserInfoBaseTask {
 
         @Override
         public void onError(UiError uiError) {
-            onLoginFailed(-1);
+            onUserInfoFailed(-1);
         }
 
         @Override
         public void onCancel() {
-            onLoginFailed(-1);
+            onUserInfoFailed(-1);
         }
 
         @Override
