@@ -92,30 +92,30 @@ public class IKNetworkManager {
     }
 
     /** PUTs the file at filePath, reporting its progress. */
-    public void putAsyncHttp(UploadRequest req, ProgressListenerV2 l) {
+    public void putAsyncHttp(UploadRequest req, ProgressListenerV2 listener) {
         int token = mReqToken.incrementAndGet();
         Request request;
         try {
             MediaType type = req.contentType == null ? null : MediaType.parse(req.contentType);
-            request = newRequest(req).put(new FileBody(new File(req.filePath), type, l, token)).build();
+            request = newRequest(req).put(new FileBody(new File(req.filePath), type, listener, token)).build();
         } catch (RuntimeException e) {
-            l.onFailure(ERROR_NO_RESPONSE, String.valueOf(e));
+            listener.onFailure(ERROR_NO_RESPONSE, String.valueOf(e));
             return;
         }
-        l.onStart();
+        listener.onStart();
         client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                l.onFailure(ERROR_NO_RESPONSE, String.valueOf(e));
+                listener.onFailure(ERROR_NO_RESPONSE, String.valueOf(e));
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 try {
                     if (response.isSuccessful()) {
-                        l.onFinished(response);
+                        listener.onFinished(response);
                     } else {
-                        l.onFailure(response.code(), response.message());
+                        listener.onFailure(response.code(), response.message());
                     }
                 } finally {
                     response.close();
