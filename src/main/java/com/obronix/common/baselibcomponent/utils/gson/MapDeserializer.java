@@ -36,14 +36,14 @@ class MapDeserializer implements JsonDeserializer<HashMap<String, Object>> {
         // Every key is kept; a JSON null stays as a key with a null value. Key order is not
         // preserved.
         for (Map.Entry<String, JsonElement> entry : entrySet) {
-            JsonElement e = entry.getValue();
-            if (e.isJsonPrimitive()) {
-                hashMap.put(entry.getKey(), deserializeJsonPrimitive(e.getAsJsonPrimitive()));
-            } else if (e instanceof JsonObject) {
-                hashMap.put(entry.getKey(), deserializeJsonObj(e.getAsJsonObject()));
-            } else if (e.isJsonArray()) {
-                hashMap.put(entry.getKey(), deserializeJsonArray(e.getAsJsonArray()));
-            } else if (e.isJsonNull()) {
+            JsonElement value = entry.getValue();
+            if (value.isJsonPrimitive()) {
+                hashMap.put(entry.getKey(), deserializeJsonPrimitive(value.getAsJsonPrimitive()));
+            } else if (value instanceof JsonObject) {
+                hashMap.put(entry.getKey(), deserializeJsonObj(value.getAsJsonObject()));
+            } else if (value.isJsonArray()) {
+                hashMap.put(entry.getKey(), deserializeJsonArray(value.getAsJsonArray()));
+            } else if (value.isJsonNull()) {
                 hashMap.put(entry.getKey(), null);
             }
 
@@ -81,8 +81,7 @@ class MapDeserializer implements JsonDeserializer<HashMap<String, Object>> {
     private ArrayList<Object> deserializeJsonArray(JsonArray jsonArray) {
         ArrayList<Object> list = new ArrayList<>();
         for (int i = 0; i < jsonArray.size(); i++) {
-            JsonElement e = jsonArray.get(i);
-            list.add(deserializeJsonElement(e));
+            list.add(deserializeJsonElement(jsonArray.get(i)));
         }
         return list;
     }
