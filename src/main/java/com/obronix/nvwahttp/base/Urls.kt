@@ -41,9 +41,9 @@ fun makeUrlWithMap(url: String?, map: Map<String, Any?>?): String {
     return sb.toString()
 }
 
-/** The fields of obj (a bean, a map or a JSON object string) as a map, nested objects as maps, null fields left out. */
-fun objectToHasMap(obj: Any): HashMap<String, Any?> {
-    val json = if (obj is String) obj else NwGson.get().toJson(obj)
+/** The fields of params (a bean, a map or a JSON object string) as a map, nested objects as maps, null fields left out. */
+fun objectToHasMap(params: Any): HashMap<String, Any?> {
+    val json = if (params is String) params else NwGson.get().toJson(params)
     @Suppress("UNCHECKED_CAST")
     return NwGson.get().fromJson(json, HashMap::class.java) as HashMap<String, Any?>
 }
