@@ -66,8 +66,7 @@ class NvwaServiceinfoPlugin : FlutterPlugin, MethodCallHandler {
     }
 
     private fun getBaseUrl(call: MethodCall, result: Result) {
-        val baseurl = ServiceInfoManager.getInstance().baseUrl
-        result.success(baseurl)
+        result.success(ServiceInfoManager.getInstance().baseUrl)
     }
 
     private fun startRefresh(call: MethodCall, result: Result) {
