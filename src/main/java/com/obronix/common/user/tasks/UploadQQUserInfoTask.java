@@ -27,7 +27,7 @@ public class UploadQQUserInfoTask extends UploadUserInfoBaseTask {
         @Override
         public void onComplete(Object response) {
             if (response == null) {
-                onUserInfoFailed(-1);
+                onLoginFailed(-1);
                 return;
             }
             JSONObject json = (JSONObject) response;
@@ -46,12 +46,12 @@ public class UploadQQUserInfoTask extends UploadUserInfoBaseTask {
 
         @Override
         public void onError(UiError uiError) {
-            onUserInfoFailed(-1);
+            onLoginFailed(-1);
         }
 
         @Override
         public void onCancel() {
-            onUserInfoFailed(-1);
+            onLoginFailed(-1);
         }
 
         @Override

@@ -36,7 +36,7 @@ public abstract class UploadUserInfoBaseTask {
 
     protected abstract void runInBackground();
 
-    protected void onUserInfoFailed(int code) {
+    protected void onLoginFailed(int code) {
         mFailed = true;
         IKLog.e(UserSDK.TAG, "[UploadUserInfo] failed, code = " + code);
     }
