@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.util.Consumer;
 
 import com.wellara.luban.comm.adapter.config.ConnConfigRefreshExecutor;
+import com.wellara.luban.comm.conn.conn.Callback;
 import com.wellara.luban.comm.conn.core.InkeConnException;
 import com.wellara.luban.comm.conn.core.msgcenter.MsgObserver;
 import com.wellara.luban.comm.conn.core.uint.UInt64;
@@ -213,7 +214,7 @@ public class LuBanComm {
         mConnPushManager.shutdown();
         // No init check is made because the manager skips a missing client. The callback always
         // gets code 0 once logout and shutdown return.
-        cb.onResponse(0, "成功", null);
+        cb.onResponse(Callback.CODE_SUCCESS, "成功", null);
     }
 
     /**

@@ -187,7 +187,7 @@ public class SendEx {
     // Each retry resends this same Msg, whose callback now wraps the original. errorCode 0 passes
     // straight through.
     msg.callback = (errorCode, errorMessage, responseJson) -> {
-      if (errorCode == 0) {
+      if (errorCode == Callback.CODE_SUCCESS) {
         oldCallback.onResponse(errorCode, errorMessage, responseJson);
       }
       else {

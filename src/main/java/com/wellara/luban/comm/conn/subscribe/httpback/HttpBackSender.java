@@ -37,7 +37,7 @@ public class HttpBackSender {
             os.flush();
 
             int rspCode = conn.getResponseCode();
-            if (rspCode != 200) {
+            if (rspCode != HttpURLConnection.HTTP_OK) {
                 throw new IllegalStateException("rspCode: " + rspCode);
             }
 
