@@ -351,14 +351,14 @@ public class InKeConnClient {
     }
 
     @SuppressWarnings("unused")
-    public void syncHistoryMsg(String localMax, final Callback callback) {
+    public void syncHistoryMsg(String liveid, final Callback callback) {
         Connection conn = getLauncher().getConnection();
         // This checks only that the channel is active, not the login state, unlike send and
         // subscribe.
         if (conn == null || !conn.isChannelActive()) {
             callback.onFail(1004, new InkeConnException("连接不可用"), null);
         } else {
-            getLauncher().syncHistoryMsg(localMax, new Callback() {
+            getLauncher().syncHistoryMsg(liveid, new Callback() {
                 @Override
                 public void onFail(int code, Throwable t, JSONObject originData) {
                     ConnLog.e(TAG, "syncHistoryMsg send failed:" + originData, t);

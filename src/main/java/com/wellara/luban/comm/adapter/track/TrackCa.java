@@ -140,8 +140,8 @@ public class TrackCa implements ConnStateObserver, OnPushAckStatusChangedListene
             DecryptBody.DecryptFailEvent decryptFailEvent = (DecryptBody.DecryptFailEvent) event;
             trackMsgParseFail(decryptFailEvent.msg, decryptFailEvent.cause);
         } else if (event instanceof UnzipBody.UnzipFailedEvent) {
-            UnzipBody.UnzipFailedEvent trackEvent = (UnzipBody.UnzipFailedEvent) event;
-            trackMsgParseFail(trackEvent.msg, trackEvent.cause);
+            UnzipBody.UnzipFailedEvent unzipFailedEvent = (UnzipBody.UnzipFailedEvent) event;
+            trackMsgParseFail(unzipFailedEvent.msg, unzipFailedEvent.cause);
         } else if (event instanceof TimeoutEvent) {
             TimeoutEvent timeoutEvent = (TimeoutEvent) event;
             // 0: handshake, 1: login, 2: subscribe, 4: logout
@@ -441,10 +441,10 @@ public class TrackCa implements ConnStateObserver, OnPushAckStatusChangedListene
     }
 
     @Override
-    public void onRevAckResult(long uid, List<String> taskId) {
+    public void onRevAckResult(long uid, List<String> tasks) {
         TrackPushLinkAck track = new TrackPushLinkAck();
         track.uid = String.valueOf(uid);
-        track.taskid = TextUtils.join(",", taskId);
+        track.taskid = TextUtils.join(",", tasks);
         Trackers.getInstance().sendTrackData(track, "push_link_ack", "quality", false);
     }
 }

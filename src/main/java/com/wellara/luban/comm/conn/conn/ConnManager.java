@@ -163,9 +163,9 @@ public class ConnManager implements ConnStateObserver {
 
     public Future<Void> send(UInt16 cmd, JSONObject json, final Callback callback) {
         // 协议转换
-        String strBusBuf = wrapAsOutBoundMsg(json);
+        String rawText = wrapAsOutBoundMsg(json);
         InkeProtocol protocol = create(cmd);
-        protocol.text = strBusBuf;
+        protocol.text = rawText;
 
         return mConnection.send(protocol, callback);
     }
@@ -281,8 +281,8 @@ public class ConnManager implements ConnStateObserver {
         mConnection.send(protocol, callback);
     }
 
-    public void fireUserEvent(Object o) {
-        mConnection.fireUserEvent(o);
+    public void fireUserEvent(Object event) {
+        mConnection.fireUserEvent(event);
     }
 
     /**

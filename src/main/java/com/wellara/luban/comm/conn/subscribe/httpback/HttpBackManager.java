@@ -19,7 +19,7 @@ public class HttpBackManager {
      */
     private static final HttpBackStore STORE = new HttpBackStore(ConfigurationManager.getAppContext(),
             "httpBack", "single_backup_uri");
-    private static final Random NEXT = new Random();
+    private static final Random RANDOM = new Random();
 
     public static void update(String[] httpBackUris) {
         // A null or empty list leaves the previously stored URIs in place.
@@ -34,7 +34,7 @@ public class HttpBackManager {
         if (httpBackUris != null && httpBackUris.length >= 1) {
             // Picks a random URI on each call to spread requests across the backups; returns null
             // when none are stored.
-            String uri = httpBackUris[NEXT.nextInt(httpBackUris.length)];
+            String uri = httpBackUris[RANDOM.nextInt(httpBackUris.length)];
             ConnLog.d(TAG, "HttpBackManager get -> " + uri);
             return uri;
         }

@@ -49,8 +49,8 @@ public class ValidateIdentity implements ConnStateObserver {
 
             conn.send(Cmd.SERVER_CRYPTO_RESPONSE, content, new Callback() {
                 @Override
-                public void onFail(int error, Throwable throwable, JSONObject jsonObject) {
-                    ConnLog.e(TAG, "身份验证回执消息发送失败:" + error, throwable);
+                public void onFail(int code, Throwable throwable, JSONObject jsonObject) {
+                    ConnLog.e(TAG, "身份验证回执消息发送失败:" + code, throwable);
                 }
 
                 @Override
