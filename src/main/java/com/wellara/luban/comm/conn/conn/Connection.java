@@ -211,8 +211,7 @@ public class Connection {
                 .handler(new ChannelInitializer<SocketChannel>() {
                     @Override
                     protected void initChannel(SocketChannel ch) {
-                        ChannelPipeline p = ch.pipeline();
-                        preparePipeline(p);
+                        preparePipeline(ch.pipeline());
                     }
                 });
 

@@ -111,7 +111,7 @@ public class ParallelConnectStrategy implements ConnectStrategy {
                     // them.
                     synchronized (ParallelConnectStrategy.this) {
                         int failCount = counter.incrementAndGet();
-                        causes.add(ParallelConnectStrategy.this.getCause(future));
+                        causes.add(getCause(future));
                         // With three addresses, the third failure reports all three causes at
                         // once. Attempts ended by cancelConnect count here too.
                         if (failCount == total) {
