@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import xin.banana.base.Optional;
 
 public class UniqueOutboundHandler
         extends ChannelOutboundHandlerAdapter
