@@ -132,7 +132,9 @@ public class LongConnServer implements Closeable {
 
     /** Drops every link and refuses new ones (the port stays reserved) until {@link #resume()}. */
     public void suspend() {
-        closeQuietly(server);
+        synchronized (sessions) {
+            closeQuietly(server);
+        }
         for (Session session : sessions) {
             session.close();
         }
@@ -238,7 +240,14 @@ public class LongConnServer implements Closeable {
             try {
                 while (true) {
                     Session session = new Session(socket.accept());
-                    sessions.add(session);
+                    synchronized (sessions) {
+                        // A link the kernel took while suspend closed the port is refused like later ones.
+                        if (socket.isClosed()) {
+                            session.close();
+                            break;
+                        }
+                        sessions.add(session);
+                    }
                     daemon(session::run);
                 }
             } catch (IOException closed) {
