@@ -21,6 +21,7 @@ import com.wellara.luban.comm.conn.subscribe.httpback.HttpBackup;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,10 +61,11 @@ public class Subscriber implements ConnStateObserver {
     private volatile HttpBackup httpBackup;
     private volatile ConnStateObserver connSubscribeObr;
 
-    // The callers' callbacks of subscribe and unSubscribe, cleared after the first result, a send
-    // failure included, so each fires at most once. Resubscribes on reconnect pass Callback.empty.
-    private volatile Callback subscribeCallback;
-    private volatile Callback unSubscribeCallback;
+    // The callers' callbacks of subscribe and unSubscribe. The first result, a send failure
+    // included, takes the callback in one step, so each fires at most once even when a reply and a
+    // timeout come on different threads. Resubscribes on reconnect pass Callback.empty.
+    private final AtomicReference<Callback> subscribeCallback = new AtomicReference<>();
+    private final AtomicReference<Callback> unSubscribeCallback = new AtomicReference<>();
 
 
     public Subscriber(ConnManager connManager, String subscribeID) {
@@ -123,9 +125,7 @@ public class Subscriber implements ConnStateObserver {
                 timeOutChecker.cancel();
                 ConnLog.e(TAG, String.format(Locale.US, "subscribe send fail, subscribeID = %s, action = %s", subscribeID, action), exception);
                 if (callback != null) {
-                    if (callback == subscribeCallback) {
-                        subscribeCallback = null;
-                    }
+                    subscribeCallback.compareAndSet(callback, null);
                     callback.onFail(code, exception, msg);
                 }
             }
@@ -154,7 +154,7 @@ public class Subscriber implements ConnStateObserver {
         connection.registerConnStateObserver(httpBackup);
 
         //设置订阅TCP通道Observer
-        subscribeCallback = callback;
+        subscribeCallback.set(callback);
         connSubscribeObr = new ConnStateObserver() {
             private UInt16 lastAction;
             private long lastSendTime;
@@ -193,9 +193,8 @@ public class Subscriber implements ConnStateObserver {
                         // unsubscribe observer.
                         case TimeoutEvent.SUBSCRIBE_TIMEOUT:
                             //订阅超时
-                            // Cleared before the call, so a reply read meanwhile finds no caller.
-                            Callback timedOut = subscribeCallback;
-                            subscribeCallback = null;
+                            // Taken before the call, so a reply read meanwhile finds no caller.
+                            Callback timedOut = subscribeCallback.getAndSet(null);
                             if (timedOut != null) {
                                 timedOut.onFail(Callback.CODE_SEND_TIMEOUT, new InkeConnException("发送消息超时"), new JSONObject());
                             }
@@ -227,15 +226,15 @@ public class Subscriber implements ConnStateObserver {
                         respJson = null;
                     }
                     if (success) {
-                        if (subscribeCallback != null) {
-                            subscribeCallback.onSuccess(respJson);
-                            subscribeCallback = null;
+                        Callback caller = subscribeCallback.getAndSet(null);
+                        if (caller != null) {
+                            caller.onSuccess(respJson);
                         }
                         ConnLog.i(TAG, "subscribe success, prepared for business. Oh Ye!, subscribeID = " + subscribeID);
                     } else {
-                        if (subscribeCallback != null) {
-                            subscribeCallback.onFail(Callback.CODE_SUBSCRIBE_FAIL_SERVER, new InkeConnException("服务端错误:" + msg.rescode), respJson);
-                            subscribeCallback = null;
+                        Callback caller = subscribeCallback.getAndSet(null);
+                        if (caller != null) {
+                            caller.onFail(Callback.CODE_SUBSCRIBE_FAIL_SERVER, new InkeConnException("服务端错误:" + msg.rescode), respJson);
                         }
                         ConnLog.w(TAG, String.format(Locale.US, "subscribe fail, back msg = %s", msg));
                     }
@@ -276,9 +275,7 @@ public class Subscriber implements ConnStateObserver {
                 timeOutChecker.cancel();
                 ConnLog.e(TAG, String.format(Locale.US, "unSubscribe send fail, subscribeID = %s", subscribeID), exception);
                 if (callback != null) {
-                    if (callback == unSubscribeCallback) {
-                        unSubscribeCallback = null;
-                    }
+                    unSubscribeCallback.compareAndSet(callback, null);
                     callback.onFail(code, exception, data);
                 }
             }
@@ -311,7 +308,7 @@ public class Subscriber implements ConnStateObserver {
         }
 
         //添加退订TCP处理逻辑
-        unSubscribeCallback = callback;
+        unSubscribeCallback.set(callback);
         connection.registerConnStateObserver(new ConnStateObserver() {
             private long lastSendTime;
 
@@ -335,8 +332,7 @@ public class Subscriber implements ConnStateObserver {
                     switch (timeoutEvent.code) {
                         case TimeoutEvent.UNSUBSCRIBE_TIMEOUT:
                             //退订超时
-                            Callback timedOut = unSubscribeCallback;
-                            unSubscribeCallback = null;
+                            Callback timedOut = unSubscribeCallback.getAndSet(null);
                             if (timedOut != null) {
                                 // An unsubscribe timeout reports 3004 with null data, unlike the
                                 // subscribe timeout, which passes an empty JSONObject.
@@ -370,16 +366,16 @@ public class Subscriber implements ConnStateObserver {
 
                     if (success) {
                         ConnLog.i(TAG, "unSubscribe success, subscribeID = " + subscribeID);
-                        if (unSubscribeCallback != null) {
-                            unSubscribeCallback.onSuccess(respJson);
-                            unSubscribeCallback = null;
+                        Callback caller = unSubscribeCallback.getAndSet(null);
+                        if (caller != null) {
+                            caller.onSuccess(respJson);
                         }
                         // It unregisters itself only on success.
                         connection.unregisterConnStateObserver(this);
                     } else {
-                        if (unSubscribeCallback != null) {
-                            unSubscribeCallback.onFail(Callback.CODE_UNSUBSCRIBE_FAIL_SERVER, new InkeConnException("服务端错误:" + msg.rescode), respJson);
-                            unSubscribeCallback = null;
+                        Callback caller = unSubscribeCallback.getAndSet(null);
+                        if (caller != null) {
+                            caller.onFail(Callback.CODE_UNSUBSCRIBE_FAIL_SERVER, new InkeConnException("服务端错误:" + msg.rescode), respJson);
                         }
                         ConnLog.w(TAG, String.format(Locale.US, "unSubscribe fail, back msg = %s", msg));
                     }
